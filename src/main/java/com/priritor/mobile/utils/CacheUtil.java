@@ -1,0 +1,4 @@
+package com.priritor.mobile.utils;
+
+public class CacheUtil {
+}
