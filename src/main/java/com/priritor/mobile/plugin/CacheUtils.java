@@ -457,7 +457,6 @@ public final void sortByLastModified(List<File> files) {
         });
     }
 
-@Override
     public boolean onReceivedResponseHeaders(CordovaWebView view, Uri url, Map<String, String> headers) {
         String assetUrl = url.toString();
         if (!cacheEnabled) {
