@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -98,7 +99,7 @@ public class SubWebViewActivity extends CordovaActivity implements View.OnClickL
         }
         
         if(showTitleBar) {
-            String title = appView.getTitle();
+            String title = ((WebView) appView.getView()).getTitle();
             if(title != null && !title.equals("") && !hasExternalTitle) {
                 titleView.setText(title);
             }
@@ -387,7 +388,7 @@ public class SubWebViewActivity extends CordovaActivity implements View.OnClickL
         try {
             String ua;
             if (this.appView != null) {
-                ua = this.appView.getUA();
+                ua = ((WebView) this.appView.getView()).getSettings().getUserAgentString();
                 if (ua != null && !ua.isEmpty()) {
                     int chromeIndex = ua.indexOf("Chrome/");
                     if (chromeIndex > 0) {
