@@ -1,14 +1,17 @@
 package org.apache.cordova.splashscreen;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -19,8 +22,15 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.priritor.mobile.R;
+import com.priritor.mobile.bean.AdImage;
+import com.priritor.mobile.service.ConfigService;
+import com.priritor.mobile.utils.AdUtil;
+import com.priritor.mobile.utils.HolidayUtil;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaWebView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,6 +109,61 @@ public class SplashGuideScreenView extends RelativeLayout {
         } else if (holidayPath != null && !holidayPath.equals("")){
             initHoImageView(holidayPath);
         }
+    }
+
+    /**
+     * Shows the splash over the activity's content at start: the guide pages on the first start,
+     * else the stored holiday image, then the stored ad. When they finish it is removed and
+     * "splash_hide" is posted, which releases the calls queued meanwhile. The holiday and ad
+     * images for the next start are fetched here.
+     */
+    public static void showOver(final CordovaActivity activity, final CordovaWebView appView, String projectUrl) {
+        final SharedPreferences pref = activity.getSharedPreferences("f6-mobile", Context.MODE_PRIVATE);
+        final boolean canGuide = !pref.getBoolean("guide_shown", false);
+        final FrameLayout content = activity.findViewById(android.R.id.content);
+        final SplashGuideScreenView splash = new SplashGuideScreenView(activity, canGuide, HolidayUtil.getImagePath(activity));
+        content.addView(splash, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        splash.initSplashImageView(canGuide, activity.getWindowManager().getDefaultDisplay());
+        final Runnable hide = () -> {
+            content.removeView(splash);
+            appView.postMessage("splash_hide", null);
+        };
+        final Runnable showAd = () -> {
+            AdImage ad = AdUtil.getImage(activity);
+            if (ad != null) {
+                splash.setOnAdFinishListener(new onAdFinishListener() {
+                    @Override
+                    public void onFinish(boolean isSkip) {
+                        hide.run();
+                    }
+
+                    @Override
+                    public void onClick() {
+                        hide.run();
+                    }
+                });
+                splash.showAdView(ad.getAdImgPath(), ad.getDuration());
+            }
+            if (!splash.isAdShowing()) {
+                hide.run();
+            }
+        };
+        if (canGuide) {
+            splash.showGuideView();
+            splash.setOnGuideFinishListener(() -> {
+                pref.edit().putBoolean("guide_shown", true).apply();
+                hide.run();
+            });
+        } else if (!splash.canHideHoImg()) {
+            splash.setOnHolidayFinishListener(showAd::run);
+        } else {
+            showAd.run();
+        }
+        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        String userId = ConfigService.getItem(activity, AdUtil.KEY_USER_ID);
+        String passportId = ConfigService.getItem(activity, AdUtil.KEY_PASSPORT_ID);
+        AdUtil.saveInfo(activity, dm.widthPixels, dm.heightPixels, userId, passportId, projectUrl);
+        HolidayUtil.saveInfo(activity, dm.widthPixels, dm.heightPixels, userId, passportId, projectUrl);
     }
 
     public boolean isAdShowing(){
