@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.splashscreen.SplashGuideScreenView;
 
 /**
  * The web shell: loads the launch URL of config.xml, whose page reaches native services through
@@ -32,6 +33,7 @@ public class MainActivity extends CordovaActivity {
             moveTaskToBack(true);
         }
         loadUrl(launchUrl);
+        SplashGuideScreenView.showOver(this, appView, launchUrl);
         IntentFilter filter = new IntentFilter(ACTION_RELOAD_URL);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(reloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
