@@ -7,6 +7,8 @@ import android.widget.Toast;
 
 import androidx.annotation.StringRes;
 
+import com.priritor.mobile.MobileApplication;
+
 public class ToastUtil {
     /**
      * One shared Toast is reused, so a quick second call replaces the text instead of queueing
@@ -36,7 +38,7 @@ public class ToastUtil {
     }
 
     public static void shortToast(Context context, String msg) {
-        context = (null == context) ? context.getApplicationContext() : context;
+        context = (null == context) ? MobileApplication.getContext() : context;
         if (toast == null) {
             toast = Toast.makeText(context, wrapText(msg), Toast.LENGTH_SHORT);
         } else toast.setText(wrapText(msg));
@@ -46,7 +48,7 @@ public class ToastUtil {
     }
 
     public static void shortToast(Context context, @StringRes int id) {
-        context = (null == context) ? context.getApplicationContext() : context;
+        context = (null == context) ? MobileApplication.getContext() : context;
         if (toast == null) {
             toast = Toast.makeText(context, id, Toast.LENGTH_SHORT);
         } else {

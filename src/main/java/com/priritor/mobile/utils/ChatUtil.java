@@ -184,7 +184,7 @@ public class ChatUtil {
                 for(EMMessage message : list) {
                     boolean inForeground = MyLifecycleHandler.isApplicationInForeground();
                     if(message.getFrom().equals(currentUserId)) {
-                        return;
+                        continue;
                     }
                     if(!(inForeground && isNotificationPaused() && (!isNotificationPaused() || getCurrentChatId().equals("000") || getCurrentChatId().equals(message.getFrom())))) {
                         String content = "您有一个新消息";

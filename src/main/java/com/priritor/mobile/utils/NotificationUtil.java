@@ -98,16 +98,16 @@ public class NotificationUtil {
     }
 
     /**
-     * Requires non-empty "t" and "f". The raw JSON string is passed on unchanged as im_content.
+     * Requires non-empty "t" (recipient) and "f" (sender), as NotificationBroadcastReceiver writes them. The raw JSON string is passed on unchanged as im_content.
      */
     public static void onIMMessageClicked(Context context, String extra) {
         JSONObject data;
         try {
             data = new JSONObject(extra);
-            String msgType = data.optString("t");
+            String msgTo = data.optString("t");
             String msgFrom = data.optString("f");
-            data.optString("m");
-            if(msgType == null || msgType.equals("")) return;
+            data.optString("e");
+            if(msgTo == null || msgTo.equals("")) return;
             if(msgFrom == null || msgFrom.equals("")) return;
         } catch (JSONException e) {
             return;

@@ -755,7 +755,7 @@ public class ShareUtils {
         if (file != null && file.exists()) {
             // The authority must match the app's FileProvider declaration, or getUriForFile
             // throws.
-            Uri uri = FileProvider.getUriForFile(context, "com.example.mobile".concat(".provider"), file);
+            Uri uri = FileProvider.getUriForFile(context, "com.priritor.mobile".concat(".provider"), file);
             // Read access is granted only to the WeChat package.
             context.grantUriPermission("com.tencent.mm", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             return uri.toString();
