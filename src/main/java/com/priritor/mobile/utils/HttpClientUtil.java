@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.priritor.mobile.bean.JsonResult;
 
+import java.io.File;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -48,6 +49,30 @@ public class HttpClientUtil {
             }
         }
         x.http().post(requestParams,callback);
+    }
+
+    /**
+     * Sends a picture for recognition (CameraActivity) as a multipart POST with the session
+     * cookie: file, scanType, idOwnOrg, from and exArgs. Returns 1 without sending when the file
+     * is larger than 1 MB, otherwise 0.
+     */
+    public static int doPost(String url, String jsessionId, String imagePath, String scanType, String idOwnOrg,
+                             String from, String exArgs, Callback.CommonCallback<String> callback){
+        File file = new File(imagePath);
+        if (file.length() > 1024 * 1024) {
+            return 1;
+        }
+        RequestParams requestParams = new RequestParams(url);
+        requestParams.setUseCookie(false);
+        requestParams.addHeader("Cookie", "JSESSIONID="+jsessionId);
+        requestParams.setMultipart(true);
+        requestParams.addBodyParameter("file", file);
+        requestParams.addBodyParameter("scanType", scanType);
+        requestParams.addBodyParameter("idOwnOrg", idOwnOrg);
+        requestParams.addBodyParameter("from", from);
+        requestParams.addBodyParameter("exArgs", exArgs);
+        x.http().post(requestParams, callback);
+        return 0;
     }
 
     /**

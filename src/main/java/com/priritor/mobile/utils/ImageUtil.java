@@ -6,6 +6,7 @@ import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Point;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
@@ -486,6 +487,54 @@ public class ImageUtil {
 		if (mime.contains("png")) return CompressFormat.PNG;
 
 		return CompressFormat.JPEG;
+	}
+
+	/**
+	 * The picture at srcPath for CameraActivity's recognition upload: its long side brought down
+	 * to about 1280 px, then JPEG-compressed to at most 1 MB.
+	 */
+	public static Bitmap getImage(String srcPath) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(srcPath, options);
+		options.inJustDecodeBounds = false;
+		int be = Math.max(options.outWidth, options.outHeight) / 1280;
+		options.inSampleSize = be <= 0 ? 1 : be;
+		Bitmap bitmap = BitmapFactory.decodeFile(srcPath, options);
+		if (bitmap == null) return null;
+		return compressImage(bitmap);
+	}
+
+	/**
+	 * JPEG-compresses the bitmap to at most 1 MB; the passed bitmap is recycled.
+	 */
+	public static Bitmap compressImage(Bitmap image) {
+		return compressImage(image, 90, 1024);
+	}
+
+	/**
+	 * Cuts a camera picture to the screen's shape: a landscape sensor picture is first turned
+	 * upright (the preview shows it turned by 90 degrees), then the centred part with the screen's
+	 * aspect ratio is kept. The passed bitmap is recycled when a new one is made.
+	 */
+	public static Bitmap CropPhoto(Bitmap bitmap, Point screen) {
+		if (bitmap.getWidth() > bitmap.getHeight()) {
+			Bitmap rotated = rotateImage(bitmap, ExifInterface.ORIENTATION_ROTATE_90);
+			recycleBitmap(bitmap);
+			bitmap = rotated;
+		}
+		int w = bitmap.getWidth();
+		int h = bitmap.getHeight();
+		int cropW = w;
+		int cropH = (int) ((long) w * screen.y / screen.x);
+		if (cropH > h) {
+			cropH = h;
+			cropW = (int) ((long) h * screen.x / screen.y);
+		}
+		if (cropW == w && cropH == h) return bitmap;
+		Bitmap cropped = Bitmap.createBitmap(bitmap, (w - cropW) / 2, (h - cropH) / 2, cropW, cropH);
+		recycleBitmap(bitmap);
+		return cropped;
 	}
 
 	public static Bitmap getImage(String srcPath, ImageConfig ic, String watermark, String pos) {
