@@ -34,6 +34,7 @@ import com.luck.picture.lib.style.SelectMainStyle;
 import com.luck.picture.lib.style.TitleBarStyle;
 import com.luck.picture.lib.utils.DateUtils;
 import com.luck.picture.lib.utils.DensityUtil;
+import com.telnero.utils.GlideEngine;
 import com.yalantis.ucrop.UCrop;
 
 import io.microshow.rxffmpeg.RxFFmpegCommandList;
@@ -179,7 +180,6 @@ public class OSSPhotoPickerV2Activity extends AppCompatActivity {
                 })
                 .isWithSelectVideoImage(false)
                 .setEditMediaInterceptListener(createEditInterceptListener())
-                .isForceCrop(imageConfig.needAspect())
                 .isDirectReturnSingle(imageConfig.needAspect())
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override

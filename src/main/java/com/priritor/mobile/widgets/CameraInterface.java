@@ -179,7 +179,12 @@ public class CameraInterface {
                 // get the saved path in "imagePath".
                 b = ImageUtil.CropPhoto(b, DisplayUtil.getScreenMetrics(x.app().getApplicationContext()));
                 b = ImageUtil.compressImage(b);
-                String path = FileUtil.saveBitmap(b);
+                String path = "";
+                try {
+                    path = FileUtil.saveBitmap(b);
+                } catch (IOException e) {
+                    LogUtils.e(TAG, "saveBitmap: ", e);
+                }
                 Intent intent = new Intent("fileSaved");
                 intent.putExtra("imagePath", path);
                 x.app().getApplicationContext().sendBroadcast(intent);
