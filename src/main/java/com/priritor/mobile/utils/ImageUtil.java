@@ -211,7 +211,7 @@ public class ImageUtil {
 		} else if (pos.equals("left_top")) {
 			canvas.drawBitmap(scaledWatermarkBitmap, 0, 0, null);
 		} else if (pos.equals("right_top")) {
-			canvas.drawBitmap(scaledWatermarkBitmap, src.getWidth() - scaledWatermarkBitmap.getHeight(), 0, null);
+			canvas.drawBitmap(scaledWatermarkBitmap, src.getWidth() - scaledWatermarkBitmap.getWidth(), 0, null);
 		} else if (pos.equals("center")) {
 			canvas.drawBitmap(scaledWatermarkBitmap,
 					(src.getWidth() - scaledWatermarkBitmap.getWidth()) / 2,
