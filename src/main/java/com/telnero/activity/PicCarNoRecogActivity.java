@@ -18,11 +18,11 @@ import com.kernal.plateid.PlateRecognitionParameter;
 import com.kernal.plateid.RecogService;
 import com.kernal.smartvision.R;
 import com.telnero.ocr.Devcode;
-import com.telnero.utils.ImageUtil;
+import com.kernal.smartvision.utils.ImageUtil;
 import com.telnero.utils.OcrRecogResult;
-import com.telnero.utils.ThreadManager;
+import com.kernal.smartvision.utils.ThreadManager;
 import com.telnero.utils.Utils;
-import com.telnero.utils.ViewUtil;
+import com.kernal.smartvision.utils.ViewUtil;
 
 import java.util.Locale;
 

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import com.kernal.smartvision.scan.HuaweiScanUtil;
 import com.telnero.utils.Utils;
-import com.telnero.utils.ViewUtil;
+import com.kernal.smartvision.utils.ViewUtil;
 
 /**
  * Same picking flow as the plate screen, but the code is decoded by HuaweiScanUtil. A failure

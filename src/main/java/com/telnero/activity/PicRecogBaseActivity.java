@@ -19,7 +19,7 @@ import com.luck.picture.lib.style.SelectMainStyle;
 import com.luck.picture.lib.style.TitleBarStyle;
 import com.luck.picture.lib.utils.DensityUtil;
 import com.telnero.utils.GlideEngine;
-import com.telnero.utils.ImageUtil;
+import com.kernal.smartvision.utils.ImageUtil;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 

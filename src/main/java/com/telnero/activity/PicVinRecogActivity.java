@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
 import com.telnero.utils.Utils;
-import com.telnero.utils.ViewUtil;
+import com.kernal.smartvision.utils.ViewUtil;
 import com.telnero.vin.VINAPI;
 
 import java.io.File;

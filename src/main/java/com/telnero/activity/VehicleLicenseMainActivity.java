@@ -12,7 +12,7 @@ import com.telnero.ocr.Devcode;
 import com.telnero.ocr.RecogOperaIdCard;
 import com.telnero.utils.OcrRecogResult;
 import com.telnero.utils.Utils;
-import com.telnero.utils.ViewUtil;
+import com.kernal.smartvision.utils.ViewUtil;
 
 import kernal.idcard.android.RecogParameterMessage;
 import kernal.idcard.android.RecogService;

@@ -43,7 +43,7 @@ import android.widget.Toast;
 
 import com.kernal.smartvision.R;
 import com.kernal.smartvision.utils.CameraParametersUtils;
-import com.kernal.smartvision.utils.CameraSetting;
+import com.telnero.utils.CameraSetting;
 import com.kernal.smartvision.utils.Constants;
 import com.kernal.smartvision.utils.ImageUtil;
 import com.kernal.smartvision.utils.RecogOpera;
@@ -51,7 +51,7 @@ import com.kernal.smartvision.utils.RecogOperaCarNo;
 import com.kernal.smartvision.utils.RecogOperaIdCard;
 import com.kernal.smartvision.utils.RecogQrCode;
 import com.kernal.smartvision.utils.ThreadManager;
-import com.kernal.smartvision.utils.Utils;
+import com.telnero.utils.Utils;
 import com.kernal.smartvision.utils.VINRecogParameter;
 import com.kernal.smartvision.utils.VINRecogResult;
 import com.kernal.smartvision.view.CameraFlashView;

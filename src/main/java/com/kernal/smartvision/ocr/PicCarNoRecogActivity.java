@@ -1,5 +1,6 @@
 package com.kernal.smartvision.ocr;
 
+import com.telnero.ocr.Devcode;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
@@ -19,7 +20,7 @@ import com.kernal.plateid.RecogService;
 import com.kernal.smartvision.R;
 import com.kernal.smartvision.utils.ImageUtil;
 import com.kernal.smartvision.utils.ThreadManager;
-import com.kernal.smartvision.utils.Utils;
+import com.telnero.utils.Utils;
 import com.kernal.smartvision.utils.VINRecogResult;
 import com.kernal.smartvision.utils.ViewUtil;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -182,7 +183,7 @@ public class PicCarNoRecogActivity extends Activity {
         // 停止解码线程
         ThreadManager.getInstance().remove(recogTask);
         // 删除缓存的图片
-        com.kernal.smartvision.utils.Utils.deleteFile(imagePath);
+        com.telnero.utils.Utils.deleteFile(imagePath);
 
         // Unbinds only after a successful init. recogConn becomes null once the service
         // disconnects, so that case skips unbindService.

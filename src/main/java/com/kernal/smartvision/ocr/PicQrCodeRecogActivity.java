@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.kernal.smartvision.scan.HuaweiScanUtil;
-import com.kernal.smartvision.utils.Utils;
+import com.telnero.utils.Utils;
 import com.kernal.smartvision.utils.ViewUtil;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
@@ -42,7 +42,7 @@ public class PicQrCodeRecogActivity extends Activity {
         super.onDestroy();
 
         // 删除缓存的图片
-        com.kernal.smartvision.utils.Utils.deleteFile(imagePath);
+        com.telnero.utils.Utils.deleteFile(imagePath);
 
         ViewUtil.DeletDialog(progressDialog);
     }

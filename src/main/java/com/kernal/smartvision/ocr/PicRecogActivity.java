@@ -1,5 +1,6 @@
 package com.kernal.smartvision.ocr;
 
+import com.telnero.ocr.Devcode;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
@@ -11,7 +12,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.kernal.smartvision.utils.Utils;
+import com.telnero.utils.Utils;
 import com.kernal.smartvision.utils.ViewUtil;
 import com.kernal.smartvisionocr.RecogService;
 import com.kernal.smartvisionocr.utils.Utills;

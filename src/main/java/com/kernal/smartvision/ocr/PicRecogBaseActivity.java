@@ -1,5 +1,6 @@
 package com.kernal.smartvision.ocr;
 
+import com.telnero.utils.GlideEngine;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

@@ -1,5 +1,6 @@
 package com.kernal.smartvision.ocr;
 
+import com.telnero.ocr.Devcode;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
@@ -9,7 +10,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.kernal.smartvision.utils.RecogOperaIdCard;
-import com.kernal.smartvision.utils.Utils;
+import com.telnero.utils.Utils;
 import com.kernal.smartvision.utils.VINRecogResult;
 import com.kernal.smartvision.utils.ViewUtil;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -51,7 +52,7 @@ public class VehicleLicenseMainActivity extends  Activity {
 		if(recogBinder!=null)
 		{
 			int m_ntypeLoadImg=0;
-			String subid=null;
+			int[] subid=null;
         	RecogParameterMessage rpm=new RecogParameterMessage();
         	rpm.nTypeLoadImageToMemory=m_ntypeLoadImg;
             rpm.nMainID=mainId;

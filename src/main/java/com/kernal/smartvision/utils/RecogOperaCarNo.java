@@ -1,5 +1,6 @@
 package com.kernal.smartvision.utils;
 
+import com.telnero.utils.Utils;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +19,7 @@ import com.kernal.plateid.PlateCfgParameter;
 import com.kernal.plateid.PlateRecognitionParameter;
 import com.kernal.plateid.RecogService;
 import com.kernal.plateid.TH_PlateIDCfg;
-import com.kernal.smartvision.ocr.Devcode;
+import com.telnero.ocr.Devcode;
 import com.telnero.ocr.RecogCarNoConfig;
 
 import java.io.ByteArrayOutputStream;

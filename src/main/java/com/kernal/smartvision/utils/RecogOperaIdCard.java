@@ -1,5 +1,6 @@
 package com.kernal.smartvision.utils;
 
+import com.telnero.utils.Utils;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +11,7 @@ import android.os.Environment;
 import android.os.IBinder;
 
 import com.kernal.smartvision.R;
-import com.kernal.smartvision.ocr.Devcode;
+import com.telnero.ocr.Devcode;
 
 import java.util.HashMap;
 

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.kernal.smartvision.ocr.CameraActivity;
 import com.kernal.smartvision.scan.HuaweiScanUtil;
+import com.telnero.utils.OcrRecogResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +25,7 @@ import org.xutils.common.Callback;
  */
 public class RecogQrCode {
     public static String logTag = RecogQrCode.class.getSimpleName();
-    public CameraActivity activity;
+    public Activity activity;
     public String sessionId;
     public String serverUrl;
     public boolean multiScanModel;
@@ -37,7 +38,7 @@ public class RecogQrCode {
      * Missing keys fall back to "" or false, so a bare info object yields a plain single-scan
      * reader with empty session and server URL.
      */
-    public RecogQrCode(CameraActivity activity, JSONObject info) {
+    public RecogQrCode(Activity activity, JSONObject info) {
         this.activity = activity;
         this.sessionId = info.optString("sessionId", "");
         this.multiScanModel = info.optBoolean("isMultiScanModel", false);
@@ -144,18 +145,18 @@ public class RecogQrCode {
      * @param height
      * @return
      */
-    public VINRecogResult startOcr(byte[] data, int width, int height) {
+    public OcrRecogResult startOcr(byte[] data, int width, int height) {
         // Returns null while recognition is paused or when nothing was decoded, so callers must
         // null-check before reading the result.
-        VINRecogResult result = null;
-        if (CameraActivity.isPauseRecog) {
+        OcrRecogResult result = null;
+        if (isPauseRecog()) {
             return result;
         }
         String recogResult = HuaweiScanUtil.scanFromBytes(activity, data, width, height);
         if (recogResult == null || "".equals(recogResult)) {
             return result;
         }
-        result = new VINRecogResult();
+        result = new OcrRecogResult();
         result.result = recogResult;
         return result;
     }
@@ -180,11 +181,11 @@ public class RecogQrCode {
         });
         (new Handler()).postDelayed(new Runnable() {
             public void run() {
-                CameraActivity.isPauseRecog = false;
+                setPauseRecog(false);
                 Message msg = new Message();
                 msg.what = Constants.OPEN_CAMERA;
-                RecogQrCode.this.activity.cameraHandler.sendMessage(msg);
-                RecogQrCode.this.activity.cameraHandler.obtainMessage(Constants.OPEN_CAMERA);
+                cameraHandler().sendMessage(msg);
+                cameraHandler().obtainMessage(Constants.OPEN_CAMERA);
             }
         }, 2000L);
     }
@@ -198,7 +199,7 @@ public class RecogQrCode {
      * closes.
      */
     public void stopScanAndFinish(final Dialog d, int sacnType, boolean destoryActivity) {
-        CameraActivity.isPauseRecog = true;
+        setPauseRecog(true);
         this.activity.runOnUiThread(new Runnable() {
             public void run() {
                 ViewUtil.DeletDialog(d);
@@ -238,6 +239,27 @@ public class RecogQrCode {
                 }
         }
 
+    }
+
+    /**
+     * The pause flag and camera handler of the scan screen this reader serves: the kernal
+     * CameraActivity or the com.telnero one.
+     */
+    public final boolean isPauseRecog() {
+        return activity instanceof CameraActivity ? CameraActivity.isPauseRecog : com.telnero.activity.CameraActivity.isPauseRecog;
+    }
+
+    public final void setPauseRecog(boolean pause) {
+        if (activity instanceof CameraActivity) {
+            CameraActivity.isPauseRecog = pause;
+        } else {
+            com.telnero.activity.CameraActivity.isPauseRecog = pause;
+        }
+    }
+
+    public final Handler cameraHandler() {
+        return activity instanceof CameraActivity ? ((CameraActivity) activity).cameraHandler
+                : ((com.telnero.activity.CameraActivity) activity).cameraHandler;
     }
 
     public void setStuffScanner(boolean stuffScanner) {

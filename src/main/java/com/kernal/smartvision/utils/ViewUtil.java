@@ -1,5 +1,6 @@
 package com.kernal.smartvision.utils;
 
+import com.telnero.utils.Utils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.kernal.smartvision.R;
-import com.kernal.smartvision.ocr.CameraActivity;
 
 /**
  * 描述:视图操作的工具类
@@ -46,7 +46,7 @@ public class ViewUtil {
      * Returns null when the activity is finishing or, from API 17 where isDestroyed exists,
      * destroyed, since a dialog cannot be shown on a dead window. Callers must null-check.
      */
-    public static ProgressDialog CreateProgressDialog4Camera(CameraActivity activity) {
+    public static ProgressDialog CreateProgressDialog4Camera(Activity activity) {
         if(activity.isFinishing()){
             return null;
         }

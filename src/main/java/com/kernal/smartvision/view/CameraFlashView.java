@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.kernal.smartvision.R;
 import com.kernal.smartvision.ocr.CameraActivity;
-import com.kernal.smartvision.utils.Utils;
+import com.telnero.utils.Utils;
 import com.kernal.smartvisionocr.model.ConfigParamsModel;
 import com.kernal.smartvisionocr.utils.KernalLSCXMLInformation;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;

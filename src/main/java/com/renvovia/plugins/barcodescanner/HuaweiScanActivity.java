@@ -132,7 +132,7 @@ public class HuaweiScanActivity extends Activity {
             // setup waits for onRequestPermissionsResult with request code 0. The return also
             // skips storing savedInstanceState, so on that path initViews later receives the
             // field's default null.
-            if (new com.kernal.smartvision.ocr.CheckPermission(this).permissionSet(cameraPermissions)) {
+            if (new CheckPermission(this).permissionSet(cameraPermissions)) {
                 // 动态申请摄像头权限，在android 6.0以上，需要动态申请权限
                 requestPermissions(cameraPermissions, 0);
                 return;
