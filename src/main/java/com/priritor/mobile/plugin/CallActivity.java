@@ -1586,11 +1586,11 @@ public class CallActivity extends CordovaPlugin {
         super.pluginInitialize();
 
         // The map is static and shared. scanActivity and vinScanActivity start the same class.
-        activityClassMap.put("scanActivity", "com.kernal.smartvision.ocr.PermissionActivity");
+        activityClassMap.put("scanActivity", "com.telnero.activity.PermissionActivity");
         activityClassMap.put("photoPickerActivity", "com.priritor.mobile.activity.PhotoPickerActivity");
         activityClassMap.put("ossPhotoPickerActivity", "com.priritor.mobile.activity.OSSPhotoPickerActivity");
         activityClassMap.put("ossPhotoPickerV2Activity", "com.priritor.mobile.activity.OSSPhotoPickerV2Activity");
-        activityClassMap.put("vinScanActivity", "com.kernal.smartvision.ocr.PermissionActivity");
+        activityClassMap.put("vinScanActivity", "com.telnero.activity.PermissionActivity");
         activityClassMap.put("posPrintActivity", "com.priritor.mobile.activity.PosPrintActivity");
         activityClassMap.put("subWebViewActivity", "com.priritor.mobile.SubWebViewActivity");
         activityClassMap.put("scanBarCodeActivity", "com.renvovia.plugins.barcodescanner.HuaweiScanActivity");
