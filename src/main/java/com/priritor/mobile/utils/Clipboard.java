@@ -21,7 +21,7 @@ public class Clipboard {
 
         ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipDescription description = cmb.getPrimaryClipDescription();
-        if(!description.hasMimeType(ClipDescription.MIMETYPE_TEXT_HTML) &&
+        if(description == null || !description.hasMimeType(ClipDescription.MIMETYPE_TEXT_HTML) &&
                 !description.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
             return null;
         }
