@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowGalleryBitmap.class, ShadowYuvJpeg.class})
 public class ScanTest {
     private Application app;
 
@@ -54,16 +56,14 @@ public class ScanTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        engine(com.kernal.plateid.RecogService.class, new com.kernal.plateid.RecogService().onBind(null));
+        engine(kernal.idcard.android.RecogService.class, new kernal.idcard.android.RecogService().onBind(null));
         CameraActivity.isPauseRecog = false;
     }
 
-    /** The engine's bound service, registered as the device would run it. */
+    /** An engine's bound service, as the device runs it. */
     private void engine(Class<? extends android.app.Service> service, android.os.IBinder binder) {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service), binder);
-    }
-
-    private void plateEngine() {
-        engine(com.kernal.plateid.RecogService.class, new com.kernal.plateid.RecogService().onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service), new ComponentName(app, service), binder);
     }
 
     /** The page's call through PermissionActivity to the camera screen. */
@@ -137,7 +137,16 @@ public class ScanTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return Uri.fromFile(file);
+        Uri uri = Uri.fromFile(file);
+        // The gallery's side: the picture's bytes behind its Uri.
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new java.io.FileInputStream(file);
+            } catch (java.io.FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return uri;
     }
 
     /** An NV21 camera frame of the preview size showing a QR code on white. */
@@ -173,7 +182,6 @@ public class ScanTest {
 
     @Test
     public void selectButtonReturnsItsTypeAndIndex() throws Exception {
-        plateEngine();
         Scan scan = new Scan("newScanActivity",
                 "{\"scanType\":19,\"showScanButtons\":[{\"scanType\":19,\"buttonContents\":[\"无牌车\",\"临时牌\"]}]}");
         scan.camera.findViewById(com.kernal.smartvision.R.id.bt_select_carNo2).performClick();
@@ -184,7 +192,6 @@ public class ScanTest {
 
     @Test
     public void plateScanStopsAtTheEngineLicenceRefusal() throws Exception {
-        plateEngine();
         Scan scan = new Scan("scanActivity", "{\"scanType\":19}");
         assertEquals("错误码：" + com.kernal.plateid.RecogService.AUTH_REFUSED, ShadowToast.getTextOfLatestToast());
         scan.frame(new byte[0]);
@@ -195,7 +202,6 @@ public class ScanTest {
 
     @Test
     public void licenceScanReportsTheAuthorityRefusal() throws Exception {
-        engine(kernal.idcard.android.RecogService.class, new kernal.idcard.android.RecogService().onBind(null));
         Scan scan = new Scan("newScanActivity", "{\"scanType\":6}");
         scan.frame(new byte[0]);
         JSONObject error = error(scan.results());
@@ -239,18 +245,28 @@ public class ScanTest {
         assertEquals("SF1234567890", result.getString("text"));
     }
 
-    @Test
-    public void platePictureStopsAtTheEngineLicenceRefusal() throws Exception {
-        plateEngine();
-        Scan scan = new Scan("newScanActivity", "{\"scanType\":19,\"newAlbum\":false}");
+    /** A gallery picture through the Pic screen; a refusal comes back as a toast and the camera stays. */
+    private String pictureRefused(int scanType, Class<? extends Activity> picScreen) throws Exception {
+        Scan scan = new Scan("newScanActivity", "{\"scanType\":" + scanType + ",\"newAlbum\":false}");
         scan.camera.photoPickText.performClick();
-        PicCarNoRecogActivity pic = next(scan.camera, PicCarNoRecogActivity.class);
-        pick(pic, picture("not a plate", BarcodeFormat.QR_CODE, 200, 200));
+        assertFalse(scan.camera.photoPickText.isEnabled());
+        Activity pic = next(scan.camera, picScreen);
+        pick(pic, picture("LSVAU2180N2183294", BarcodeFormat.QR_CODE, 200, 200));
         waitFinishing(pic);
+        assertEquals(33, shadowOf(pic).getResultCode());
         relay(pic, scan.camera);
-        JSONObject error = error(scan.results());
-        assertEquals(33, error.getInt("code"));
-        assertTrue(error.getString("msg"), error.getString("msg").contains(String.valueOf(com.kernal.plateid.RecogService.AUTH_REFUSED)));
+        assertFalse(scan.camera.isFinishing());
+        assertTrue(scan.camera.photoPickText.isEnabled());
+        assertTrue(scan.call.results().isEmpty());
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void galleryPicturesStopAtTheEnginesRefusal() throws Exception {
+        assertTrue(pictureRefused(19, PicCarNoRecogActivity.class).contains(String.valueOf(com.kernal.plateid.RecogService.AUTH_REFUSED)));
+        assertEquals("授权失败，错误码：" + kernal.idcard.android.RecogService.AUTH_REFUSED,
+                pictureRefused(6, com.telnero.activity.VehicleLicenseMainActivity.class));
+        assertEquals("识别失败，请重新识别", pictureRefused(20, com.telnero.activity.PicVinRecogActivity.class));
     }
 
     @Test
