@@ -329,7 +329,7 @@ public class ImageLoader
                             Thread.currentThread().interrupt();
                         }
                         
-                        AsyncTask task = pollTask();
+                        LoadTask task = pollTask();
                         if (task != null)
                         {
                             //TODO 此处未开启同步，可能出现task比requestSize先执行的情况
