@@ -58,7 +58,6 @@ public class ScanTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         engine(com.kernal.plateid.RecogService.class, new com.kernal.plateid.RecogService().onBind(null));
         engine(kernal.idcard.android.RecogService.class, new kernal.idcard.android.RecogService().onBind(null));
-        CameraActivity.isPauseRecog = false;
     }
 
     /** An engine's bound service, as the device runs it. */
