@@ -65,7 +65,6 @@ public class MobileApplication extends Application {
 
     public static void setUserAgree() {
         prefs().edit().putBoolean("agree", true).apply();
-        initSensorsDataAPI(false);
     }
 
     public static boolean needSecondConfirm() {
