@@ -1,24 +1,36 @@
 package com.priritor.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.priritor.mobile.activity.VideoWebViewActivity;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -27,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -106,5 +119,141 @@ public class WebPagesTest {
         assertEquals("跳过 1s", skip.getText().toString());
         skip.performClick();
         assertEquals(1, content.getChildCount());
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static String clipboard() {
+        ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        return cm.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    private static AppHost.Result last(AppHost.Call call) {
+        List<AppHost.Result> got = call.results();
+        assertEquals(1, got.size());
+        return got.get(0);
+    }
+
+    @Test
+    public void subPageShowsTitleAndShareMenuAndReturnsParamsOnClose() throws Exception {
+        MainActivity main = AppHost.startMain();
+        String url = server + "/sub.html";
+        AppHost.Call open = AppHost.exec(main, "call", "subWebViewActivity",
+                "{\"url\":\"" + url + "\",\"showTitleBar\":true,\"showMenu\":true}");
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SubWebViewActivity.class.getName(), started.intent.getComponent().getClassName());
+        SubWebViewActivity sub = Robolectric.buildActivity(SubWebViewActivity.class, started.intent).setup().get();
+        WebView page = (WebView) AppHost.webView(sub).getView();
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+
+        // The page finishes loading: the loading cover goes and the page's title shows.
+        FrameLayout content = sub.findViewById(android.R.id.content);
+        assertEquals(3, content.getChildCount());
+        shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, content.getChildCount());
+        assertEquals(page.getTitle(), text(sub.findViewById(R.id.title)));
+
+        sub.findViewById(R.id.iv_webview_option_panel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_copyurl).performClick();
+        assertEquals(url, clipboard());
+        assertEquals("复制链接成功", ShadowToast.getTextOfLatestToast());
+
+        AppHost.exec(sub, "service", "hideMenuOption", "").results();
+        assertEquals(View.GONE, sub.findViewById(R.id.ll_webview_option).getVisibility());
+        assertEquals(View.VISIBLE, sub.findViewById(R.id.ib_close).getVisibility());
+        AppHost.exec(sub, "service", "showMenuOption", "").results();
+        assertEquals(View.VISIBLE, sub.findViewById(R.id.ll_webview_option).getVisibility());
+
+        AppHost.exec(sub, "service", "closeSubWebView", "{\"params\":\"saved\"}").results();
+        assertTrue(sub.isFinishing());
+        shadowOf(main).receiveResult(started.intent, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
+        assertEquals("{\"status\":\"closed\",\"params\":\"saved\"}", last(open).payload);
+    }
+
+    @Test
+    public void externalPageHasItsBridgeShareMenuAndBack() throws Exception {
+        MainActivity main = AppHost.startMain();
+        String url = server + "/external.html";
+        AppHost.Call open = AppHost.exec(main, "call", "subWebViewActivity",
+                "{\"url\":\"" + url + "\",\"external\":true,\"showMenu\":true,\"externalTitle\":\"门店\"}");
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(NativeWebViewActivity.class.getName(), started.intent.getComponent().getClassName());
+        NativeWebViewActivity ext = Robolectric.buildActivity(NativeWebViewActivity.class, started.intent).setup().get();
+        WebView page = ext.findViewById(R.id.webView);
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        assertTrue(page.getSettings().getUserAgentString().endsWith(" f6mobile-app-android-external"));
+        assertEquals("门店", text(ext.findViewById(R.id.title)));
+
+        ext.findViewById(R.id.iv_webview_option_panel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_copyurl).performClick();
+        assertEquals(url, clipboard());
+
+        // Back goes through the page's history first, then closes the page.
+        shadowOf(page).setCanGoBack(true);
+        ext.findViewById(R.id.ib_back).performClick();
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertFalse(ext.isFinishing());
+
+        // window.android.callAndroid collects the page's messages; code 1 closes and returns them.
+        NativeWebViewActivity.JsBridge bridge = (NativeWebViewActivity.JsBridge) shadowOf(page).getJavascriptInterface("android");
+        bridge.callAndroid("{\"code\":2,\"step\":\"signed\"}");
+        assertFalse(ext.isFinishing());
+        bridge.callAndroid("{\"code\":1}");
+        assertTrue(ext.isFinishing());
+        shadowOf(main).receiveResult(started.intent, shadowOf(ext).getResultCode(), shadowOf(ext).getResultIntent());
+        assertEquals("{\"status\":\"closed\",\"params\":[{\"code\":2,\"step\":\"signed\"},{\"code\":1}]}", last(open).payload);
+    }
+
+    private static VideoWebViewActivity openVideo(MainActivity main, AppHost.Call[] open, ShadowActivity.IntentForResult[] started) {
+        open[0] = AppHost.exec(main, "call", "videoWebViewActivity",
+                "{\"url\":\"" + server + "/video.html\",\"startTime\":5,\"orientation\":\"landscape\",\"needZoom\":true}");
+        started[0] = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(VideoWebViewActivity.class.getName(), started[0].intent.getComponent().getClassName());
+        return Robolectric.buildActivity(VideoWebViewActivity.class, started[0].intent).setup().get();
+    }
+
+    @Test
+    public void videoPageReturnsPlayInfoOnClose() throws Exception {
+        MainActivity main = AppHost.startMain();
+        AppHost.Call[] open = new AppHost.Call[1];
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        VideoWebViewActivity video = openVideo(main, open, started);
+        WebView page = video.findViewById(R.id.webView);
+        assertEquals(server + "/video.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, video.getRequestedOrientation());
+        assertTrue(page.getSettings().getBuiltInZoomControls());
+
+        VideoWebViewActivity.JsBridge bridge = (VideoWebViewActivity.JsBridge) shadowOf(page).getJavascriptInterface("android");
+        bridge.logVideoInfo("{ event: timeupdate, duration: 60, currentTime: 12 }");
+        video.findViewById(R.id.btn_videoClose).performClick();
+        assertTrue(video.isFinishing());
+        shadowOf(main).receiveResult(started[0].intent, shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
+        JSONObject info = new JSONObject(last(open[0]).payload);
+        assertEquals("closed", info.getString("status"));
+        assertEquals(60, info.getInt("totalDuration"));
+        assertEquals(12, info.getInt("currentTime"));
+        assertTrue(info.has("playDuration"));
+    }
+
+    @Test
+    public void videoErrorClosesThePageWithTheErrorShown() throws Exception {
+        MainActivity main = AppHost.startMain();
+        AppHost.Call[] open = new AppHost.Call[1];
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        VideoWebViewActivity video = openVideo(main, open, started);
+        WebView page = video.findViewById(R.id.webView);
+        VideoWebViewActivity.JsBridge bridge = (VideoWebViewActivity.JsBridge) shadowOf(page).getJavascriptInterface("android");
+        bridge.logVideoInfo("{ event: error, message: \"\", code: 4 }");
+        assertEquals("视频打开失败：媒体源不支持。 code:4", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(video.isFinishing());
+        shadowOf(main).receiveResult(started[0].intent, shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
+        AppHost.Result result = last(open[0]);
+        assertFalse(result.ok);
+        assertEquals("视频打开失败：媒体源不支持。 code:4", result.payload);
     }
 }
