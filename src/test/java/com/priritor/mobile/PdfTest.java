@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
@@ -19,7 +21,12 @@ import android.print.PrintManager;
 
 import com.priritor.mobile.activity.PDFViewActivity;
 import com.priritor.mobile.adapters.PrintPdfAdapter;
+import com.priritor.mobile.handler.PDFViewLinkHandler;
+import com.github.barteksc.pdfviewer.model.LinkTapEvent;
+import com.shockwave.pdfium.PdfDocument;
 import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +47,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 
 /** PDF print (download + system print) and the PDF viewer screen, run from the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +114,7 @@ public class PdfTest {
 
     @Test
     public void viewerDownloadsTheFileAndShowsItsNameOrClosesAfterTheFailedDownload() throws Exception {
-        AppHost.exec(main, "call", "pdfViewerActivity", "{\"url\":\"" + base + "invoice.pdf\",\"page\":1}");
+        AppHost.exec(main, "call", "pdfViewerActivity", "{\"url\":\"" + base + "invoice.pdf\",\"isInlinePdf\":true}");
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         PDFViewActivity viewer = Robolectric.buildActivity(PDFViewActivity.class, started.intent).setup().get();
         for (int i = 0; i < 100 && viewer.fileName == null; i++) {
@@ -117,6 +123,15 @@ public class PdfTest {
         assertEquals("invoice.pdf", viewer.fileName);
         assertEquals("invoice.pdf", viewer.getSupportActionBar().getTitle().toString());
         assertArrayEquals(PDF, Files.readAllBytes(new File(viewer.getCacheDir(), "pdf/invoice.pdf").toPath()));
+
+        // A tap on an inline .pdf link, given to the handler the screen installs (pdfium renders no page here).
+        new PDFViewLinkHandler(viewer.pdfView, viewer.isInlinePdf, viewer.enableDoubleTap).handleLinkEvent(
+                new LinkTapEvent(0, 0, 0, 0, new RectF(), new PdfDocument.Link(new RectF(), null, base + "annex.pdf")));
+        Intent nested = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(PDFViewActivity.class.getName(), nested.getComponent().getClassName());
+        JSONObject args = new JSONObject(nested.getStringExtra("args"));
+        assertEquals(base + "annex.pdf", args.getString("url"));
+        assertTrue(args.getBoolean("isInlinePdf"));
 
         AppHost.exec(main, "call", "pdfViewerActivity", "{\"url\":\"" + base + "missing.pdf\"}");
         started = shadowOf(main).getNextStartedActivityForResult();
