@@ -353,7 +353,7 @@ public class PhotoPickerTest {
 
         ShadowActivity.IntentForResult shot = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals("com.priritor.mobil.action.IMAGE_CAPTURE", shot.intent.getAction());
-        ImageCaptureActivity capture = Robolectric.buildActivity(ImageCaptureActivity.class, shot.intent).setup().get();
+        ImageCaptureActivity capture = Robolectric.buildActivity(ImageCaptureActivity.class, new android.content.Intent(shot.intent)).setup().get();
         capture.surfaceCreated(capture.surfaceHolder);
         capture.captureButton.performClick();
         feedBack(picker, shot, capture);
@@ -372,6 +372,10 @@ public class PhotoPickerTest {
     private OSSPhotoPickerV2Activity openV2(AppHost.Call[] c, String extra) {
         c[0] = AppHost.exec(main, "call", "ossPhotoPickerV2Activity", "{" + extra + String.format(OSS_ARGS, base) + "}");
         ShadowActivity.IntentForResult next = started(main, OSSPhotoPickerV2Activity.class);
+        // PictureSelector ignores a start within 600 ms of its last one (a static double-click
+        // guard, which outlives Robolectric's per-test clock).
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.luck.picture.lib.utils.DoubleUtils.class, "lastClickTime", 0L);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         OSSPhotoPickerV2Activity v2 = Robolectric.buildActivity(OSSPhotoPickerV2Activity.class, next.intent).setup().get();
         v2Next = next;
         return v2;
