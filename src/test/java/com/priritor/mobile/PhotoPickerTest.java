@@ -24,6 +24,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +34,7 @@ import com.priritor.mobile.activity.ImageCaptureActivity;
 import com.priritor.mobile.activity.OSSPhotoPickerActivity;
 import com.priritor.mobile.activity.OSSPhotoPickerV2Activity;
 import com.priritor.mobile.activity.PhotoPickerActivity;
+import com.priritor.mobile.utils.DialogUtil;
 import com.priritor.mobile.utils.ImageUtil;
 import com.sun.net.httpserver.HttpServer;
 
@@ -301,10 +303,19 @@ public class PhotoPickerTest {
     }
 
     @Test
-    public void photoPickerReturnBase64SendsOneResultPerPhotoOnTheKeptCallback() throws Exception {
+    public void photoPickerReturnBase64AsksForStorageThenSendsOneResultPerPhotoOnTheKeptCallback() throws Exception {
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
         AppHost.Call c = AppHost.exec(main, "call", "photoPickerActivity", "{\"returnBase64\":true}");
+        TextView message = DialogUtil.currentDialog.findViewById(R.id.message);
+        assertTrue(message.getText().toString().contains("手机存储空间"));
+        DialogUtil.currentDialog.findViewById(R.id.positiveButton).performClick();
         ShadowActivity.IntentForResult next = started(main, PhotoPickerActivity.class);
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, next.intent).setup().get();
+        // The picker asks the system; the user allows.
+        assertNotNull(shadowOf(picker).getLastRequestedPermission());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        picker.onRequestPermissionsResult(100, storage, new int[]{0, 0});
         until(() -> picker.photoAdapter != null);
         tap(picker, 1, 3);
         picker.commitButton.performClick();
@@ -404,6 +415,36 @@ public class PhotoPickerTest {
         assertEquals(2, list.length());
         assertTrue(list.getString(1), list.getString(1).matches("img/[0-9a-f-]+\\.jpg"));
         assertEquals(2, sent("PUT", null).size());
+    }
+
+    @Test
+    public void ossPickerV2EditCropsThroughUCropToTheAspectRatioAndUploadsTheCut() throws Exception {
+        AppHost.Call[] c = new AppHost.Call[1];
+        OSSPhotoPickerV2Activity v2 = openV2(c, "\"mediaType\":\"image\",\"compressOptions\":{\"canEdit\":true,\"quality\":100,"
+                + "\"aspectRatio\":{\"x\":1,\"y\":1}},");
+        LocalMedia m = LocalMedia.generateLocalMedia(Media.photos.get(0), "image/jpeg");
+        m.setRealPath(Media.photos.get(0));
+        // The gallery's edit button, from its preview page.
+        androidx.fragment.app.Fragment page = new androidx.fragment.app.Fragment();
+        v2.getSupportFragmentManager().beginTransaction().add(page, "preview").commitNow();
+        SelectorProviders.getInstance().getSelectorConfig().onEditMediaEventListener.onStartMediaEdit(page, m, 696);
+        android.content.Intent crop = shadowOf(v2).getNextStartedActivity();
+        com.yalantis.ucrop.UCropActivity ucrop = Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity.class, crop).setup().get();
+        ucrop.findViewById(android.R.id.button1).performClick();
+        Uri cut = shadowOf(ucrop).getResultIntent().getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI);
+        // What the gallery does with the edit result, then the user's pick.
+        m.setCutPath(cut.getPath());
+        m.setCut(true);
+        m.setEditorImage(true);
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(Collections.singletonList(m)));
+        until(v2::isFinishing);
+        feedBack(main, v2Next, v2);
+
+        assertEquals(1, new JSONObject(c[0].await(1, 5000).get(0).payload).getJSONArray("mediaList").length());
+        List<byte[]> body = new ArrayList<>();
+        sent("PUT", body);
+        Bitmap up = BitmapFactory.decodeByteArray(body.get(0), 0, body.get(0).length);
+        assertEquals(up.getWidth(), up.getHeight());
     }
 
     @Test
