@@ -24,6 +24,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -343,6 +344,13 @@ public class PhotoPickerTest {
         OSSPhotoPickerActivity picker = Robolectric.buildActivity(OSSPhotoPickerActivity.class, next.intent).setup().get();
         GridView grid = picker.findViewById(R.id.photo_gridview);
         until(() -> grid.getAdapter() != null);
+        // Folders panel: the photos' own folder, which has no camera cell.
+        picker.findViewById(R.id.floder_name).performClick();
+        ListView folders = picker.findViewById(R.id.listview_floder);
+        assertEquals(2, folders.getAdapter().getCount());
+        folders.performItemClick(null, 1, 1);
+        assertEquals("cache", ((TextView) picker.findViewById(R.id.floder_name)).getText().toString());
+        assertEquals(3, grid.getAdapter().getCount());
         tap(picker, 2);
         picker.findViewById(R.id.commit).performClick();
         until(picker::isFinishing);
