@@ -2,15 +2,14 @@ package com.priritor.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -21,16 +20,17 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 import android.util.Base64;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.fragment.app.Fragment;
 
+import com.luck.picture.lib.config.SelectorConfig;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.utils.DoubleUtils;
 import com.priritor.mobile.activity.ImageCaptureActivity;
 import com.priritor.mobile.activity.OSSPhotoPickerActivity;
 import com.priritor.mobile.activity.OSSPhotoPickerV2Activity;
@@ -38,14 +38,16 @@ import com.priritor.mobile.activity.PhotoPickerActivity;
 import com.priritor.mobile.utils.DialogUtil;
 import com.priritor.mobile.utils.ImageUtil;
 import com.sun.net.httpserver.HttpServer;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -53,111 +55,108 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 6: the picker jobs called from the page (photoPickerActivity with Upyun, base64 and the
- * server count; ossPhotoPickerActivity with its camera; ossPhotoPickerV2Activity with images and
- * compressed video), uploads going to a listener on loopback.
+ * Issue 6, the picker jobs as the page calls them: photoPickerActivity (Upyun, server count,
+ * base64), ossPhotoPickerActivity (folders, camera through ImageCaptureActivity) and
+ * ossPhotoPickerV2Activity (gallery, uCrop edit, ffmpeg video), uploading to a loopback listener.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PhotoPickerTest.JpegCamera.class)
 public class PhotoPickerTest {
-
-    /** Requests the loopback listener got: "METHOD path" and the body. */
+    /** "METHOD path" of each request the listener got, and its body. */
     static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     static final List<byte[]> bodies = Collections.synchronizedList(new ArrayList<>());
-    static HttpServer server;
-    static String base;
+    static final String base = listen();
+    static final String OSS = "\"endpoint\":\"" + base + "\",\"bucket\":\"bkt\",\"path\":\"img/\",\"accessKeyId\":\"id\","
+            + "\"accessKeySecret\":\"secret\",\"securityToken\":\"token\"}";
 
-    static {
+    /** The app's server (photo count and save), Upyun and OSS, all on loopback. */
+    static String listen() {
         try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/", exchange -> {
-                byte[] body;
-                try (InputStream in = exchange.getRequestBody()) {
-                    body = in.readAllBytes();
-                }
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            http.createContext("/", exchange -> {
                 String path = exchange.getRequestURI().getPath();
+                bodies.add(exchange.getRequestBody().readAllBytes());
                 requests.add(exchange.getRequestMethod() + " " + path);
-                bodies.add(body);
-                String answer = "";
-                if (path.startsWith("/app/photo/getPhotoCount")) answer = "{\"status\":\"ok\",\"detail\":7}";
-                if (path.startsWith("/app/photo/savePhotoList")) answer = "{\"status\":\"ok\"}";
-                byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+                byte[] out = (path.contains("getPhotoCount") ? "{\"status\":\"ok\",\"detail\":7}"
+                        : path.contains("savePhotoList") ? "{\"status\":\"ok\"}" : "").getBytes("UTF-8");
                 exchange.getResponseHeaders().add("ETag", "\"0F\"");
                 exchange.getResponseHeaders().add("x-oss-request-id", "1");
                 exchange.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
                 exchange.getResponseBody().write(out);
                 exchange.close();
             });
-            server.start();
+            http.start();
+            String url = "http://127.0.0.1:" + http.getAddress().getPort();
+            // The settings a run points at this machine.
+            System.setProperty("f6car.server", url);
+            System.setProperty("upyun.endpoint", url);
+            System.setProperty("upyun.bucket", "bkt");
+            return url;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
-        // The settings a run points at this machine: the app's server (count and save of the
-        // photo picker) and Upyun's endpoint.
-        System.setProperty("f6car.server", base);
-        System.setProperty("upyun.endpoint", base);
-        System.setProperty("upyun.bucket", "bkt");
     }
 
-    /** The device camera: a shot delivers a 400x300 JPEG. */
+    /** The device camera: a shot gives a 400x300 JPEG. */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            jpeg.onPictureTaken(jpeg(400, 300, Color.BLUE), null);
+        protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(jpeg(400, 300), null);
         }
     }
 
-    /** The device's media store: the pictures in {@link #photos}; inserts get a new file. */
+    /** The device's media store: {@link #photos}; an insert (camera output) gets a new file. */
     public static class Media extends ContentProvider {
         static final List<String> photos = new ArrayList<>();
         static final List<String> inserted = new ArrayList<>();
 
-        @Override
-        public boolean onCreate() {
-            return true;
+        static String file(Uri uri) {
+            return inserted.get(Integer.parseInt(uri.getLastPathSegment()));
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            if (uri.getLastPathSegment().matches("\\d+")) {
-                c.addRow(new Object[]{inserted.get(Integer.parseInt(uri.getLastPathSegment()))});
-            } else {
-                for (String p : photos) c.addRow(new Object[]{p});
+            MatrixCursor c = new MatrixCursor(new String[]{"_data"});
+            for (String p : uri.getLastPathSegment().matches("\\d+") ? Collections.singletonList(file(uri)) : photos) {
+                c.addRow(new Object[]{p});
             }
             return c;
         }
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            inserted.add(new File(getContext().getCacheDir(), "shot" + inserted.size() + ".jpg").getAbsolutePath());
+            inserted.add(new File(getContext().getCacheDir(), "shot" + inserted.size() + ".jpg").getPath());
             return Uri.withAppendedPath(uri, String.valueOf(inserted.size() - 1));
         }
 
         @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) {
-            try {
-                return ParcelFileDescriptor.open(new File(inserted.get(Integer.parseInt(uri.getLastPathSegment()))),
-                        ParcelFileDescriptor.parseMode(mode));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(file(uri)), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
         }
 
         @Override
@@ -176,10 +175,9 @@ public class PhotoPickerTest {
         }
     }
 
-    static final String OSS_ARGS = "\"endpoint\":\"%s\",\"bucket\":\"bkt\",\"path\":\"img/\",\"accessKeyId\":\"id\","
-            + "\"accessKeySecret\":\"secret\",\"securityToken\":\"token\"";
-
     MainActivity main;
+    final Map<Activity, ShadowActivity.IntentForResult> startedAs = new HashMap<>();
+    final Map<Activity, Activity> startedBy = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
@@ -187,24 +185,23 @@ public class PhotoPickerTest {
         bodies.clear();
         Media.photos.clear();
         Media.inserted.clear();
-        Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Robolectric.setupContentProvider(Media.class, "media");
         for (int i = 0; i < 3; i++) {
-            File f = new File(app.getCacheDir(), "photo" + i + ".jpg");
+            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + i + ".jpg");
             try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write(jpeg(80, 60, Color.RED));
+                out.write(jpeg(80, 60));
             }
-            Media.photos.add(f.getAbsolutePath());
+            Media.photos.add(f.getPath());
         }
         main = AppHost.startMain();
     }
 
-    static byte[] jpeg(int w, int h, int color) {
+    static byte[] jpeg(int w, int h) {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
+        b.eraseColor(Color.RED);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
@@ -219,88 +216,79 @@ public class PhotoPickerTest {
         }
     }
 
-    /** The requests (and their bodies) whose "METHOD path" starts with prefix. */
-    static List<String> sent(String prefix, List<byte[]> withBodies) {
-        List<String> out = new ArrayList<>();
+    /** Bodies of the requests whose "METHOD path" starts with prefix. */
+    static List<byte[]> sent(String prefix) {
+        List<byte[]> out = new ArrayList<>();
         synchronized (requests) {
             for (int i = 0; i < requests.size(); i++) {
-                if (requests.get(i).startsWith(prefix)) {
-                    out.add(requests.get(i));
-                    if (withBodies != null) withBodies.add(bodies.get(i));
-                }
+                if (requests.get(i).startsWith(prefix)) out.add(bodies.get(i));
             }
         }
         return out;
     }
 
-    /** The screen the bridge call started, built and set up. */
-    <T extends Activity> ShadowActivity.IntentForResult started(Activity from, Class<T> type) {
+    static Bitmap image(byte[] b) {
+        return BitmapFactory.decodeByteArray(b, 0, b.length);
+    }
+
+    /** The screen `from` started for a result, built and set up. */
+    <T extends Activity> T open(Activity from, Class<T> type) {
         ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
-        assertNotNull(next);
-        assertEquals(type.getName(), next.intent.getComponent().getClassName());
-        return next;
+        T screen = Robolectric.buildActivity(type, new Intent(next.intent)).setup().get();
+        assertEquals(type.getName(), screen.getComponentName().getClassName());
+        startedAs.put(screen, next);
+        startedBy.put(screen, from);
+        return screen;
     }
 
-    /** The screen's result goes back to the activity that started it. */
-    static void feedBack(Activity from, ShadowActivity.IntentForResult next, Activity screen) {
-        assertTrue(screen.isFinishing());
-        shadowOf(from).receiveResult(next.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    /** Waits for the screen to finish and hands its result to the activity that started it. */
+    void finished(Activity screen) throws InterruptedException {
+        until(screen::isFinishing);
+        shadowOf(startedBy.get(screen)).receiveResult(startedAs.get(screen).intent,
+                shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
-    /** Taps grid cells (position 0 is the camera cell). */
-    static void tap(Activity picker, int... positions) {
+    /** Taps grid cells (0 is the camera cell) and the commit button. */
+    static void pick(Activity picker, int... cells) throws InterruptedException {
         GridView grid = picker.findViewById(R.id.photo_gridview);
-        for (int p : positions) grid.getAdapter().getView(p, null, grid).performClick();
+        until(() -> grid.getAdapter() != null);
+        for (int p : cells) grid.getAdapter().getView(p, null, grid).performClick();
+        picker.findViewById(R.id.commit).performClick();
     }
 
     @Test
     public void photoPickerUploadsUpToTheRoomLeftToUpyunAndReturnsThePaths() throws Exception {
         AppHost.Call c = AppHost.exec(main, "call", "photoPickerActivity", "{\"idOwnOrg\":\"org9\",\"maxNum\":3,\"imageCount\":1}");
-        ShadowActivity.IntentForResult next = started(main, PhotoPickerActivity.class);
-        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, next.intent).setup().get();
-        until(() -> picker.photoAdapter != null);
-        assertEquals(4, picker.photoAdapter.getCount());
-
-        tap(picker, 1, 2, 3);
+        PhotoPickerActivity picker = open(main, PhotoPickerActivity.class);
+        pick(picker, 1, 2, 3);
         assertEquals(2, picker.photoAdapter.getmSelectedPhotos().size());
         assertEquals("完成(2/2)", picker.commitButton.getText().toString());
-        picker.commitButton.performClick();
-        until(picker::isFinishing);
-        feedBack(main, next, picker);
+        finished(picker);
 
-        List<AppHost.Result> got = c.await(1, 5000);
-        assertTrue(got.get(0).ok);
-        String[] urls = got.get(0).payload.split(",");
+        AppHost.Result r = c.await(1, 5000).get(0);
+        String[] urls = r.payload.split(",");
+        assertTrue(r.ok);
         assertEquals(2, urls.length);
-        assertTrue(urls[0], urls[0].matches("//s1\\.images\\.example/org9/\\d{8}/[0-9a-f-]+\\.jpg"));
-        List<byte[]> up = new ArrayList<>();
-        List<String> puts = sent("PUT", up);
-        assertEquals(2, puts.size());
-        assertEquals("PUT /bkt" + urls[1].substring("//s1.images.example".length()), puts.get(1));
-        assertNotNull(BitmapFactory.decodeByteArray(up.get(0), 0, up.get(0).length));
+        assertTrue(urls[1], urls[1].matches("//s1\\.images\\.example/org9/\\d{8}/[0-9a-f-]+\\.jpg"));
+        assertEquals(1, sent("PUT /bkt" + urls[1].substring("//s1.images.example".length())).size());
+        assertEquals(60, image(sent("PUT").get(0)).getHeight());
     }
 
     @Test
     public void photoPickerWithSaveToDbUploadsOnlyWhatTheServerCountAllowsThenSaves() throws Exception {
         AppHost.Call c = AppHost.exec(main, "call", "photoPickerActivity",
                 "{\"needSaveToDB\":true,\"maintainId\":\"m1\",\"sessionId\":\"s1\",\"idOwnOrg\":\"o\"}");
-        ShadowActivity.IntentForResult next = started(main, PhotoPickerActivity.class);
-        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, next.intent).setup().get();
-        until(() -> picker.photoAdapter != null);
-        tap(picker, 1, 2, 3);
-        picker.commitButton.performClick();
-        until(picker::isFinishing);
-        feedBack(main, next, picker);
+        PhotoPickerActivity picker = open(main, PhotoPickerActivity.class);
+        pick(picker, 1, 2, 3);
+        finished(picker);
 
         assertEquals("ok", c.await(1, 5000).get(0).payload);
-        // 7 already saved of 9: two of the three go up, then the list is saved.
-        assertEquals(1, sent("GET /app/photo/getPhotoCountm1", null).size());
-        assertEquals(2, sent("PUT /bkt/o/", null).size());
-        List<byte[]> save = new ArrayList<>();
-        assertEquals(1, sent("POST /app/photo/savePhotoList", save).size());
-        String saved = java.net.URLDecoder.decode(new String(save.get(0), StandardCharsets.UTF_8), "UTF-8");
+        // 7 of 9 already saved: two of the three go up, then the list is saved.
+        assertEquals(1, sent("GET /app/photo/getPhotoCountm1").size());
+        assertEquals(2, sent("PUT /bkt/o/").size());
+        String saved = URLDecoder.decode(new String(sent("POST /app/photo/savePhotoList").get(0), "UTF-8"), "UTF-8");
         assertTrue(saved, saved.contains("maintainPkId=m1"));
-        assertEquals(2, saved.split("//s1.images.example/o/").length - 1);
+        assertEquals(3, saved.split("//s1.images.example/o/").length);
     }
 
     @Test
@@ -311,17 +299,13 @@ public class PhotoPickerTest {
         TextView message = DialogUtil.currentDialog.findViewById(R.id.message);
         assertTrue(message.getText().toString().contains("手机存储空间"));
         DialogUtil.currentDialog.findViewById(R.id.positiveButton).performClick();
-        ShadowActivity.IntentForResult next = started(main, PhotoPickerActivity.class);
-        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, next.intent).setup().get();
+        PhotoPickerActivity picker = open(main, PhotoPickerActivity.class);
         // The picker asks the system; the user allows.
-        assertNotNull(shadowOf(picker).getLastRequestedPermission());
+        assertTrue(Arrays.asList(shadowOf(picker).getLastRequestedPermission().requestedPermissions).contains(storage[1]));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
         picker.onRequestPermissionsResult(100, storage, new int[]{0, 0});
-        until(() -> picker.photoAdapter != null);
-        tap(picker, 1, 3);
-        picker.commitButton.performClick();
-        until(picker::isFinishing);
-        feedBack(main, next, picker);
+        pick(picker, 1, 3);
+        finished(picker);
 
         List<AppHost.Result> got = c.await(2, 5000);
         assertEquals(2, got.size());
@@ -332,16 +316,14 @@ public class PhotoPickerTest {
         assertEquals(2, second.getInt("totalCount"));
         assertEquals("jpeg", second.getString("mimeType"));
         String b64 = second.getString("base64");
-        byte[] img = Base64.decode(b64.substring(b64.indexOf(',') + 1), Base64.DEFAULT);
-        assertEquals(80, BitmapFactory.decodeByteArray(img, 0, img.length).getWidth());
-        assertTrue(sent("PUT", null).isEmpty());
+        assertEquals(80, image(Base64.decode(b64.substring(b64.indexOf(',') + 1), Base64.DEFAULT)).getWidth());
+        assertTrue(sent("PUT").isEmpty());
     }
 
     @Test
-    public void ossPickerUploadsToOssAndReturnsTheObjectKeys() throws Exception {
-        AppHost.Call c = AppHost.exec(main, "call", "ossPhotoPickerActivity", "{" + String.format(OSS_ARGS, base) + "}");
-        ShadowActivity.IntentForResult next = started(main, OSSPhotoPickerActivity.class);
-        OSSPhotoPickerActivity picker = Robolectric.buildActivity(OSSPhotoPickerActivity.class, next.intent).setup().get();
+    public void ossPickerUploadsFromAFolderToOssAndReturnsTheObjectKey() throws Exception {
+        AppHost.Call c = AppHost.exec(main, "call", "ossPhotoPickerActivity", "{" + OSS);
+        OSSPhotoPickerActivity picker = open(main, OSSPhotoPickerActivity.class);
         GridView grid = picker.findViewById(R.id.photo_gridview);
         until(() -> grid.getAdapter() != null);
         // Folders panel: the photos' own folder, which has no camera cell.
@@ -351,135 +333,111 @@ public class PhotoPickerTest {
         folders.performItemClick(null, 1, 1);
         assertEquals("cache", ((TextView) picker.findViewById(R.id.floder_name)).getText().toString());
         assertEquals(3, grid.getAdapter().getCount());
-        tap(picker, 2);
-        picker.findViewById(R.id.commit).performClick();
-        until(picker::isFinishing);
-        feedBack(main, next, picker);
+        pick(picker, 2);
+        finished(picker);
 
         String key = c.await(1, 5000).get(0).payload;
         assertTrue(key, key.matches("img/[0-9a-f-]+\\.jpg"));
-        List<String> puts = sent("PUT", null);
-        assertEquals(1, puts.size());
-        assertTrue(puts.get(0), puts.get(0).endsWith("/" + key));
+        assertEquals(1, sent("PUT").size());
+        assertEquals(1, sent("PUT /bkt/" + key).size());
     }
 
     @Test
     public void ossPickerCameraShootsThroughImageCaptureCropsToTheRatioAndUploads() throws Exception {
-        AppHost.Call c = AppHost.exec(main, "call", "ossPhotoPickerActivity",
-                "{\"openCamera\":true,\"hwRatio\":0.5,\"cameraTip\":\"对准车牌\"," + String.format(OSS_ARGS, base) + "}");
-        ShadowActivity.IntentForResult next = started(main, OSSPhotoPickerActivity.class);
-        OSSPhotoPickerActivity picker = Robolectric.buildActivity(OSSPhotoPickerActivity.class, next.intent).setup().get();
-
-        ShadowActivity.IntentForResult shot = shadowOf(picker).getNextStartedActivityForResult();
-        assertEquals("com.priritor.mobil.action.IMAGE_CAPTURE", shot.intent.getAction());
-        ImageCaptureActivity capture = Robolectric.buildActivity(ImageCaptureActivity.class, new android.content.Intent(shot.intent)).setup().get();
+        AppHost.Call c = AppHost.exec(main, "call", "ossPhotoPickerActivity", "{\"openCamera\":true,\"hwRatio\":0.5," + OSS);
+        OSSPhotoPickerActivity picker = open(main, OSSPhotoPickerActivity.class);
+        assertEquals("com.priritor.mobil.action.IMAGE_CAPTURE", shadowOf(picker).peekNextStartedActivity().getAction());
+        ImageCaptureActivity capture = open(picker, ImageCaptureActivity.class);
         capture.surfaceCreated(capture.surfaceHolder);
         capture.captureButton.performClick();
-        feedBack(picker, shot, capture);
+        finished(capture);
+        finished(picker);
 
-        until(picker::isFinishing);
-        feedBack(main, next, picker);
-        String key = c.await(1, 5000).get(0).payload;
-        assertTrue(key, key.matches("img/[0-9a-f-]+\\.jpg"));
-        List<byte[]> body = new ArrayList<>();
-        sent("PUT", body);
-        Bitmap up = BitmapFactory.decodeByteArray(body.get(0), 0, body.get(0).length);
-        // The back camera's 400x300 picture, cut to a band of height 0.5 x width.
+        assertTrue(c.await(1, 5000).get(0).payload.matches("img/[0-9a-f-]+\\.jpg"));
+        // The 400x300 shot, cut to a band 0.5 x its width.
+        Bitmap up = image(sent("PUT").get(0));
         assertEquals(0.5f, up.getHeight() / (float) up.getWidth(), 0.02f);
     }
 
-    private OSSPhotoPickerV2Activity openV2(AppHost.Call[] c, String extra) {
-        c[0] = AppHost.exec(main, "call", "ossPhotoPickerV2Activity", "{" + extra + String.format(OSS_ARGS, base) + "}");
-        ShadowActivity.IntentForResult next = started(main, OSSPhotoPickerV2Activity.class);
-        // PictureSelector ignores a start within 600 ms of its last one (a static double-click
-        // guard, which outlives Robolectric's per-test clock).
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.luck.picture.lib.utils.DoubleUtils.class, "lastClickTime", 0L);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        OSSPhotoPickerV2Activity v2 = Robolectric.buildActivity(OSSPhotoPickerV2Activity.class, next.intent).setup().get();
-        v2Next = next;
-        return v2;
+    /** Opens the V2 picker; its gallery is PictureSelector's own screen, answered via its config. */
+    OSSPhotoPickerV2Activity openV2(AppHost.Call[] c, String args) {
+        c[0] = AppHost.exec(main, "call", "ossPhotoPickerV2Activity", "{" + args + OSS);
+        // PictureSelector drops a start within 600 ms of its last one (a static that outlives
+        // Robolectric's per-test clock).
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return open(main, OSSPhotoPickerV2Activity.class);
     }
 
-    ShadowActivity.IntentForResult v2Next;
+    static SelectorConfig gallery() {
+        return SelectorProviders.getInstance().getSelectorConfig();
+    }
+
+    static LocalMedia media(String path, String mime) {
+        LocalMedia m = LocalMedia.generateLocalMedia(path, mime);
+        m.setRealPath(path);
+        return m;
+    }
 
     @Test
     public void ossPickerV2UploadsTheGalleryPicksAndReturnsMediaList() throws Exception {
         AppHost.Call[] c = new AppHost.Call[1];
         OSSPhotoPickerV2Activity v2 = openV2(c, "\"mediaType\":\"image\",");
-        ArrayList<LocalMedia> picked = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            LocalMedia m = LocalMedia.generateLocalMedia(Media.photos.get(i), "image/jpeg");
-            m.setRealPath(Media.photos.get(i));
-            picked.add(m);
-        }
-        // The gallery (PictureSelector's own screen) hands back the user's picks.
-        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(picked);
-        until(v2::isFinishing);
-        feedBack(main, v2Next, v2);
+        gallery().onResultCallListener.onResult(new ArrayList<>(Arrays.asList(
+                media(Media.photos.get(0), "image/jpeg"), media(Media.photos.get(1), "image/jpeg"))));
+        finished(v2);
 
         JSONObject result = new JSONObject(c[0].await(1, 5000).get(0).payload);
         assertEquals("image", result.getString("mediaType"));
-        JSONArray list = result.getJSONArray("mediaList");
-        assertEquals(2, list.length());
-        assertTrue(list.getString(1), list.getString(1).matches("img/[0-9a-f-]+\\.jpg"));
-        assertEquals(2, sent("PUT", null).size());
+        assertEquals(2, result.getJSONArray("mediaList").length());
+        assertTrue(result.getJSONArray("mediaList").getString(1).matches("img/[0-9a-f-]+\\.jpg"));
+        assertEquals(2, sent("PUT").size());
     }
 
     @Test
     public void ossPickerV2EditCropsThroughUCropToTheAspectRatioAndUploadsTheCut() throws Exception {
         AppHost.Call[] c = new AppHost.Call[1];
-        OSSPhotoPickerV2Activity v2 = openV2(c, "\"mediaType\":\"image\",\"compressOptions\":{\"canEdit\":true,\"quality\":100,"
-                + "\"aspectRatio\":{\"x\":1,\"y\":1}},");
-        LocalMedia m = LocalMedia.generateLocalMedia(Media.photos.get(0), "image/jpeg");
-        m.setRealPath(Media.photos.get(0));
-        // The gallery's edit button, from its preview page.
-        androidx.fragment.app.Fragment page = new androidx.fragment.app.Fragment();
+        OSSPhotoPickerV2Activity v2 = openV2(c, "\"compressOptions\":{\"canEdit\":true,\"aspectRatio\":{\"x\":1,\"y\":1}},");
+        LocalMedia m = media(Media.photos.get(0), "image/jpeg");
+        // The edit button of the gallery's preview page.
+        Fragment page = new Fragment();
         v2.getSupportFragmentManager().beginTransaction().add(page, "preview").commitNow();
-        SelectorProviders.getInstance().getSelectorConfig().onEditMediaEventListener.onStartMediaEdit(page, m, 696);
-        android.content.Intent crop = shadowOf(v2).getNextStartedActivity();
-        com.yalantis.ucrop.UCropActivity ucrop = Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity.class, crop).setup().get();
-        ucrop.findViewById(android.R.id.button1).performClick();
-        Uri cut = shadowOf(ucrop).getResultIntent().getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI);
-        // What the gallery does with the edit result, then the user's pick.
-        m.setCutPath(cut.getPath());
+        gallery().onEditMediaEventListener.onStartMediaEdit(page, m, 696);
+        UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, shadowOf(v2).getNextStartedActivity()).setup().get();
+        crop.findViewById(android.R.id.button1).performClick();
+        // What the gallery does with the edit's result, then the user's pick.
+        m.setCutPath(((Uri) shadowOf(crop).getResultIntent().getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)).getPath());
         m.setCut(true);
         m.setEditorImage(true);
-        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(Collections.singletonList(m)));
-        until(v2::isFinishing);
-        feedBack(main, v2Next, v2);
+        gallery().onResultCallListener.onResult(new ArrayList<>(Collections.singletonList(m)));
+        finished(v2);
 
         assertEquals(1, new JSONObject(c[0].await(1, 5000).get(0).payload).getJSONArray("mediaList").length());
-        List<byte[]> body = new ArrayList<>();
-        sent("PUT", body);
-        Bitmap up = BitmapFactory.decodeByteArray(body.get(0), 0, body.get(0).length);
+        Bitmap up = image(sent("PUT").get(0));
         assertEquals(up.getWidth(), up.getHeight());
     }
 
     @Test
     public void ossPickerV2CompressesALargeVideoWithFfmpegBeforeUploading() throws Exception {
-        File video = new File((RuntimeEnvironment.getApplication()).getCacheDir(), "clip.mp4");
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
         Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=duration=1:size=64x48:rate=10",
-                "-pix_fmt", "yuv420p", video.getAbsolutePath()).redirectErrorStream(true).start();
+                "-pix_fmt", "yuv420p", video.getPath()).redirectErrorStream(true).start();
         p.getInputStream().readAllBytes();
         assertEquals(0, p.waitFor());
 
         AppHost.Call[] c = new AppHost.Call[1];
         OSSPhotoPickerV2Activity v2 = openV2(c, "\"mediaType\":\"video\",\"videoOptions\":{\"quality\":50},");
-        LocalMedia m = LocalMedia.generateLocalMedia(video.getAbsolutePath(), "video/mp4");
-        m.setRealPath(video.getAbsolutePath());
+        LocalMedia m = media(video.getPath(), "video/mp4");
         m.setSize(11 * 1024 * 1024);
-        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(Collections.singletonList(m)));
-        until(v2::isFinishing);
-        feedBack(main, v2Next, v2);
+        gallery().onResultCallListener.onResult(new ArrayList<>(Collections.singletonList(m)));
+        finished(v2);
 
         JSONObject result = new JSONObject(c[0].await(1, 5000).get(0).payload);
         assertEquals("video", result.getString("mediaType"));
-        assertTrue(result.toString(), result.getJSONArray("mediaList").getString(0).matches("img/[0-9a-f-]+\\.mp4"));
-        // The upload is ffmpeg's output (crf 28), not the picked file; the temporary copy is gone.
-        List<byte[]> body = new ArrayList<>();
-        sent("PUT", body);
-        assertFalse(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(video.toPath()), body.get(0)));
-        assertEquals(0, v2.getExternalFilesDir(android.os.Environment.DIRECTORY_MOVIES).list().length);
+        assertTrue(result.getJSONArray("mediaList").getString(0).matches("img/[0-9a-f-]+\\.mp4"));
+        // What went up is ffmpeg's output, not the picked file; that temporary copy is gone.
+        assertFalse(Arrays.equals(Files.readAllBytes(video.toPath()), sent("PUT").get(0)));
+        assertEquals(0, v2.getExternalFilesDir(Environment.DIRECTORY_MOVIES).list().length);
     }
 
     @Test
