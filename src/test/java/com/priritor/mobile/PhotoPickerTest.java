@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.util.Base64;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -357,6 +358,23 @@ public class PhotoPickerTest {
         // The 400x300 shot, cut to a band 0.5 x its width.
         Bitmap up = image(sent("PUT").get(0));
         assertEquals(0.5f, up.getHeight() / (float) up.getWidth(), 0.02f);
+    }
+
+    @Test
+    public void ossPickerFaceModeShowsTheShotAndUploadsItOnConfirm() throws Exception {
+        AppHost.Call c = AppHost.exec(main, "call", "ossPhotoPickerActivity", "{\"openCamera\":true,\"facePhoto\":true," + OSS);
+        ImageCaptureActivity capture = open(open(main, OSSPhotoPickerActivity.class), ImageCaptureActivity.class);
+        capture.surfaceCreated(capture.surfaceHolder);
+        capture.captureButton.performClick();
+        assertEquals(View.VISIBLE, capture.facePhotoContainer.getVisibility());
+        capture.confirmPhotoButton.performClick();
+        finished(capture);
+        finished(startedBy.get(capture));
+
+        assertTrue(c.await(1, 5000).get(0).payload.matches("img/[0-9a-f-]+\\.jpg"));
+        Bitmap up = image(sent("PUT").get(0));
+        assertEquals(400, up.getWidth());
+        assertEquals(300, up.getHeight());
     }
 
     /** Opens the V2 picker; its gallery is PictureSelector's own screen, answered via its config. */
