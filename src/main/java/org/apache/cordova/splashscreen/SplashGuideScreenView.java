@@ -1,10 +1,12 @@
 package org.apache.cordova.splashscreen;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -22,6 +24,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.priritor.mobile.R;
+import com.priritor.mobile.SubWebViewActivity;
 import com.priritor.mobile.bean.AdImage;
 import com.priritor.mobile.service.ConfigService;
 import com.priritor.mobile.utils.AdUtil;
@@ -31,6 +34,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -113,9 +117,9 @@ public class SplashGuideScreenView extends RelativeLayout {
 
     /**
      * Shows the splash over the activity's content at start: the guide pages on the first start,
-     * else the stored holiday image, then the stored ad. When they finish it is removed and
-     * "splash_hide" is posted, which releases the calls queued meanwhile. The holiday and ad
-     * images for the next start are fetched here.
+     * else the stored holiday image, then the stored ad (a tap opens its link in a sub page). When
+     * they finish it is removed and "splash_hide" is posted, which releases the calls queued
+     * meanwhile. The holiday and ad images for the next start are fetched here.
      */
     public static void showOver(final CordovaActivity activity, final CordovaWebView appView, String projectUrl) {
         final SharedPreferences pref = activity.getSharedPreferences("f6-mobile", Context.MODE_PRIVATE);
@@ -140,6 +144,11 @@ public class SplashGuideScreenView extends RelativeLayout {
                     @Override
                     public void onClick() {
                         hide.run();
+                        if (!TextUtils.isEmpty(ad.getLinkUrl())) {
+                            Intent intent = new Intent(activity, SubWebViewActivity.class);
+                            intent.putExtra("args", "{\"url\":" + JSONObject.quote(ad.getLinkUrl()) + ",\"showTitleBar\":true}");
+                            activity.startActivity(intent);
+                        }
                     }
                 });
                 splash.showAdView(ad.getAdImgPath(), ad.getDuration());
