@@ -2,16 +2,19 @@ package com.priritor.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -82,7 +85,7 @@ public class WebPagesTest {
         long day = 24L * 3600 * 1000;
         return "{\"code\":200,\"info\":[{\"resourceUrl\":\"" + server + "/" + file + "\",\"startTime\":\""
                 + f.format(new Date(System.currentTimeMillis() - day)) + "\",\"endTime\":\""
-                + f.format(new Date(System.currentTimeMillis() + days * day)) + "\",\"duration\":2}]}";
+                + f.format(new Date(System.currentTimeMillis() + days * day)) + "\",\"duration\":2,\"linkUrl\":\"" + server + "/promo.html\"}]}";
     }
 
     private static void waitFor(String key) throws InterruptedException {
@@ -117,8 +120,11 @@ public class WebPagesTest {
         assertEquals("跳过 2s", skip.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("跳过 1s", skip.getText().toString());
-        skip.performClick();
+        again.findViewById(R.id.ad_iv).performClick();
         assertEquals(1, content.getChildCount());
+        Intent promo = shadowOf(again).getNextStartedActivity();
+        assertEquals(SubWebViewActivity.class.getName(), promo.getComponent().getClassName());
+        assertEquals(server + "/promo.html", new JSONObject(promo.getStringExtra("args")).getString("url"));
     }
 
     private static String text(View view) {
@@ -172,6 +178,25 @@ public class WebPagesTest {
         assertTrue(sub.isFinishing());
         shadowOf(main).receiveResult(started.intent, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
         assertEquals("{\"status\":\"closed\",\"params\":\"saved\"}", last(open).payload);
+    }
+
+    @Test
+    public void subPageHostErrorShowsErrorPageAndRefreshReloads() {
+        MainActivity main = AppHost.startMain();
+        String url = server + "/down.html";
+        AppHost.exec(main, "call", "subWebViewActivity", "{\"url\":\"" + url + "\"}");
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        SubWebViewActivity sub = Robolectric.buildActivity(SubWebViewActivity.class, intent).setup().get();
+        WebView page = (WebView) AppHost.webView(sub).getView();
+        shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "unknown host", url);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("file:///android_asset/www/error.html", shadowOf(page).getLastLoadedUrl());
+
+        sub.findViewById(R.id.bt_network_error_refresh).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(sub.findViewById(R.id.bt_network_error_refresh));
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
