@@ -108,8 +108,14 @@ public class WebPagesTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.guide_layout).getVisibility());
         waitFor("ad_new_img0");
         waitFor("ad_img0");
+        // A call that waits for the splash is released by its "splash_hide".
+        shadowOf(main).clearNextStartedActivities();
+        AppHost.exec(main, "service", "openOneLogin", "{}").results();
+        assertNull(shadowOf(main).getNextStartedActivity());
         main.findViewById(R.id.skip_bt).performClick();
         assertEquals(1, content.getChildCount());
+        assertEquals("com.priritor.mobile.login.OneLoginActivity",
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         MainActivity again = AppHost.startMain();
         content = again.findViewById(android.R.id.content);
