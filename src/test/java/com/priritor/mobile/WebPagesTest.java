@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -31,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,9 +54,18 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /** Sub page, external page, video page and the splash, run as the page and the user reach them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGifInfoHandle.class)
+@Config(shadows = {ShadowGifInfoHandle.class, WebPagesTest.ShadowFileChooserParams.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebPagesTest {
+    /** Host part: the WebView provider (Chromium) that parses a file chooser's result is not on the JVM. */
+    @Implements(WebChromeClient.FileChooserParams.class)
+    public static class ShadowFileChooserParams {
+        @Implementation
+        protected static Uri[] parseResult(int resultCode, Intent data) {
+            return resultCode == Activity.RESULT_OK && data != null && data.getData() != null ? new Uri[]{data.getData()} : null;
+        }
+    }
+
     /** Answers of the local server that Config.SERVER_URL points at (path -> body). */
     private static final Map<String, String> routes = new ConcurrentHashMap<>();
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
@@ -237,6 +252,35 @@ public class WebPagesTest {
         assertTrue(ext.isFinishing());
         shadowOf(main).receiveResult(started.intent, shadowOf(ext).getResultCode(), shadowOf(ext).getResultIntent());
         assertEquals("{\"status\":\"closed\",\"params\":[{\"code\":2,\"step\":\"signed\"},{\"code\":1}]}", last(open).payload);
+    }
+
+    @Test
+    public void externalPageFileChooserReturnsThePickedFile() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        MainActivity main = AppHost.startMain();
+        AppHost.exec(main, "call", "subWebViewActivity", "{\"url\":\"" + server + "/form.html\",\"external\":true}");
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        NativeWebViewActivity ext = Robolectric.buildActivity(NativeWebViewActivity.class, intent).setup().get();
+        WebView page = ext.findViewById(R.id.webView);
+        Uri[][] picked = new Uri[1][];
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, files -> picked[0] = files, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        ShadowActivity.IntentForResult chooser = shadowOf(ext).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        Intent inner = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent files = inner.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", files.getType());
+
+        Uri photo = Uri.parse("content://media/external/images/1");
+        shadowOf(ext).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(photo, picked[0][0]);
     }
 
     private static VideoWebViewActivity openVideo(MainActivity main, AppHost.Call[] open, ShadowActivity.IntentForResult[] started) {
