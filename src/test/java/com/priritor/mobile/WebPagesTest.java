@@ -28,6 +28,7 @@ import com.priritor.mobile.activity.VideoWebViewActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,11 +70,13 @@ public class WebPagesTest {
     /** Answers of the local server that Config.SERVER_URL points at (path -> body). */
     private static final Map<String, String> routes = new ConcurrentHashMap<>();
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+    private static HttpServer http;
     private static final String server = startServer();
 
+    /** Config.SERVER_URL is read once per sandbox: this class's own sandbox reads the local server. */
     private static String startServer() {
         try {
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             http.createContext("/", exchange -> {
                 String path = exchange.getRequestURI().getPath();
                 byte[] bytes = path.endsWith(".png") ? Base64.getDecoder().decode(PNG) : routes.getOrDefault(path, "").getBytes("UTF-8");
@@ -89,6 +92,12 @@ public class WebPagesTest {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("f6car.server");
+        http.stop(0);
     }
 
     private static SharedPreferences prefs() {
