@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -155,6 +157,31 @@ public class WebPagesTest {
         Intent promo = shadowOf(again).getNextStartedActivity();
         assertEquals(SubWebViewActivity.class.getName(), promo.getComponent().getClassName());
         assertEquals(server + "/promo.html", new JSONObject(promo.getStringExtra("args")).getString("url"));
+    }
+
+    @Test
+    public void storedImagesOutsideTheirDatesAreNotShownAndAnEmptyListClearsThem() throws Exception {
+        File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "old.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write(Base64.getDecoder().decode(PNG));
+        }
+        String expired = "{\"ad_img_path\":\"" + image + "\",\"ad_img_url\":\"" + server + "/old.png\","
+                + "\"ad_start_time\":\"2000-01-01 00:00:00\",\"ad_end_time\":\"2001-01-01 00:00:00\"}";
+        prefs().edit().putBoolean("guide_shown", true).putString("ad_img0", expired).putString("ad_new_img0", expired).commit();
+        routes.put("/app/ad/getAdImage", "{\"code\":200,\"info\":[]}");
+        routes.put("/app/holiday/getHolidayImage", "{\"code\":500}");
+
+        MainActivity main = AppHost.startMain();
+        assertEquals(1, ((FrameLayout) main.findViewById(android.R.id.content)).getChildCount());
+        long end = System.currentTimeMillis() + 10000;
+        while (prefs().contains("ad_new_img0") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The empty ad list clears the ad and its file; the holiday answer (not 200) leaves its entry.
+        assertFalse(prefs().contains("ad_new_img0"));
+        assertFalse(image.exists());
+        assertEquals(expired, prefs().getString("ad_img0", ""));
     }
 
     private static String text(View view) {
