@@ -73,6 +73,7 @@ public class WebPagesTest {
     private static final Map<String, String> routes = new ConcurrentHashMap<>();
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
     private static HttpServer http;
+    private static final String serverBefore = System.getProperty("f6car.server");
     private static final String server = startServer();
 
     /** Config.SERVER_URL is read once per sandbox: this class's own sandbox reads the local server. */
@@ -98,7 +99,11 @@ public class WebPagesTest {
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("f6car.server");
+        if (serverBefore == null) {
+            System.clearProperty("f6car.server");
+        } else {
+            System.setProperty("f6car.server", serverBefore);
+        }
         http.stop(0);
     }
 
