@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -154,9 +155,16 @@ public class BridgeServicesTest {
         RootActivity root = Robolectric.buildActivity(RootActivity.class, link).setup().get();
         Intent next = shadowOf(root).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = controller.get();
         // The plugin forwards the query once it is created by the page's first call.
         one(main, "getNavigationBarHeight", "");
         assertEquals("javascript:cordova.fireDocumentEvent('scheme.forward',{\"extras\":{\"a\":\"1\"}})", AppHost.lastJs(main));
+
+        // A link while the app runs reaches the running page when it resumes.
+        link = new Intent(Intent.ACTION_VIEW, Uri.parse("f6car://open?b=2"));
+        next = shadowOf(Robolectric.buildActivity(RootActivity.class, link).setup().get()).getNextStartedActivity();
+        controller.pause().newIntent(next).resume();
+        assertEquals("javascript:cordova.fireDocumentEvent('scheme.forward',{\"extras\":{\"b\":\"2\"}})", AppHost.lastJs(main));
     }
 }

@@ -279,6 +279,13 @@ public class WebPagesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.menu_copyurl).performClick();
         assertEquals(url, clipboard());
 
+        // A transfer link with f6_action=open-subwebview opens in a sub page.
+        String transfer = server + "/transfer/view?f6_action=open-subwebview";
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, transfer));
+        Intent subIntent = shadowOf(ext).getNextStartedActivity();
+        assertEquals(SubWebViewActivity.class.getName(), subIntent.getComponent().getClassName());
+        assertEquals(transfer, new JSONObject(subIntent.getStringExtra("args")).getString("url"));
+
         // Back goes through the page's history first, then closes the page.
         shadowOf(page).setCanGoBack(true);
         ext.findViewById(R.id.ib_back).performClick();
