@@ -157,6 +157,45 @@ public class PrintersTest {
         assertEquals("打印测试\n", new String(printed, 0, n, "GB2312"));
     }
 
+    private AppHost.Call statusOfSavedPrinter() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        app.getSharedPreferences("f6-mobile", Context.MODE_PRIVATE).edit()
+                .putString("printerName", "TSC-244").putString("printerAddress", MAC).commit();
+        AppHost.Call status = AppHost.exec(main, "service", "getBTPrinterStatus", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        return status;
+    }
+
+    /** Reads the ESC probe and, 2 s later, the TSC probe (27, '!', '?') the service sends when ESC gets no answer. */
+    private static void readBothProbes() throws Exception {
+        byte[] probes = new byte[6];
+        InputStream written = shadowOf(printerSocket()).getOutputStreamSink();
+        for (int n = 0; n < 6; ) {
+            n += written.read(probes, n, 6 - n);
+        }
+        assertEquals(27, probes[3]);
+    }
+
+    @Test
+    public void aPrinterAnsweringOnlyTheTscProbeIsTsc() throws Exception {
+        AppHost.Call status = statusOfSavedPrinter();
+        readBothProbes();
+        shadowOf(printerSocket()).getInputStreamFeeder().write(0x00);
+        shadowOf(printerSocket()).getInputStreamFeeder().flush();
+        AppHost.Result tsc = status.await(1, 5000).get(0);
+        assertTrue(tsc.ok);
+        assertEquals(1, new JSONObject(tsc.payload).getInt("type"));
+    }
+
+    @Test
+    public void aPrinterAnsweringNoProbeGives103() throws Exception {
+        AppHost.Call status = statusOfSavedPrinter();
+        readBothProbes();
+        AppHost.Result failed = status.await(1, 5000).get(0);
+        assertFalse(failed.ok);
+        assertEquals(103, new JSONObject(failed.payload).getInt("code"));
+    }
+
     @Test
     public void networkPrinterWritesTextOverTcpAndReportsBadInputAndRefusedConnection() throws Exception {
         try (ServerSocket printer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
