@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -20,6 +22,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.widget.GridView;
@@ -232,9 +235,18 @@ public class PhotoPickerTest {
         return BitmapFactory.decodeByteArray(b, 0, b.length);
     }
 
+    /** The next start (Robolectric keeps one list for the app) that matches. */
+    static ShadowActivity.IntentForResult next(Activity from, java.util.function.Predicate<Intent> match) {
+        ShadowActivity.IntentForResult next;
+        do {
+            next = shadowOf(from).getNextStartedActivityForResult();
+        } while (!match.test(next.intent));
+        return next;
+    }
+
     /** The screen `from` started for a result, built and set up. */
     <T extends Activity> T open(Activity from, Class<T> type) {
-        ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult next = next(from, i -> i.getComponent() == null || i.getComponent().getClassName().equals(type.getName()));
         T screen = Robolectric.buildActivity(type, new Intent(next.intent)).setup().get();
         assertEquals(type.getName(), screen.getComponentName().getClassName());
         startedAs.put(screen, next);
@@ -273,6 +285,29 @@ public class PhotoPickerTest {
         assertTrue(urls[1], urls[1].matches("//s1\\.images\\.example/org9/\\d{8}/[0-9a-f-]+\\.jpg"));
         assertEquals(1, sent("PUT /bkt" + urls[1].substring("//s1.images.example".length())).size());
         assertEquals(60, image(sent("PUT").get(0)).getHeight());
+    }
+
+    @Test
+    public void photoPickerCameraCellShootsWithTheCameraAppAndUploadsTheShot() throws Exception {
+        ComponentName cameraApp = new ComponentName("com.example.camera", "com.example.camera.Shoot");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cameraApp);
+        IntentFilter shoots = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        shoots.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cameraApp, shoots);
+        AppHost.Call c = AppHost.exec(main, "call", "photoPickerActivity", "{\"idOwnOrg\":\"o\"}");
+        PhotoPickerActivity picker = open(main, PhotoPickerActivity.class);
+        GridView grid = picker.findViewById(R.id.photo_gridview);
+        until(() -> grid.getAdapter() != null);
+        grid.performItemClick(null, 0, 0);
+        // The camera app writes its shot where the picker asked.
+        Intent shoot = next(picker, i -> MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction())).intent;
+        Uri output = shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(Media.file(output)).toPath(), jpeg(400, 300));
+        shadowOf(picker).receiveResult(shoot, Activity.RESULT_OK, null);
+        finished(picker);
+
+        assertTrue(c.await(1, 5000).get(0).payload.matches("//s1\\.images\\.example/o/\\d{8}/[0-9a-f-]+\\.jpg"));
+        assertEquals(400, image(sent("PUT /bkt/o/").get(0)).getWidth());
     }
 
     @Test
