@@ -83,7 +83,9 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PhotoPickerTest.JpegCamera.class)
+// uCrop's stand-in instrumented only to get a sandbox of this class's own, so that Config reads the
+// server setting below (a sandbox keeps the Config of the first class that ran in it).
+@Config(shadows = PhotoPickerTest.JpegCamera.class, instrumentedPackages = "com.yalantis.ucrop")
 public class PhotoPickerTest {
     /** "METHOD path" of each request the listener got, and its body. */
     static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
