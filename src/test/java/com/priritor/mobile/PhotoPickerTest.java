@@ -46,6 +46,7 @@ import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +88,9 @@ import java.util.function.BooleanSupplier;
 // server setting below (a sandbox keeps the Config of the first class that ran in it).
 @Config(shadows = PhotoPickerTest.JpegCamera.class, instrumentedPackages = "com.yalantis.ucrop")
 public class PhotoPickerTest {
+    static final Map<String, String> settingsBefore = new HashMap<>();
+    static HttpServer http;
+
     /** "METHOD path" of each request the listener got, and its body. */
     static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     static final List<byte[]> bodies = Collections.synchronizedList(new ArrayList<>());
@@ -97,7 +101,7 @@ public class PhotoPickerTest {
     /** The app's server (photo count and save), Upyun and OSS, all on loopback. */
     static String listen() {
         try {
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             http.createContext("/", exchange -> {
                 String path = exchange.getRequestURI().getPath();
                 bodies.add(exchange.getRequestBody().readAllBytes());
@@ -112,10 +116,11 @@ public class PhotoPickerTest {
             });
             http.start();
             String url = "http://127.0.0.1:" + http.getAddress().getPort();
-            // The settings a run points at this machine.
-            System.setProperty("f6car.server", url);
-            System.setProperty("upyun.endpoint", url);
-            System.setProperty("upyun.bucket", "bkt");
+            // The settings a run points at this machine, given back after this class.
+            for (String key : new String[]{"f6car.server", "upyun.endpoint", "upyun.bucket"}) {
+                settingsBefore.put(key, System.getProperty(key));
+                System.setProperty(key, key.equals("upyun.bucket") ? "bkt" : url);
+            }
             return url;
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -178,6 +183,15 @@ public class PhotoPickerTest {
         @Override
         public int update(Uri uri, ContentValues v, String s, String[] a) {
             return 0;
+        }
+    }
+
+    @AfterClass
+    public static void stopListening() {
+        http.stop(0);
+        for (Map.Entry<String, String> e : settingsBefore.entrySet()) {
+            if (e.getValue() == null) System.clearProperty(e.getKey());
+            else System.setProperty(e.getKey(), e.getValue());
         }
     }
 
