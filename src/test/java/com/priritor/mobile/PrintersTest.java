@@ -63,13 +63,30 @@ public class PrintersTest {
         return device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
     }
 
+    /** The n bytes the app wrote to the printer, waited for up to 5 s (the TSC probe follows the ESC one after 2 s). */
+    private static byte[] written(int n) throws Exception {
+        InputStream sink = shadowOf(printerSocket()).getOutputStreamSink();
+        byte[] bytes = new byte[n];
+        long end = System.currentTimeMillis() + 5000;
+        for (int got = 0; got < n; ) {
+            assertTrue("the printer got no bytes", System.currentTimeMillis() < end);
+            if (sink.available() > 0) {
+                got += sink.read(bytes, got, n - got);
+            } else {
+                Thread.sleep(20);
+            }
+        }
+        return bytes;
+    }
+
+    private static void reply() throws Exception {
+        shadowOf(printerSocket()).getInputStreamFeeder().write(0x12);
+        shadowOf(printerSocket()).getInputStreamFeeder().flush();
+    }
+
     private static void answerEscProbe() throws Exception {
-        BluetoothSocket socket = printerSocket();
-        byte[] probe = new byte[3];
-        assertEquals(3, shadowOf(socket).getOutputStreamSink().read(probe));
-        assertEquals(0x10, probe[0]);
-        shadowOf(socket).getInputStreamFeeder().write(0x12);
-        shadowOf(socket).getInputStreamFeeder().flush();
+        assertEquals(0x10, written(3)[0]);
+        reply();
     }
 
     private static void idle(long millis) throws InterruptedException {
@@ -152,9 +169,7 @@ public class PrintersTest {
         assertTrue(got.get(0).keep);
         got = print.await(2, 3000);
         assertEquals(100, new JSONObject(got.get(1).payload).getInt("progress"));
-        byte[] printed = new byte[64];
-        int n = shadowOf(printerSocket()).getOutputStreamSink().read(printed);
-        assertEquals("打印测试\n", new String(printed, 0, n, "GB2312"));
+        assertEquals("打印测试\n", new String(written(9), "GB2312"));
     }
 
     private AppHost.Call statusOfSavedPrinter() {
@@ -166,22 +181,11 @@ public class PrintersTest {
         return status;
     }
 
-    /** Reads the ESC probe and, 2 s later, the TSC probe (27, '!', '?') the service sends when ESC gets no answer. */
-    private static void readBothProbes() throws Exception {
-        byte[] probes = new byte[6];
-        InputStream written = shadowOf(printerSocket()).getOutputStreamSink();
-        for (int n = 0; n < 6; ) {
-            n += written.read(probes, n, 6 - n);
-        }
-        assertEquals(27, probes[3]);
-    }
-
     @Test
     public void aPrinterAnsweringOnlyTheTscProbeIsTsc() throws Exception {
         AppHost.Call status = statusOfSavedPrinter();
-        readBothProbes();
-        shadowOf(printerSocket()).getInputStreamFeeder().write(0x00);
-        shadowOf(printerSocket()).getInputStreamFeeder().flush();
+        assertEquals(27, written(6)[3]);
+        reply();
         AppHost.Result tsc = status.await(1, 5000).get(0);
         assertTrue(tsc.ok);
         assertEquals(1, new JSONObject(tsc.payload).getInt("type"));
@@ -190,7 +194,7 @@ public class PrintersTest {
     @Test
     public void aPrinterAnsweringNoProbeGives103() throws Exception {
         AppHost.Call status = statusOfSavedPrinter();
-        readBothProbes();
+        assertEquals(27, written(6)[3]);
         AppHost.Result failed = status.await(1, 5000).get(0);
         assertFalse(failed.ok);
         assertEquals(103, new JSONObject(failed.payload).getInt("code"));
