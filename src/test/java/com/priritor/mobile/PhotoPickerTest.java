@@ -336,7 +336,7 @@ public class PhotoPickerTest {
 
         assertEquals("ok", c.await(1, 5000).get(0).payload);
         // 7 of 9 already saved: two of the three go up, then the list is saved.
-        assertEquals(1, sent("GET /app/photo/getPhotoCountm1").size());
+        assertEquals(1, sent("GET /app/photo/getPhotoCount/m1").size());
         assertEquals(2, sent("PUT /bkt/o/").size());
         String saved = URLDecoder.decode(new String(sent("POST /app/photo/savePhotoList").get(0), "UTF-8"), "UTF-8");
         assertTrue(saved, saved.contains("maintainPkId=m1"));
