@@ -98,6 +98,14 @@ public final class AppHost {
         return new Call(activity, callbackId);
     }
 
+    /** Lets background work run for about millis while the main looper keeps idling. */
+    public static void idle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+    }
+
     /** The last javascript: URL loaded into the activity's web view (fired document events). */
     public static String lastJs(CordovaActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();

@@ -46,7 +46,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /** PDF print (download + system print) and the PDF viewer screen, run from the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,13 +90,6 @@ public class PdfTest {
         server.stop(0);
     }
 
-    private static void idle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
     @Test
     public void printPdfDownloadsAndHandsTheFileToThePrintDialogOrReportsTheFailedDownload() throws Exception {
         AppHost.Call call = AppHost.exec(main, "service", "printPdf", "{\"url\":\"" + base + "invoice.pdf\",\"pdfFileName\":\"invoice\"}");
@@ -118,7 +110,7 @@ public class PdfTest {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         PDFViewActivity viewer = Robolectric.buildActivity(PDFViewActivity.class, started.intent).setup().get();
         for (int i = 0; i < 100 && viewer.fileName == null; i++) {
-            idle(100);
+            AppHost.idle(100);
         }
         assertEquals("invoice.pdf", viewer.fileName);
         assertEquals("invoice.pdf", viewer.getSupportActionBar().getTitle().toString());
@@ -138,7 +130,7 @@ public class PdfTest {
         PDFViewActivity failed = Robolectric.buildActivity(PDFViewActivity.class, started.intent).setup().get();
         AlertDialog dialog = null;
         for (int i = 0; i < 100 && dialog == null; i++) {
-            idle(100);
+            AppHost.idle(100);
             Dialog latest = ShadowDialog.getLatestDialog();
             dialog = latest instanceof AlertDialog && !(latest instanceof ProgressDialog) ? (AlertDialog) latest : null;
         }

@@ -34,7 +34,6 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 
@@ -89,32 +88,25 @@ public class PrintersTest {
         reply();
     }
 
-    private static void idle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
     @Test
     public void settingsScreenListsFoundPrinterAndTapConnectsAndReturnsIt() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         AppHost.Call call = AppHost.exec(main, "call", "BTPrinterSettings", "{}");
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         BTPrinterSettings settings = Robolectric.buildActivity(BTPrinterSettings.class, started.intent).setup().get();
-        idle(100);
+        AppHost.idle(100);
 
         BluetoothDevice found = ShadowBluetoothDevice.newInstance(MAC);
         shadowOf(found).setName("GP-58");
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
-        idle(100);
+        AppHost.idle(100);
         ListView list = settings.findViewById(R.id.lv_bt_devices);
         assertEquals(1, list.getAdapter().getCount());
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         answerEscProbe();
         for (int i = 0; i < 100 && !settings.isFinishing(); i++) {
-            idle(100);
+            AppHost.idle(100);
         }
         assertTrue(settings.isFinishing());
         TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_device_name);
@@ -141,7 +133,7 @@ public class PrintersTest {
         AppHost.Call call = AppHost.exec(main, "call", "BTPrinterSettings", "{}");
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         BTPrinterSettings settings = Robolectric.buildActivity(BTPrinterSettings.class, started.intent).setup().get();
-        idle(100);
+        AppHost.idle(100);
         settings.findViewById(R.id.iv_btprinter_back).performClick();
         assertTrue(settings.isFinishing());
         shadowOf(main).receiveResult(started.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
@@ -157,7 +149,7 @@ public class PrintersTest {
                 .putString("printerName", "GP-58").putString("printerAddress", MAC).commit();
 
         AppHost.Call status = AppHost.exec(main, "service", "getBTPrinterStatus", "");
-        idle(100);
+        AppHost.idle(100);
         answerEscProbe();
         List<AppHost.Result> got = status.await(1, 5000);
         assertTrue(got.get(0).ok);
