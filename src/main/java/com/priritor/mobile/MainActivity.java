@@ -28,10 +28,6 @@ public class MainActivity extends CordovaActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle extras = getIntent().getExtras();
-        if (extras != null && extras.getBoolean("cdvStartInBackground", false)) {
-            moveTaskToBack(true);
-        }
         loadUrl(launchUrl);
         SplashGuideScreenView.showOver(this, appView, launchUrl);
         IntentFilter filter = new IntentFilter(ACTION_RELOAD_URL);
