@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.List;
 
@@ -23,6 +24,18 @@ public class VoiceTest {
     @Test
     public void startThenStopReturnsTheRecordingAsBase64() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // The microphone gives its bytes at its real rate (44.1 kHz, 16-bit mono), as on a device.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / 88200);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
         MainActivity main = AppHost.startMain();
 
         AppHost.Call start = AppHost.exec(main, "service", "audioRecorder", "{\"command\":\"start\",\"id\":\"7\"}");
