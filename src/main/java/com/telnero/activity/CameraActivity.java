@@ -1044,8 +1044,12 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         setContentView(R.layout.activity_camera_new);
         initSensor();
 
-        // initViews and everything after it read scanConfig, so parsing comes first.
+        // initViews and everything after it read scanConfig, so parsing comes first; args that
+        // leave no scanConfig finish the screen there.
         parseIntentArgs();
+        if (isFinishing()) {
+            return;
+        }
 
         getPhoneSizeAndRotation();
 
@@ -1278,8 +1282,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             Utills.copyFile(this);
 
         } catch (JSONException e) {
-            // Invalid JSON is only logged, and scanConfig stays unset.
             Log.e("initDataParams", "initDataParams: " + args, e);
+            Toast.makeText(this, "参数错误", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 

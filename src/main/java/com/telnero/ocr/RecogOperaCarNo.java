@@ -111,10 +111,8 @@ public class RecogOperaCarNo {
             return;
         }
         PlateCfgParameter cfg = new PlateCfgParameter();
-        // These fixed values are applied. The preferences written by RecogCarNoConfig are not read
-        // here.
-        cfg.nOCR_Th = 6;// OCR识别阈值
-        cfg.nPlateLocate_Th = 5;// 车牌定位阈值
+        cfg.nOCR_Th = RecogCarNoConfig.getOption(context, RecogCarNoConfig.KEY_OCR_THRESHOLD, 6);// OCR识别阈值
+        cfg.nPlateLocate_Th = RecogCarNoConfig.getOption(context, RecogCarNoConfig.KEY_PLATE_LOCATE_THRESHOLD, 5);// 车牌定位阈值
         cfg.szProvince = "";// 默认的车牌简称
 
         // 各类车牌的识别设置

@@ -53,6 +53,8 @@ public class ImTest {
         chat.messageListener.onMessageReceived(Arrays.asList(message("me", "boss"), message("boss", "me")));
         List<Notification> shown = notifications();
         assertEquals(1, shown.size());
+        // Android 12+ refuses a PendingIntent that is neither immutable nor mutable.
+        assertTrue(shown.get(0).contentIntent.isImmutable());
 
         shown.get(0).contentIntent.send();
         String js = AppHost.lastJs(main);

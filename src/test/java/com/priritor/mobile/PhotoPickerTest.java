@@ -60,6 +60,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -94,6 +95,8 @@ public class PhotoPickerTest {
     /** "METHOD path" of each request the listener got, and its body. */
     static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     static final List<byte[]> bodies = Collections.synchronizedList(new ArrayList<>());
+    /** How many photos the server says are already saved. */
+    static volatile int saved;
     static final String base = listen();
     static final String OSS = "\"endpoint\":\"" + base + "\",\"bucket\":\"bkt\",\"path\":\"img/\",\"accessKeyId\":\"id\","
             + "\"accessKeySecret\":\"secret\",\"securityToken\":\"token\"}";
@@ -106,7 +109,7 @@ public class PhotoPickerTest {
                 String path = exchange.getRequestURI().getPath();
                 bodies.add(exchange.getRequestBody().readAllBytes());
                 requests.add(exchange.getRequestMethod() + " " + path);
-                byte[] out = (path.contains("getPhotoCount") ? "{\"status\":\"ok\",\"detail\":7}"
+                byte[] out = (path.contains("getPhotoCount") ? "{\"status\":\"ok\",\"detail\":" + saved + "}"
                         : path.contains("savePhotoList") ? "{\"status\":\"ok\"}" : "").getBytes("UTF-8");
                 exchange.getResponseHeaders().add("ETag", "\"0F\"");
                 exchange.getResponseHeaders().add("x-oss-request-id", "1");
@@ -203,6 +206,7 @@ public class PhotoPickerTest {
     public void setUp() throws Exception {
         requests.clear();
         bodies.clear();
+        saved = 7;
         Media.photos.clear();
         Media.inserted.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -212,7 +216,7 @@ public class PhotoPickerTest {
         for (int i = 0; i < 3; i++) {
             File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + i + ".jpg");
             try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write(jpeg(80, 60));
+                out.write(jpeg(80, 60 + i));
             }
             Media.photos.add(f.getPath());
         }
@@ -332,15 +336,32 @@ public class PhotoPickerTest {
                 "{\"needSaveToDB\":true,\"maintainId\":\"m1\",\"sessionId\":\"s1\",\"idOwnOrg\":\"o\"}");
         PhotoPickerActivity picker = open(main, PhotoPickerActivity.class);
         pick(picker, 1, 2, 3);
+        List<String> picked = new ArrayList<>(picker.photoAdapter.getmSelectedPhotos());
         finished(picker);
 
         assertEquals("ok", c.await(1, 5000).get(0).payload);
-        // 7 of 9 already saved: two of the three go up, then the list is saved.
+        // 7 of 9 already saved: the first two of the three go up in order, then the list is saved.
         assertEquals(1, sent("GET /app/photo/getPhotoCount/m1").size());
+        List<byte[]> up = sent("PUT /bkt/o/");
+        assertEquals(2, up.size());
+        for (int k = 0; k < 2; k++) {
+            assertEquals(BitmapFactory.decodeFile(picked.get(k)).getHeight(), image(up.get(k)).getHeight());
+        }
+        String list = URLDecoder.decode(new String(sent("POST /app/photo/savePhotoList").get(0), "UTF-8"), "UTF-8");
+        assertTrue(list, list.contains("maintainPkId=m1"));
+        assertEquals(3, list.split("//s1.images.example/o/").length);
+
+        // 9 already saved: nothing goes up or is saved, and the picker answers cancelled.
+        saved = 9;
+        AppHost.Call full = AppHost.exec(main, "call", "photoPickerActivity",
+                "{\"needSaveToDB\":true,\"maintainId\":\"m1\",\"sessionId\":\"s1\",\"idOwnOrg\":\"o\"}");
+        PhotoPickerActivity second = open(main, PhotoPickerActivity.class);
+        pick(second, 1);
+        finished(second);
+        assertEquals("cancelled", full.await(1, 5000).get(0).payload);
+        assertEquals("已上传9张图片，不能再上传了", ShadowToast.getTextOfLatestToast());
         assertEquals(2, sent("PUT /bkt/o/").size());
-        String saved = URLDecoder.decode(new String(sent("POST /app/photo/savePhotoList").get(0), "UTF-8"), "UTF-8");
-        assertTrue(saved, saved.contains("maintainPkId=m1"));
-        assertEquals(3, saved.split("//s1.images.example/o/").length);
+        assertEquals(1, sent("POST /app/photo/savePhotoList").size());
     }
 
     @Test

@@ -221,6 +221,17 @@ public class ScanTest {
     }
 
     @Test
+    public void emptyOrBrokenArgsCancelTheScan() throws Exception {
+        for (String args : new String[]{"", "{\"scanType\":21,"}) {
+            Scan scan = new Scan("newScanActivity", args);
+            assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
+            JSONObject error = error(scan.results());
+            assertEquals(0, error.getInt("code"));
+            assertEquals("已取消", error.getString("msg"));
+        }
+    }
+
+    @Test
     public void qrCodeFromTheCameraFrameIsDecoded() throws Exception {
         Scan scan = new Scan("newScanActivity", "{\"scanType\":21}");
         scan.camera.surfaceCreated(scan.camera.surfaceHolder);
@@ -292,12 +303,23 @@ public class ScanTest {
     }
 
     @Test
-    public void carNoOcrLevelStoresTheThresholds() {
+    public void carNoOcrLevelStoresTheThresholdsThePlateScannerApplies() throws Exception {
+        com.kernal.plateid.PlateCfgParameter[] applied = new com.kernal.plateid.PlateCfgParameter[1];
+        engine(com.kernal.plateid.RecogService.class, new com.kernal.plateid.RecogService().new MyBinder() {
+            @Override
+            public void setRecogArgu(com.kernal.plateid.PlateCfgParameter cfg, int imageformat) {
+                applied[0] = cfg;
+            }
+        });
         MainActivity main = AppHost.startMain();
         AppHost.exec(main, "service", "configService.setItem", "{\"key\":\"carNo_ocr_level\",\"text\":\"4\"}").results();
         SharedPreferences sp = app.getSharedPreferences("f6-mobile", Context.MODE_PRIVATE);
         assertEquals("7", sp.getString("carNo_ocr_th", null));
         assertEquals("5", sp.getString("carNo_ocr_plateLocate_th", null));
         assertEquals("3", sp.getString("carNo_multi_check_count", null));
+        // The plate scanner sets the engine up again after a refused gallery picture.
+        pictureRefused(19, PicCarNoRecogActivity.class);
+        assertEquals(7, applied[0].nOCR_Th);
+        assertEquals(5, applied[0].nPlateLocate_Th);
     }
 }

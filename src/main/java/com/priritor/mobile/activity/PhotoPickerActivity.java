@@ -206,10 +206,11 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
                     // The server reports how many photos are already saved, against a fixed cap of
                     // 9. For example, detail 6 leaves remainCount 3.
                     int remainCount = 9 - detail;
-                    if (fromCamera) {
-                        // A camera photo is uploaded only while fewer than 9 are saved. Otherwise
-                        // the activity finishes with "cancelled".
-                        if (detail < 9) {
+                    if (fromCamera || remainCount <= 0) {
+                        // A camera photo is uploaded only while fewer than 9 are saved. Otherwise,
+                        // as for a gallery selection with no room left, the activity finishes
+                        // with "cancelled".
+                        if (fromCamera && detail < 9) {
                             uploadCameraPhoto();
                         } else {
                             int curCount = detail;
@@ -625,10 +626,10 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
         if (fromCamera) {
             tip = getResources().getString(R.string.photo_upload_progress_camera_hint);
         } else {
-            // The progress shows size minus remaining plus one, out of size. With 4 selected and 4
-            // remaining it reads 1 of 4, then 2 of 4 after the first success.
+            // The progress shows the uploaded count plus one, out of size: 1 of 4, then 2 of 4
+            // after the first success.
             tip = getResources().getString(R.string.photo_upload_progress_hint
-                    , photoAdapter.getmSelectedPhotos().size() - remainingUploads + 1, photoAdapter.getmSelectedPhotos().size());
+                    , uploadedUrls.size() + 1, photoAdapter.getmSelectedPhotos().size());
         }
         if (progressDialog == null) {
             progressDialog = ProgressDialog.show(PhotoPickerActivity.this, null, tip);
@@ -654,10 +655,9 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
                         uploadedUrls.add("//s1.images.example" + url);
                         remainingUploads--;  // 剩余上传次数-1
                         if (remainingUploads > 0) {
-                            // The next path is taken at index size minus remainingUploads. With 4
-                            // selected and remainingUploads started at 4, successive successes
-                            // fetch indices 1, 2 and 3, and the fourth success submits.
-                            uploadPhoto(photoAdapter.getmSelectedPhotos().get(photoAdapter.getmSelectedPhotos().size() - remainingUploads));
+                            // The next path is the one after those already uploaded, so the first
+                            // remainingUploads selected photos are sent in order.
+                            uploadPhoto(photoAdapter.getmSelectedPhotos().get(uploadedUrls.size()));
                         } else {
                             submitPhotoList();
                         }

@@ -212,7 +212,7 @@ public class ChatUtil {
                         if(extObj != null && extObj.length() > 0)
                            bundle.putString("ext", extObj.toString());
                         resultIntent.putExtras(bundle);
-                        PendingIntent resultPendingIntent = PendingIntent.getBroadcast(getContext(), nextNotificationId(), resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                        PendingIntent resultPendingIntent = PendingIntent.getBroadcast(getContext(), nextNotificationId(), resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), "com.priritor.mobile.chat");
                         // 设置小图标
                         builder.setSmallIcon(R.mipmap.icon)
