@@ -332,8 +332,8 @@ public class PhotoPickerTest {
 
     @Test
     public void photoPickerWithSaveToDbUploadsOnlyWhatTheServerCountAllowsThenSaves() throws Exception {
-        AppHost.Call c = AppHost.exec(main, "call", "photoPickerActivity",
-                "{\"needSaveToDB\":true,\"maintainId\":\"m1\",\"sessionId\":\"s1\",\"idOwnOrg\":\"o\"}");
+        String args = "{\"needSaveToDB\":true,\"maintainId\":\"m1\",\"sessionId\":\"s1\",\"idOwnOrg\":\"o\"}";
+        AppHost.Call c = AppHost.exec(main, "call", "photoPickerActivity", args);
         PhotoPickerActivity picker = open(main, PhotoPickerActivity.class);
         pick(picker, 1, 2, 3);
         List<String> picked = new ArrayList<>(picker.photoAdapter.getmSelectedPhotos());
@@ -353,8 +353,7 @@ public class PhotoPickerTest {
 
         // 9 already saved: nothing goes up or is saved, and the picker answers cancelled.
         saved = 9;
-        AppHost.Call full = AppHost.exec(main, "call", "photoPickerActivity",
-                "{\"needSaveToDB\":true,\"maintainId\":\"m1\",\"sessionId\":\"s1\",\"idOwnOrg\":\"o\"}");
+        AppHost.Call full = AppHost.exec(main, "call", "photoPickerActivity", args);
         PhotoPickerActivity second = open(main, PhotoPickerActivity.class);
         pick(second, 1);
         finished(second);

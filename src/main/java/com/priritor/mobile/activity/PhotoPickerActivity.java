@@ -210,7 +210,7 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
                         // A camera photo is uploaded only while fewer than 9 are saved. Otherwise,
                         // as for a gallery selection with no room left, the activity finishes
                         // with "cancelled".
-                        if (fromCamera && detail < 9) {
+                        if (detail < 9) {
                             uploadCameraPhoto();
                         } else {
                             int curCount = detail;
