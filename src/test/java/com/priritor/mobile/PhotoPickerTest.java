@@ -307,24 +307,27 @@ public class PhotoPickerTest {
         assertEquals(60, image(sent("PUT").get(0)).getHeight());
     }
 
-    @Test
-    public void photoPickerCameraCellShootsWithTheCameraAppAndUploadsTheShot() throws Exception {
+    /** Taps the camera cell; the device's camera app writes a 400x300 shot where the picker asked. */
+    void shoot(PhotoPickerActivity picker) throws Exception {
         ComponentName cameraApp = new ComponentName("com.example.camera", "com.example.camera.Shoot");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cameraApp);
         IntentFilter shoots = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         shoots.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cameraApp, shoots);
-        AppHost.Call c = AppHost.exec(main, "call", "photoPickerActivity", "{\"idOwnOrg\":\"o\"}");
-        PhotoPickerActivity picker = open(main, PhotoPickerActivity.class);
         GridView grid = picker.findViewById(R.id.photo_gridview);
         until(() -> grid.getAdapter() != null);
         grid.performItemClick(null, 0, 0);
-        // The camera app writes its shot where the picker asked.
         Intent shoot = next(picker, i -> MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction())).intent;
         Uri output = shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(Media.file(output)).toPath(), jpeg(400, 300));
         shadowOf(picker).receiveResult(shoot, Activity.RESULT_OK, null);
         finished(picker);
+    }
+
+    @Test
+    public void photoPickerCameraCellShootsWithTheCameraAppAndUploadsTheShot() throws Exception {
+        AppHost.Call c = AppHost.exec(main, "call", "photoPickerActivity", "{\"idOwnOrg\":\"o\"}");
+        shoot(open(main, PhotoPickerActivity.class));
 
         assertTrue(c.await(1, 5000).get(0).payload.matches("//s1\\.images\\.example/o/\\d{8}/[0-9a-f-]+\\.jpg"));
         assertEquals(400, image(sent("PUT /bkt/o/").get(0)).getWidth());
@@ -359,6 +362,14 @@ public class PhotoPickerTest {
         finished(second);
         assertEquals("cancelled", full.await(1, 5000).get(0).payload);
         assertEquals("已上传9张图片，不能再上传了", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, sent("PUT /bkt/o/").size());
+        assertEquals(1, sent("POST /app/photo/savePhotoList").size());
+
+        // A camera shot with 9 saved: the count is asked as well, and the shot is refused.
+        AppHost.Call shot = AppHost.exec(main, "call", "photoPickerActivity", args);
+        shoot(open(main, PhotoPickerActivity.class));
+        assertEquals("cancelled", shot.await(1, 5000).get(0).payload);
+        assertEquals(3, sent("GET /app/photo/getPhotoCount/m1").size());
         assertEquals(2, sent("PUT /bkt/o/").size());
         assertEquals(1, sent("POST /app/photo/savePhotoList").size());
     }

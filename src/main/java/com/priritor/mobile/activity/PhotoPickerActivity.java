@@ -694,6 +694,8 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
                         Intent result = new Intent().setData(Uri.parse("file://" + currentPhotoPath));
                         setResult(RESULT_OK, result);
                         finish();
+                    } else if (needSaveToDb) {
+                        requestPhotoCount();
                     } else {
                         if (returnBase64) {
                             startProcessCameraPhoto();
