@@ -258,17 +258,17 @@ public class NativeWebViewActivity extends Activity implements View.OnClickListe
                 }
             }
 
-            // 处理证书校验错误，由用户选择是否继续
+            // 处理证书校验错误：证书无效时不继续加载
             @Override
             public void onReceivedSslError(WebView webView, final SslErrorHandler handler, SslError error) {
                 MobileApplication.trackError("webview_error", "证书校验错误,url:" + NativeWebViewActivity.this.webView.getUrl());
                 final AlertDialog.Builder builder = new AlertDialog.Builder(NativeWebViewActivity.this);
                 builder.setMessage(R.string.notification_error_ssl_cert_invalid);
-                builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                         SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                     }
                 });
@@ -513,7 +513,7 @@ public class NativeWebViewActivity extends Activity implements View.OnClickListe
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                webView.clearHistory();
+                                if (webView != null) webView.clearHistory();
                             }
                         });
                     }

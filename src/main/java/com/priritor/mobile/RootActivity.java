@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -236,7 +237,7 @@ public class RootActivity extends Activity {
         } else {
             try {
                 
-                if (needSecondConfirm) {
+                if (needSecondConfirm && !TextUtils.isEmpty(secondConfirmTitle) && !TextUtils.isEmpty(secondConfirmContent)) {
                     showSecondConfirmPage(secondConfirmTitle, secondConfirmContent);
                 } else {
                     showAgreementPage();

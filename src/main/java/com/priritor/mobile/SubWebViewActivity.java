@@ -291,6 +291,7 @@ public class SubWebViewActivity extends CordovaActivity implements View.OnClickL
                 this.setResult(RESULT_OK, data);
                 ToastUtil.shortToast(this, "参数错误，无法打开网页");
                 this.finish();
+                return;
             }
             launchUrl = url;
             loadUrl(launchUrl);

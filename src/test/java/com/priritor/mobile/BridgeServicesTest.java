@@ -134,6 +134,8 @@ public class BridgeServicesTest {
         shadowOf(main).setCurrentFocus(AppHost.webView(main).getView());
         assertTrue(one(main, "showSoftInput", "").ok);
         assertTrue(one(main, "hideSoftInput", "").ok);
+        shadowOf(main).setCurrentFocus(null);
+        assertTrue(one(main, "hideSoftInput", "").ok);
         assertFalse(new JSONObject(one(main, "canGoBack", "").payload).getBoolean("canGoBack"));
 
         AppHost.Result noUrl = one(main, "reloadUrl", "{\"url\":\"\"}");

@@ -89,7 +89,10 @@ public class StartTest {
 
     @Test
     public void cancelClosesWithoutConsent() {
+        // A second confirmation flagged without its texts leaves the agreement page in place.
+        MobileApplication.setNeedSecondConfirm(true);
         RootActivity root = launch();
+        assertNotNull(root.findViewById(R.id.span_text));
         root.findViewById(R.id.cancel_btn).performClick();
         assertTrue(root.isFinishing());
         assertTrue(!MobileApplication.isAgree());

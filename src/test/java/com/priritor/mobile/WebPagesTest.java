@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +18,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -53,6 +57,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** Sub page, external page, video page and the splash, run as the page and the user reach them. */
@@ -82,7 +87,9 @@ public class WebPagesTest {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             http.createContext("/", exchange -> {
                 String path = exchange.getRequestURI().getPath();
-                byte[] bytes = path.endsWith(".png") ? Base64.getDecoder().decode(PNG) : routes.getOrDefault(path, "").getBytes("UTF-8");
+                // Each picture ends with its own path, so a stored file tells which picture it is.
+                byte[] bytes = path.endsWith(".png") ? (new String(Base64.getDecoder().decode(PNG), "ISO-8859-1") + path).getBytes("ISO-8859-1")
+                        : routes.getOrDefault(path, "").getBytes("UTF-8");
                 exchange.sendResponseHeaders(200, bytes.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(bytes);
@@ -120,8 +127,12 @@ public class WebPagesTest {
     }
 
     private static void waitFor(String key) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!prefs().getString(key, "").contains("ad_img_path\":\"/") && System.currentTimeMillis() < end) {
+        poll(() -> prefs().getString(key, "").contains("ad_img_path\":\"/"), 10000);
+    }
+
+    private static void poll(BooleanSupplier done, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -178,15 +189,69 @@ public class WebPagesTest {
 
         MainActivity main = AppHost.startMain();
         assertEquals(1, ((FrameLayout) main.findViewById(android.R.id.content)).getChildCount());
-        long end = System.currentTimeMillis() + 10000;
-        while (prefs().contains("ad_new_img0") && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        poll(() -> !prefs().contains("ad_new_img0"), 10000);
         // The empty ad list clears the ad and its file; the holiday answer (not 200) leaves its entry.
         assertFalse(prefs().contains("ad_new_img0"));
         assertFalse(image.exists());
         assertEquals(expired, prefs().getString("ad_img0", ""));
+    }
+
+    private static final String HOLIDAY = "/app/holiday/getHolidayImage", AD = "/app/ad/getAdImage";
+
+    /**
+     * Serves that list on route and none on the other, then starts the app until done holds: xUtils
+     * refuses a download while another holds its file lock (the long paths of the test's folder share
+     * one lock), and a later start fetches again what an earlier one could not store.
+     */
+    private static void serve(String route, BooleanSupplier done, String... urls) throws InterruptedException {
+        StringBuilder info = new StringBuilder();
+        for (String url : urls) {
+            info.append(info.length() == 0 ? "" : ",").append("{\"resourceUrl\":\"").append(url)
+                    .append("\",\"startTime\":\"2000-01-01 00:00:00\",\"endTime\":\"2099-01-01 00:00:00\",\"type\":\"img\",\"duration\":2}");
+        }
+        routes.put(route, "{\"code\":200,\"info\":[" + info + "]}");
+        routes.put(route.equals(AD) ? HOLIDAY : AD, "{\"code\":500}");
+        for (int start = 0; start < 4 && !done.getAsBoolean(); start++) {
+            AppHost.startMain();
+            poll(done, 3000);
+        }
+    }
+
+    /** The URL of the picture stored under key whose file holds that picture, else "". */
+    private static String stored(String key) {
+        try {
+            JSONObject entry = new JSONObject(prefs().getString(key, "{}"));
+            File file = new File(entry.optString("ad_img_path"));
+            String bytes = file.isFile() ? new String(java.nio.file.Files.readAllBytes(file.toPath()), "ISO-8859-1") : "";
+            String url = entry.optString("ad_img_url");
+            return !url.isEmpty() && bytes.endsWith(url.replace(server, "")) ? url : "";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    @Test
+    public void newImageListsKeepEachSlotsPictureAndRetryWhatWasNotStored() throws Exception {
+        String a = server + "/slot-a.png", b = server + "/slot-b.png", c = server + "/slot-c.png";
+        for (String route : new String[]{HOLIDAY, AD}) {
+            String slot = route.equals(HOLIDAY) ? "ad_img" : "ad_new_img";
+            serve(route, () -> stored(slot + "0").equals(a) && stored(slot + "1").equals(b), a, b);
+            // b moves to the first slot and c comes new in the second: each slot keeps its own picture.
+            serve(route, () -> stored(slot + "0").equals(b) && stored(slot + "1").equals(c), b, c);
+            assertEquals(b, stored(slot + "0"));
+            assertEquals(c, stored(slot + "1"));
+        }
+
+        // An empty list clears the holiday images; the same list again is stored again.
+        assertTrue(prefs().contains("ad_detail"));
+        serve(HOLIDAY, () -> !prefs().contains("ad_img0"));
+        serve(HOLIDAY, () -> stored("ad_img0").equals(b) && stored("ad_img1").equals(c), b, c);
+        assertEquals(c, stored("ad_img1"));
+
+        // A picture that cannot be fetched leaves its list unrecorded, so the next start tries again.
+        serve(HOLIDAY, () -> stored("ad_img0").equals(a) && !prefs().contains("ad_detail"), a, "http://127.0.0.1:1/gone.png");
+        assertEquals(a, stored("ad_img0"));
+        assertFalse(prefs().contains("ad_detail"));
     }
 
     private static String text(View view) {
@@ -329,6 +394,39 @@ public class WebPagesTest {
         Uri photo = Uri.parse("content://media/external/images/1");
         shadowOf(ext).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(photo));
         assertEquals(photo, picked[0][0]);
+    }
+
+    /** A bad certificate is refused from either button; leaving within the refresh's delay is safe. */
+    private static void refusesBadCertificateAndLeavesAfterRefresh(ActivityController<? extends Activity> controller) {
+        WebView page = controller.get().findViewById(R.id.webView);
+        boolean[] proceeded = {false}, cancelled = {false};
+        shadowOf(page).getWebViewClient().onReceivedSslError(page, new SslErrorHandler() {
+            @Override
+            public void proceed() { proceeded[0] = true; }
+
+            @Override
+            public void cancel() { cancelled[0] = true; }
+        }, null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(proceeded[0]);
+        assertTrue(cancelled[0]);
+
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "unknown host", server + "/down.html");
+        controller.get().findViewById(R.id.bt_network_error_refresh).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void externalAndVideoPagesRefuseABadCertificateAndCloseSafelyAfterRefresh() {
+        MainActivity main = AppHost.startMain();
+        AppHost.exec(main, "call", "subWebViewActivity", "{\"url\":\"" + server + "/pay.html\",\"external\":true}");
+        refusesBadCertificateAndLeavesAfterRefresh(Robolectric.buildActivity(NativeWebViewActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup());
+        AppHost.exec(main, "call", "videoWebViewActivity", "{\"url\":\"" + server + "/video.html\"}");
+        refusesBadCertificateAndLeavesAfterRefresh(Robolectric.buildActivity(VideoWebViewActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup());
     }
 
     private static VideoWebViewActivity openVideo(MainActivity main, AppHost.Call[] open, ShadowActivity.IntentForResult[] started) {

@@ -65,14 +65,14 @@ public class VideoWebViewActivity extends Activity implements View.OnClickListen
     }
 
     //player status
-    public boolean videoEnded   = false;
+    public volatile boolean videoEnded   = false;
 
     //传递player 信息到上一个页面
-    public int     duration     = 0;
+    public volatile int     duration     = 0;
 
-    public long    playDuration = 0;
-    public int     currentTime  = 0;
-    public long    playStartTime = 0;
+    public volatile long    playDuration = 0;
+    public volatile int     currentTime  = 0;
+    public volatile long    playStartTime = 0;
 
     public ProgressBar progressBar;
     public ImageButton  closeButton;
@@ -217,11 +217,11 @@ public class VideoWebViewActivity extends Activity implements View.OnClickListen
                 MobileApplication.trackError("webview_error", "证书校验错误,url:" + webView.getUrl());
                 AlertDialog.Builder builder = new AlertDialog.Builder(VideoWebViewActivity.this);
                 builder.setMessage(R.string.notification_error_ssl_cert_invalid);
-                builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                         SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                     }
                 });
@@ -564,7 +564,7 @@ public class VideoWebViewActivity extends Activity implements View.OnClickListen
                       runOnUiThread(new Runnable() {
                           @Override
                           public void run() {
-                              webView.clearHistory();
+                              if (webView != null) webView.clearHistory();
                           }
                       });
                   }

@@ -1310,8 +1310,9 @@ public class CallActivity extends CordovaPlugin {
                     PermissionUtil.askAndApplyPersmissionForLocation(cordova.getActivity(), "我们需要申请您的位置信息权限，以便正常使用洗车机设备、门店信息审核、提供系统服务");
                     MobileApplication.trackMessage("定位", "");
 
-                    // A new location client is created on every call. The request is a single
-                    // high-accuracy fix without an address.
+                    // A new location client is created on every call; the previous one is released. The
+                    // request is a single high-accuracy fix without an address.
+                    if (mLocationClient != null) mLocationClient.onDestroy();
                     mLocationClient = new AMapLocationClient(cordova.getActivity().getApplicationContext());
                     mLocationClient.setLocationListener(mLocationListener);
                     mLocationOption = new AMapLocationClientOption();

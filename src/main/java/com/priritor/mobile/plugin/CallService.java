@@ -19,7 +19,7 @@ public class CallService  {
     public static void hideSoftInput(Activity activity,CallbackContext callbackContext)
     {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
         callbackContext.success();
     }
 

@@ -23,6 +23,8 @@ import org.xutils.x;
 public class AdUtil {
     public static final String KEY_USER_ID = "USER_ID";
     public static final String KEY_PASSPORT_ID = "PASSPORT_ID";
+    // 有图片下载失败的广告列表，不记为 ad_new_detail，下次重试
+    private static String failedAdList;
 
     public static void saveInfo(final Context context, int deviceWidth, int deviceHeight, String userId, String passportId, String projectUrl) {
         RequestParams params = new RequestParams(Constants.GET_AD_URL);
@@ -86,6 +88,7 @@ public class AdUtil {
         editor.remove("ad_new_img0");
         editor.remove("ad_new_img1");
         editor.remove("ad_new_img2");
+        editor.remove("ad_new_detail");
         editor.apply();
         AdImage oldAdImg0 = new AdImage(adImg0Src);
         AdImage oldAdImg1 = new AdImage(adImg1Src);
@@ -138,13 +141,17 @@ public class AdUtil {
                     if (file.exists() && file.length() > 0) {
                         adImage.setAdImgPath(file.getAbsolutePath());
                         editor.putString(key, adImage.toString());
-                        editor.putString("ad_new_detail", allAdList);
+                        if (!allAdList.equals(failedAdList))
+                            editor.putString("ad_new_detail", allAdList);
                         editor.apply();
                     }
                 }
 
                 @Override
                 public void onError(Throwable throwable, boolean b) {
+                    failedAdList = allAdList;
+                    editor.remove("ad_new_detail");
+                    editor.apply();
                 }
 
                 @Override
@@ -165,6 +172,7 @@ public class AdUtil {
         String preAdsData = pref.getString("ad_new_detail", "");
         if (preAdsData != null && adsData.equals(preAdsData))
             return;
+        failedAdList = null;
         SharedPreferences.Editor editor = pref.edit();
         AdImage oldAdImg0 = new AdImage(pref.getString("ad_new_img0", ""));
         AdImage oldAdImg1 = new AdImage(pref.getString("ad_new_img1", ""));
@@ -181,11 +189,11 @@ public class AdUtil {
                 if (obj == null)
                     continue;
                 AdImage adImg = new AdImage(obj);
-                if (adImg.equals(oldAdImg0))
+                if (i == 0 && adImg.equals(oldAdImg0))
                     adImg.setAdImgPath(oldAdImg0.getAdImgPath());
-                else if (adImg.equals(oldAdImg1))
+                else if (i == 1 && adImg.equals(oldAdImg1))
                     adImg.setAdImgPath(oldAdImg1.getAdImgPath());
-                else if (adImg.equals(oldAdImg2))
+                else if (i == 2 && adImg.equals(oldAdImg2))
                     adImg.setAdImgPath(oldAdImg2.getAdImgPath());
                 adImgList.add(adImg);
             }

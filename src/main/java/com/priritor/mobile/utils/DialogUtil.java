@@ -27,8 +27,8 @@ public class DialogUtil {
 
     /**
      * Shared by showCustomDialog and showNetworkErrorDialog, so at most one of these custom
-     * dialogs is tracked at a time. Their button handlers dismiss whatever dialog this field holds
-     * when the button is clicked.
+     * dialogs is tracked at a time. Their button handlers dismiss their dialog before calling the
+     * listener, so a dialog the listener opens stays.
      */
     public static AlertDialog currentDialog = null;
 
@@ -259,15 +259,15 @@ public class DialogUtil {
         View view = inflater.inflate(R.layout.dialog_network_error, null);
         Button positiveButton = view.findViewById(R.id.positiveButton);
         Button negativeButton = view.findViewById(R.id.negativeButton);
-        // listener must be non-null. Its callback runs before the dialog is dismissed.
+        // listener must be non-null. Its callback runs after the dialog is dismissed.
         negativeButton.setOnClickListener(v -> {
-            listener.clickNegative();
             currentDialog.dismiss();
+            listener.clickNegative();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         positiveButton.setOnClickListener(v -> {
-            listener.clickPositive();
             currentDialog.dismiss();
+            listener.clickPositive();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         // Failures are swallowed, so the caller gets no signal that no dialog appeared.
@@ -318,8 +318,8 @@ public class DialogUtil {
         } else {
             negativeButton.setText(negativeButtonText);
             negativeButton.setOnClickListener(v -> {
-                listener.clickNegative();
                 currentDialog.dismiss();
+                listener.clickNegative();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             });
         }
@@ -330,8 +330,8 @@ public class DialogUtil {
         } else {
             positiveButton.setText(positiveButtonText);
             positiveButton.setOnClickListener(v -> {
-                listener.clickPositive();
                 currentDialog.dismiss();
+                listener.clickPositive();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             });
         }

@@ -24,9 +24,12 @@ import org.xutils.x;
 
 /**
  * Keeps up to three ads in the "f6-mobile" preferences under ad_img0 to ad_img2, each a serialized
- * HolidayImage. ad_detail holds the last raw ad list whose image finished downloading.
+ * HolidayImage. ad_detail holds the last raw ad list whose images finished downloading.
  */
 public class HolidayUtil {
+
+    /** The ad list one of whose images failed to download: it is not recorded as ad_detail. */
+    private static String failedDetail;
 
     public static void clearAdImages(Context context) {
         removeAdImages(context);
@@ -49,6 +52,7 @@ public class HolidayUtil {
         editor.remove("ad_img0");
         editor.remove("ad_img1");
         editor.remove("ad_img2");
+        editor.remove("ad_detail");
         editor.apply();
         HolidayImage holidayImage0 = new HolidayImage(adImg0);
         HolidayImage holidayImage1 = new HolidayImage(adImg1);
@@ -91,19 +95,21 @@ public class HolidayUtil {
             x.http().get(params, new Callback.ProgressCallback<File>() {
                 @Override
                 public void onSuccess(File result) {
-                    // Only a non-empty file is recorded. ad_detail is written only here, so after
-                    // a failed download it still differs and the next storeAdImages call retries.
+                    // Only a non-empty file is recorded. ad_detail is written only here and not for
+                    // a list one of whose images failed, so the next storeAdImages call retries it.
                     if (result.exists() && result.length() > 0) {
                         imageInfo.setAdImgPath(result.getAbsolutePath());
                         editor.putString(tag, imageInfo.toString());
-                        editor.putString("ad_detail", detail);
+                        if (!detail.equals(failedDetail)) editor.putString("ad_detail", detail);
                         editor.apply();
                     }
                 }
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    failedDetail = detail;
+                    editor.remove("ad_detail");
+                    editor.apply();
                 }
 
                 @Override
@@ -140,9 +146,10 @@ public class HolidayUtil {
         if (detail != null && adInfos.equals(detail)) {
             return;
         }
+        failedDetail = null;
         SharedPreferences.Editor editor = pref.edit();
-        // Old entries are read before their keys are removed so that ads equal to an old one, by
-        // HolidayImage.equals, reuse its downloaded file.
+        // Old entries are read before their keys are removed so that an ad equal to the old one in
+        // its own slot, by HolidayImage.equals, reuses that slot's downloaded file.
         HolidayImage oldI0 = new HolidayImage(pref.getString("ad_img0", ""));
         HolidayImage oldI1 = new HolidayImage(pref.getString("ad_img1", ""));
         HolidayImage oldI2 = new HolidayImage(pref.getString("ad_img2", ""));
@@ -159,11 +166,11 @@ public class HolidayUtil {
                 JSONObject obj = array.getJSONObject(i);
                 if (obj != null) {
                     HolidayImage holidayImage = new HolidayImage(obj);
-                    if (holidayImage.equals(oldI0)) {
+                    if (i == 0 && holidayImage.equals(oldI0)) {
                         holidayImage.setAdImgPath(oldI0.getAdImgPath());
-                    } else if (holidayImage.equals(oldI1)) {
+                    } else if (i == 1 && holidayImage.equals(oldI1)) {
                         holidayImage.setAdImgPath(oldI1.getAdImgPath());
-                    } else if (holidayImage.equals(oldI2)) {
+                    } else if (i == 2 && holidayImage.equals(oldI2)) {
                         holidayImage.setAdImgPath(oldI2.getAdImgPath());
                     }
                     adImages.add(holidayImage);

@@ -125,8 +125,8 @@ public class PermissionUtil {
                             final String[] permission = {Manifest.permission.RECORD_AUDIO};
 
                             // This request reuses the photo request code, so its result goes
-                            // through the storage branch of onPermissionResult, which looks only
-                            // at storage entries.
+                            // through the storage branch of onPermissionResult, which looks at
+                            // every entry but the camera.
                             applyPermission(context,
                                     permission, true,
                                     REQUEST_PHOTO_PERMISSION_CODE);
@@ -210,10 +210,10 @@ public class PermissionUtil {
                     boolean hasPermission = true;
 
                     // permissions and grantResults are parallel arrays: entry i of one belongs to
-                    // entry i of the other.
+                    // entry i of the other. The camera, which the photo picker may also ask for,
+                    // does not count here; storage, microphone and location entries do.
                     for (int i = 0; i < grantResults.length; i++) {
-                        if((permissions[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE)
-                                || permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                        if(!permissions[i].equals(Manifest.permission.CAMERA)
                                 && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             hasPermission = false;
                             break;
