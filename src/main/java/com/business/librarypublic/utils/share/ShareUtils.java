@@ -190,12 +190,14 @@ public class ShareUtils {
         String filename;
 
         // The share uses only the last path segment as the file name. A URL ending in "/" has none
-        // and is rejected.
+        // and is rejected, as is a decoded segment that is a path, "." or "..", so the file stays
+        // inside the share folder.
         String[] paths = url.split("/");
 
         Uri uri = Uri.parse(url);
         filename = uri.getLastPathSegment();
-        if (TextUtils.isEmpty(filename)){
+        if (TextUtils.isEmpty(filename) || !filename.equals(new File(filename).getName())
+                || ".".equals(filename) || "..".equals(filename)){
             ToastUtil.shortToast(context, "文件分享失败，url不合法");
             return false;
         }
@@ -370,9 +372,10 @@ public class ShareUtils {
             //设置缩略图
             Bitmap sourceBitmap = imageBitmap;
             // The thumbnail is scaled to a thumbSize square and stored as PNG. The scaled copy is
-            // recycled after encoding.
+            // recycled after encoding. A source already of that size comes back as the same object,
+            // so it is not recycled before encoding.
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(sourceBitmap, thumbSize, thumbSize, true);
-            sourceBitmap.recycle();
+            if (scaledBitmap != sourceBitmap) sourceBitmap.recycle();
             msg.thumbData = Util.bmpToByteArray(scaledBitmap, true);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
