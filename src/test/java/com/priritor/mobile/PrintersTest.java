@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
@@ -44,6 +45,7 @@ public class PrintersTest {
 
     private Application app;
     private MainActivity main;
+    private ServiceController<BTPrintService> printService;
 
     @Before
     public void setUp() {
@@ -51,8 +53,8 @@ public class PrintersTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         // Robolectric binds no service by itself: the host registers the one BTPrintService.
-        BTPrintService service = Robolectric.buildService(BTPrintService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BTPrintService.class), service.onBind(null));
+        printService = Robolectric.buildService(BTPrintService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BTPrintService.class), printService.get().onBind(null));
         main = AppHost.startMain();
     }
 
@@ -162,6 +164,9 @@ public class PrintersTest {
         got = print.await(2, 3000);
         assertEquals(100, new JSONObject(got.get(1).payload).getInt("progress"));
         assertEquals("打印测试\n", new String(written(9), "GB2312"));
+
+        printService.destroy();
+        assertFalse(printerSocket().isConnected());
     }
 
     private AppHost.Call statusOfSavedPrinter() {
@@ -190,6 +195,15 @@ public class PrintersTest {
         AppHost.Result failed = status.await(1, 5000).get(0);
         assertFalse(failed.ok);
         assertEquals(103, new JSONObject(failed.payload).getInt("code"));
+        // The probes' timer thread ends after the last probe.
+        for (int i = 0; i < 20 && timerThreads() > 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, timerThreads());
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("ThreadFactoryBuilder_Timer")).count();
     }
 
     @Test

@@ -238,6 +238,7 @@ public class BTPrintService extends Service {
 			threadPool.stopThreadPool();
 			threadPool = null;
 		}
+		closeConnection();
 	}
 
 	@Override
@@ -366,9 +367,12 @@ public class BTPrintService extends Service {
 
 	/**
 	 * At 0 s the ESC probe is sent. At about 2 s, if ESC was not detected, the TSC probe is sent.
-	 * At about 4 s, if neither was detected, the port is closed and FAILED is reported.
+	 * At about 4 s, if neither was detected, the port is closed and FAILED is reported. Both timers
+	 * act only while the port they were started for is still the current one, and the timer
+	 * thread ends after the last of them.
 	 */
 	public final void startHeartbeat() {
+		final PortManager port = mPort;
 		ThreadPool.getInstantiation().addTask(new Runnable() {
 			@Override
 			public void run() {
@@ -384,7 +388,7 @@ public class BTPrintService extends Service {
 				executorService.schedule(factoryBuilder.newThread(new Runnable() {
 					@Override
 					public void run() {
-						if (commandType == null || commandType != PrinterCommand.ESC) {
+						if (mPort == port && (commandType == null || commandType != PrinterCommand.ESC)) {
 							sendBuffer = resetCommand;
 							Vector<Byte> datas = new Vector<>(resetCommand.length);
 							for (int i = 0; i < resetCommand.length; i++) {
@@ -396,7 +400,7 @@ public class BTPrintService extends Service {
 								public void run() {
 									// True when commandType is null or neither ESC nor TSC.
 									if (commandType == null || commandType != PrinterCommand.ESC && commandType != PrinterCommand.TSC) {
-										if (reader != null) {
+										if (reader != null && mPort == port) {
 											reader.stopReading();
 											mPort.closePort();
 											connected = false;
@@ -407,6 +411,7 @@ public class BTPrintService extends Service {
 								}
 							}), 2000, TimeUnit.MILLISECONDS);
 						}
+						executorService.shutdown();
 					}
 				}), 2000, TimeUnit.MILLISECONDS);
 			}
