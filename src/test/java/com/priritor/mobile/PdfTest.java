@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -46,6 +48,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** PDF print (download + system print) and the PDF viewer screen, run from the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +72,7 @@ public class PdfTest {
     private HttpServer server;
     private String base;
     private MainActivity main;
+    private final CountDownLatch slowSent = new CountDownLatch(1);
 
     @Before
     public void setUp() throws Exception {
@@ -79,6 +84,19 @@ public class PdfTest {
                 out.write(PDF);
             }
         });
+        server.createContext("/files/slow.pdf", exchange -> {
+            try {
+                slowSent.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            exchange.sendResponseHeaders(200, PDF.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(PDF);
+            } catch (java.io.IOException e) {
+                // the viewer has gone
+            }
+        });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/";
         PrintDialog.adapter = null;
@@ -87,6 +105,7 @@ public class PdfTest {
 
     @After
     public void tearDown() {
+        slowSent.countDown();
         server.stop(0);
     }
 
@@ -139,5 +158,24 @@ public class PdfTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(failed.isFinishing());
         assertEquals("下载失败", shadowOf(failed).getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
+    public void leavingTheViewerDuringTheDownloadCancelsItAndClosesItsDialog() throws Exception {
+        AppHost.exec(main, "call", "pdfViewerActivity", "{\"url\":\"" + base + "slow.pdf\"}");
+        ActivityController<PDFViewActivity> viewer = Robolectric.buildActivity(PDFViewActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        Dialog progress = null;
+        for (int i = 0; i < 100 && !(progress instanceof ProgressDialog); i++) {
+            AppHost.idle(100);
+            progress = ShadowDialog.getLatestDialog();
+        }
+        assertTrue(progress.isShowing());
+
+        viewer.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        slowSent.countDown();
+        AppHost.idle(1000);
+        assertNull(viewer.get().fileName);
     }
 }

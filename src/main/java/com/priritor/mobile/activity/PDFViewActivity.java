@@ -56,6 +56,8 @@ public class PDFViewActivity extends AppCompatActivity implements
     public float midZoom;
     public float maxZoom;
     public Integer defaultPage = 0;
+    public Callback.Cancelable download;
+    public ProgressDialog progressDialog;
 
     public static void finishWithMessage(PDFViewActivity pFmWebViewActivity, String pS1) {
         pFmWebViewActivity.setResultAndFinish(pS1);
@@ -99,9 +101,7 @@ public class PDFViewActivity extends AppCompatActivity implements
         //是否自动根据头信息命名文件（会在下载完成后自动根据文件头信息重命名）
         params.setAutoRename(false);
         params.setCacheMaxAge(0x0);
-        x.http().get(params, new Callback.ProgressCallback<File>() {
-            public ProgressDialog progressDialog;
-
+        download = x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
             public void onSuccess(File result) {
                 progressDialog.dismiss();
@@ -261,6 +261,14 @@ public class PDFViewActivity extends AppCompatActivity implements
         boolean resl = super.onOptionsItemSelected(item);
         SensorsDataAutoTrackHelper.trackMenuItem(this, item);
         return resl;
+    }
+
+    @Override
+    public void onDestroy() {
+        // Leaving the screen cancels a running download and closes its progress dialog.
+        if (download != null) download.cancel();
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
