@@ -151,6 +151,15 @@ public class PayTest {
         List<AppHost.Result> got = call.results();
         assertTrue(got.get(0).ok);
         assertEquals(0, new JSONObject(got.get(0).payload).getInt("code"));
+
+        // A callback without its URI: the outcome is unknown, and the page still gets an answer.
+        call = AppHost.exec(main, "service", "newPayService",
+                "{\"payType\":4,\"payData\":\"{\\\"channel\\\":4,\\\"appPayRequest\\\":\\\"{}\\\"}\"}");
+        back = shadowOf(main).getNextStartedActivity().setData(null);
+        AlipayMiniProgramCallbackActivity page = Robolectric.buildActivity(AlipayMiniProgramCallbackActivity.class, back).setup().get();
+        res = new JSONObject(call.results().get(0).payload);
+        assertEquals("2001", res.getJSONObject("result").getString("resultCode"));
+        assertTrue(page.isFinishing());
     }
 
     @Test

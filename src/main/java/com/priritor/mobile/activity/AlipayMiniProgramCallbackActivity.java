@@ -60,6 +60,10 @@ public class AlipayMiniProgramCallbackActivity extends Activity {
 
             } catch (Exception ex) {
                 ex.getStackTrace();
+                // Without a readable callback URI the outcome is unknown (2001); the page is still
+                // answered and the blank screen closes.
+                EventBus.getDefault().post(new UnionPayResEvent("2001", getStatusMessage("2001")));
+                finish();
             }
         }
     }
