@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.io.File;
 import java.util.List;
 
 /** Voice recording from the page: start, stop with {id,audio}; refused without the microphone permission. */
@@ -48,6 +49,7 @@ public class VoiceTest {
         JSONObject audio = new JSONObject(got.get(0).payload);
         assertEquals(7, audio.getInt("id"));
         assertTrue(Base64.decode(audio.getString("audio"), Base64.NO_WRAP).length > 0);
+        assertTrue(new File(main.getCacheDir(), "audio/7.pcm").isFile());
     }
 
     @Test

@@ -34,7 +34,7 @@ public class FileUtil {
         if (!file.exists()) {
             file.mkdirs();
         }
-        return fileBasePath + fileName;
+        return fileBasePath + File.separator + fileName;
     }
 
     /**
