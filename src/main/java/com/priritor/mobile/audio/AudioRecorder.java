@@ -205,6 +205,8 @@ public class AudioRecorder {
     }
 
     public final void recordLoop(RecordStreamListener recordStreamListener) {
+        // The local copy keeps release, which nulls the field, from failing a read in progress.
+        AudioRecord audioRecord = this.audioRecord;
         byte[] byte_pcm_data = new byte[bufferSize];
         FileOutputStream os = null;
 
