@@ -51,6 +51,9 @@ public class ShareTest {
         r = call(main, "shareService", "{\"sence\":2,\"shareType\":\"text\",\"text\":\"hi\"}");
         assertFalse(r.ok);
         assertEquals("您还没有安装企业微信", ShadowToast.getTextOfLatestToast());
+        // A mini program whose image is plain base64, with no data-URL header.
+        r = call(main, "shareService", "{\"sence\":2,\"shareType\":\"miniProgram\",\"miniProgram\":{\"userName\":\"gh_1\",\"hdImageData\":\"iVBORw0KGgo=\"}}");
+        assertEquals("分享失败", r.payload);
 
         r = call(main, "launchWeChatMiniProgram", "{\"userName\":\"gh_1\",\"path\":\"/p\"}");
         assertEquals("唤起小程序失败", r.payload);

@@ -125,9 +125,9 @@ public class ShareService {
         if (imageData != null && !imageData.isEmpty() || imageUrl == null || imageUrl.isEmpty()) {
             Bitmap bmp = ImageUtil.base64ToBitmap(imageData);
             try {
-                FileUtil.saveBitmapToFile(savePath, bmp);
+                if (FileUtil.saveBitmapToFile(savePath, bmp).isEmpty()) return false;
             } catch (IOException e) {
-
+                return false;
             }
             if (savePath != null && !savePath.isEmpty())
                 return ShareUtils.getInstance(context).shareWWImage(appID, agentID, "shareww.jpg", savePath);
@@ -213,10 +213,10 @@ public class ShareService {
         String hdImageData = miniProgram.optString("hdImageData", "");
         byte[] hdImage = null;
         if (hdImageData != null && !TextUtils.isEmpty(hdImageData)) {
-            // Drops everything up to and including ";base64,". If the marker is absent, indexOf
-            // gives -1 and the cut starts at -1 + 8 = 7, so the first 7 characters are removed.
-            hdImage = Base64.decode(
-                    hdImageData.substring(hdImageData.indexOf(";base64,") + ";base64,".length()),
+            // Drops everything up to and including ";base64,". Without the marker the whole text
+            // is decoded.
+            hdImage = Base64.decode(hdImageData.contains(";base64,")
+                    ? hdImageData.substring(hdImageData.indexOf(";base64,") + ";base64,".length()) : hdImageData,
                     Base64.DEFAULT);
         } else {
             // The HD image is required here; without it nothing is shared.
