@@ -22,11 +22,11 @@ public class LakalaPayActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         String args = getIntent().getStringExtra("args");
         JSONObject argsJSON;
         try {
             argsJSON = new JSONObject(args);
-            super.onCreate(savedInstanceState);
             if (LakalaUtil.CheckLakalaDevice(this)) {
                 String payAction = argsJSON.getString(PAY_ACTION);
                 argsJSON.getInt(PAY_TIMEOUT);
@@ -70,7 +70,7 @@ public class LakalaPayActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        Bundle bundle = data.getExtras();
+        Bundle bundle = data != null && data.getExtras() != null ? data.getExtras() : new Bundle();
         super.onActivityResult(requestCode, resultCode, data);
         Intent intent = new Intent("pay");
         try {
