@@ -63,6 +63,7 @@ public class BTPrinterSettings extends Activity {
 
             if(null != currentBTPrinter) {
                 devices.add(currentBTPrinter);
+                adapter.notifyDataSetChanged();
             }
             if (!bluetoothSupport) {
                 tipText.setText("该手机不支持蓝牙");
