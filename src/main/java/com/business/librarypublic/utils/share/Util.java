@@ -55,6 +55,7 @@ public class Util {
             // If even quality 0 is too large, the image is decoded again at a reduced sample size
             // and returned as PNG.
             Bitmap compressImage = ImageUtil.getThumbnail(baos, 64, 64);
+            bitmap.recycle();
             return bmpToByteArray(compressImage, true);
         } catch (Exception e) {
             return null;
