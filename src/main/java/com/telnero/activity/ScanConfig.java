@@ -106,10 +106,11 @@ public class ScanConfig {
                 JSONObject showScanButtonsObj = showScanButtons.getJSONObject(i);
 
                 // Four slots are prefilled with "", so unused buttons read as empty, never null.
+                // The screen has four buttons; contents past the fourth are not read.
                 String[] contents = new String[]{"", "", "", ""};
                 JSONArray buttonContentsJsonArr = showScanButtonsObj.optJSONArray("buttonContents");
                 if (buttonContentsJsonArr != null && buttonContentsJsonArr.length() > 0) {
-                    int len = buttonContentsJsonArr.length();
+                    int len = Math.min(buttonContentsJsonArr.length(), contents.length);
                     for (int j = 0; j < len; j++) {
                         contents[j] = buttonContentsJsonArr.optString(j);
                     }

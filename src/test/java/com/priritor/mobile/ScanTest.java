@@ -187,6 +187,12 @@ public class ScanTest {
         JSONObject result = ok(scan.results());
         assertEquals(19, result.getInt("typeId"));
         assertEquals(2, result.getInt("selectButton"));
+
+        // A page that lists more contents than the screen's four buttons: the four show.
+        Scan five = new Scan("newScanActivity",
+                "{\"scanType\":19,\"showScanTypes\":\"19\",\"showScanButtons\":[{\"scanType\":19,\"buttonContents\":[\"a\",\"b\",\"c\",\"d\",\"e\"]}]}");
+        android.widget.Button fourth = five.camera.findViewById(com.kernal.smartvision.R.id.bt_select_carNo4);
+        assertEquals("d", fourth.getText().toString());
     }
 
     @Test
