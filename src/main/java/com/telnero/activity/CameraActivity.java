@@ -1767,6 +1767,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
     public final void scrollToType(int scanType) {
         int numberOfTypes = visibleScanTypes.size();
+        // Without showScanTypes no button is laid out in the row, so there is nothing to scroll.
+        if (numberOfTypes == 0) {
+            return;
+        }
         int switchWidth = 0;
         if (numberOfTypes < 5){
             switchWidth = screenWidth / numberOfTypes;

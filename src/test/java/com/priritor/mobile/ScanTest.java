@@ -249,6 +249,17 @@ public class ScanTest {
     }
 
     @Test
+    public void typeBarWithoutShowScanTypesSwitchesTheScan() throws Exception {
+        Scan scan = new Scan("newScanActivity", "{\"scanType\":19}");
+        scan.camera.findViewById(com.kernal.smartvision.R.id.layout_qrcode).performClick();
+        scan.camera.surfaceCreated(scan.camera.surfaceHolder);
+        shadowOf(scan.camera.camera).invokePreviewCallback(qrFrame(scan.camera, "F6-QR-0002"));
+        JSONObject result = ok(scan.results());
+        assertEquals(21, result.getInt("typeId"));
+        assertEquals("F6-QR-0002", result.getString("text"));
+    }
+
+    @Test
     public void expressCodeFromAGalleryPictureIsDecoded() throws Exception {
         Scan scan = new Scan("newScanActivity", "{\"scanType\":24,\"newAlbum\":false}");
         scan.camera.photoPickText.performClick();

@@ -1712,14 +1712,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only 16 and 15 enter this branch. Express results (17) and the 0x2C picker code take the
-        // last branch and are passed straight back to the caller.
-        if (requestCode == 16 || requestCode == 15) {
+        // Picks (16), QR (15) and express (17) results enter this branch. The 0x2C picker code
+        // takes the last branch and is passed straight back to the caller.
+        if (requestCode == 16 || requestCode == 15 || requestCode == 17) {
 
             if (resultCode == RESULT_OK) {
 
 
-                // This test can only match 15 here, because 17 never reaches this block.
+                // QR and express results go to the QR handler.
                 if (requestCode == 15 || requestCode == 17) {
                     if (qrCodeRecog != null) {
                         qrCodeRecog.mSelectedQrButtonIndex = getSelectedQrButtonIndex();
@@ -2041,8 +2041,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
     public final void smoothScrollToScanType(final int currentScanType) {
         // The item width follows the same rule as findViews. visibleScanTypes is only filled when
-        // showScanTypes was given.
+        // showScanTypes was given; without it the bar is not laid out and nothing scrolls.
         int mShowScanSize = visibleScanTypes.size();
+        if (mShowScanSize == 0) {
+            return;
+        }
 
         int itemWidth = screenWidth;
         if (mShowScanSize < 5) {
