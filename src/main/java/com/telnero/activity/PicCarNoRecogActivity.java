@@ -124,9 +124,9 @@ public class PicCarNoRecogActivity extends PicRecogBaseActivity {
         ThreadManager.getInstance().remove(recogTask);
         Utils.deleteFile(imagePath); // 删除图片
 
-        // Unbinding happens only after the SDK initialised with 0. With any other initCode the
-        // binding is left in place.
-        if (recogBinder != null && recogConn != null && initCode == 0) {
+        // onCreate always binds, so the binding is released whatever the pick or the SDK's init
+        // code was.
+        if (recogConn != null) {
             getApplicationContext().unbindService(recogConn);
             recogBinder = null;
         }
@@ -135,7 +135,10 @@ public class PicCarNoRecogActivity extends PicRecogBaseActivity {
 
     public void recogPicResults() {
         recogTask = new RecogTask();
-        ThreadManager.getInstance().execute(recogTask);
+        // Before the service connects, onServiceConnected starts the task.
+        if (recogBinder != null) {
+            ThreadManager.getInstance().execute(recogTask);
+        }
     }
 
 
@@ -145,13 +148,13 @@ public class PicCarNoRecogActivity extends PicRecogBaseActivity {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    recogBinder = (RecogService.MyBinder) service;
-                }
-            }).start();
-
+            // Set on the main thread, where a pick starts the task; a picture picked before the
+            // first connection is recognised now.
+            boolean picked = recogBinder == null && recogTask != null;
+            recogBinder = (RecogService.MyBinder) service;
+            if (picked) {
+                ThreadManager.getInstance().execute(recogTask);
+            }
         }
 
         @Override
@@ -162,7 +165,7 @@ public class PicCarNoRecogActivity extends PicRecogBaseActivity {
     };
 
     /**
-     * Runs on a ThreadManager thread and needs recogBinder to be connected already. Every exit
+     * Runs on a ThreadManager thread once recogBinder is connected. Every exit
      * finishes the activity, and the finally block deletes the image on all paths, including the
      * early returns.
      */

@@ -297,6 +297,20 @@ public class ScanTest {
     }
 
     @Test
+    public void platePictureBeforeTheEngineConnectsIsAnsweredAndTheEngineReleased() throws Exception {
+        Scan scan = new Scan("newScanActivity", "{\"scanType\":19,\"newAlbum\":false}");
+        scan.camera.photoPickText.performClick();
+        org.robolectric.android.controller.ActivityController<PicCarNoRecogActivity> screen = Robolectric.buildActivity(
+                PicCarNoRecogActivity.class, shadowOf(scan.camera).getNextStartedActivityForResult().intent).create();
+        // The gallery answers before the main thread delivers the engine's connection.
+        pick(screen.get(), picture("LSVAU2180N2183294", BarcodeFormat.QR_CODE, 200, 200));
+        waitFinishing(screen.get());
+        assertEquals(33, shadowOf(screen.get()).getResultCode());
+        screen.destroy();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(screen.get().recogConn));
+    }
+
+    @Test
     public void barCodeScreenDecodesAGalleryPictureAndBackCancels() throws Exception {
         MainActivity main = AppHost.startMain();
         AppHost.Call call = AppHost.exec(main, "call", "scanBarCodeActivity", "{}");

@@ -185,9 +185,10 @@ public class PicCarNoRecogActivity extends Activity {
         // 删除缓存的图片
         com.telnero.utils.Utils.deleteFile(imagePath);
 
-        // Unbinds only after a successful init. recogConn becomes null once the service
-        // disconnects, so that case skips unbindService.
-        if (recogBinder != null && recogConn != null && initResult == 0) {
+        // onCreate always binds, so the binding is released whatever the pick or the init code
+        // was. recogConn becomes null once the service disconnects, so that case skips
+        // unbindService.
+        if (recogConn != null) {
             getApplicationContext().unbindService(recogConn);
             recogBinder = null;
         }
@@ -199,9 +200,12 @@ public class PicCarNoRecogActivity extends Activity {
      * 识别图片
      */
     public void recogPicResults() {
-        // Each call replaces recogTask, so onDestroy removes only the latest task.
+        // Each call replaces recogTask, so onDestroy removes only the latest task. Before the
+        // service connects, onServiceConnected starts it.
         recogTask = new RecogTask();
-        ThreadManager.getInstance().execute(recogTask);
+        if (recogBinder != null) {
+            ThreadManager.getInstance().execute(recogTask);
+        }
     }
 
     // 构造识别对象
@@ -280,15 +284,13 @@ public class PicCarNoRecogActivity extends Activity {
     public ServiceConnection recogConn = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            // 开启线程
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    // Recognition is not started here; onActivityResult starts it and reads
-                    // recogBinder at that point.
-                    recogBinder = (RecogService.MyBinder) binder;
-                }
-            }).start();
+            // Set on the main thread, where onActivityResult starts recognition; a photo picked
+            // before the first connection is recognised now.
+            boolean picked = recogBinder == null && recogTask != null;
+            recogBinder = (RecogService.MyBinder) binder;
+            if (picked) {
+                ThreadManager.getInstance().execute(recogTask);
+            }
         }
 
         @Override
