@@ -79,8 +79,8 @@ public class VinCropActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * Two-pass decode. The first pass only reads bounds. The sample size is computed from the
-     * requested width and height only.
+     * Two-pass decode. The first pass only reads bounds. The sample size is computed from those
+     * bounds and the requested width and height.
      */
     public Bitmap getSmallBitmap(String filePath, int reqWidth, int reqHeight)
     {
@@ -89,7 +89,7 @@ public class VinCropActivity extends Activity implements View.OnClickListener
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, options);
         // 计算inSampleSize值
-        options.inSampleSize = StreamUtil.computeSize(reqWidth, reqHeight);
+        options.inSampleSize = StreamUtil.computeSize(options.outWidth, options.outHeight, reqWidth, reqHeight);
         // This must go back to false, or the second decode would also return no pixels.
         options.inJustDecodeBounds = false;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;

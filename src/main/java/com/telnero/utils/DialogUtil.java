@@ -33,7 +33,8 @@ public class DialogUtil {
 	}
 
 	public static void showCustomDialog(Context context,  String msg, String confirmButton, AlertDialogBtnClickListener listener) {
-		showCustomDialog(context, msg, confirmButton,listener);
+		// A null cancel label leaves the confirm button alone; the width follows the screen.
+		showCustomDialog(context, msg, confirmButton, null, listener, context.getResources().getDisplayMetrics().widthPixels);
 	}
 
 	public static void showCustomDialog(Context context,  String msg, String confirmButton , String cancleButton,

@@ -63,11 +63,15 @@ public class StreamUtil {
     }
 
     /**
-     * inSampleSize for decoding a picture shown on a reqWidth x reqHeight screen.
+     * inSampleSize for decoding a width x height picture shown on a reqWidth x reqHeight screen:
+     * the largest power of two that keeps both sides at least the screen's.
      */
-    public static int computeSize(int reqWidth, int reqHeight) {
-        int longSide = Math.max(reqWidth, reqHeight);
-        return longSide > 1920 ? 2 : 1;
+    public static int computeSize(int width, int height, int reqWidth, int reqHeight) {
+        int inSampleSize = 1;
+        while (width / (inSampleSize * 2) >= reqWidth && height / (inSampleSize * 2) >= reqHeight) {
+            inSampleSize *= 2;
+        }
+        return inSampleSize;
     }
 
     /**
