@@ -73,6 +73,14 @@ public class PicQrCodeRecogActivity extends PicRecogBaseActivity {
                         progressDialog = ViewUtil.CreateProgressDialog(PicQrCodeRecogActivity.this);
                         String[] imgPathArr = afterPhotoChooser(imagePath);
                         PicQrCodeRecogActivity.this.imagePath = imgPathArr[0];
+                        // Null means an unsupported extension and empty means compression failed.
+                        // Both are reported as error 33.
+                        if (PicQrCodeRecogActivity.this.imagePath == null
+                                || PicQrCodeRecogActivity.this.imagePath.isEmpty()) {
+                            Utils.setErrorIntent(PicQrCodeRecogActivity.this, 33, "图片获取错误");
+                            finish();
+                            return;
+                        }
                         // The newAlbum path has no picker intent, so it decodes from the copied
                         // file path.
                         HuaweiScanUtil.scanFromPath(PicQrCodeRecogActivity.this, PicQrCodeRecogActivity.this.imagePath, new HuaweiScanUtil.ScanResultCallback() {

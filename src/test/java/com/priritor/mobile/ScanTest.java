@@ -311,6 +311,22 @@ public class ScanTest {
     }
 
     @Test
+    public void albumPictureOfAnotherFormatIsReportedAsNotRead() throws Exception {
+        Scan scan = new Scan("newScanActivity", "{\"scanType\":21,\"newAlbum\":true}");
+        // PictureSelector drops a start within 600 ms of its last one.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.luck.picture.lib.utils.DoubleUtils.class, "lastClickTime", 0L);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        scan.camera.photoPickText.performClick();
+        Activity pic = next(scan.camera, PicQrCodeRecogActivity.class);
+        PhotoPickerTest.gallery().onResultCallListener.onResult(new java.util.ArrayList<>(java.util.Collections.singletonList(
+                PhotoPickerTest.media(new File(app.getCacheDir(), "code.gif").getPath(), "image/gif"))));
+        waitFinishing(pic);
+        relay(pic, scan.camera);
+        assertEquals("图片获取错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(scan.call.results().isEmpty());
+    }
+
+    @Test
     public void barCodeScreenDecodesAGalleryPictureAndBackCancels() throws Exception {
         MainActivity main = AppHost.startMain();
         AppHost.Call call = AppHost.exec(main, "call", "scanBarCodeActivity", "{}");
