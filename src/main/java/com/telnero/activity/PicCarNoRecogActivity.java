@@ -159,8 +159,8 @@ public class PicCarNoRecogActivity extends PicRecogBaseActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // Clearing recogConn also makes onDestroy skip the unbind.
-            recogConn = null;
+            // The binding stays, so onDestroy still unbinds; a pick waits for the reconnection.
+            recogBinder = null;
         }
     };
 

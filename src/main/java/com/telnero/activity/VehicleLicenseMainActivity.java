@@ -68,6 +68,7 @@ public class VehicleLicenseMainActivity extends PicRecogBaseActivity {
                             // unbind in onDestroy uses the same context.
                             getApplicationContext().bindService(intent, recogConn,
                                     Service.BIND_AUTO_CREATE);
+                            bindState = 0;
                         }
                     } else {
                         setResult(RESULT_CANCELED, null);
@@ -93,9 +94,9 @@ public class VehicleLicenseMainActivity extends PicRecogBaseActivity {
     public void onDestroy() {
         super.onDestroy();
         RecogService.isRecogByPath = false;
-        // Unbinds only after recognizeIdCard has run (bindState 0) and the binder is still held. A
-        // disconnect clears the binder, so no unbind follows it.
-        if (recogBinder != null && recogConn != null && bindState == 0) {
+        // Unbinds once the service was bound (bindState 0), connected or not, also after a
+        // disconnect has cleared the binder.
+        if (recogConn != null && bindState == 0) {
             getApplicationContext().unbindService(recogConn);
         }
         Utils.deleteFile(imagePath);
@@ -211,6 +212,7 @@ public class VehicleLicenseMainActivity extends PicRecogBaseActivity {
                         RecogService.class);
                 getApplicationContext().bindService(intent, recogConn,
                         Service.BIND_AUTO_CREATE);
+                bindState = 0;
             }
         } else {
             setResult(resultCode, data);

@@ -37,8 +37,7 @@ public class RecogOperaCarNo {
     public int rotateType = 0;// 识别时的旋转类型(0~3)
     public PlateRecognitionParameter recogParam;
     /**
-     * Stays -1 until the service connects, and 0 means the SDK initialised. freeKernalOpera
-     * unbinds only at 0.
+     * Stays -1 until the service connects, and 0 means the SDK initialised.
      */
     public int iInitPlateIDSDK = -1;
     public RecogService.MyBinder binder;
@@ -66,17 +65,13 @@ public class RecogOperaCarNo {
     }
 
     /**
-     * Unbinding must use the same recogConn instance that was bound. It is skipped when init
-     * failed or after a disconnect has nulled recogConn.
+     * Unbinding must use the same recogConn instance that was bound, whatever the init code.
      */
     public void freeKernalOpera(Context context) {
         if (binder != null && recogConn != null) {
 
-            if (iInitPlateIDSDK == 0) {
-
-                context.getApplicationContext().unbindService(recogConn);
-                binder = null;
-            }
+            context.getApplicationContext().unbindService(recogConn);
+            binder = null;
         }
     }
 
@@ -84,8 +79,7 @@ public class RecogOperaCarNo {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // binder is left set here. Only recogConn is cleared.
-            recogConn = null;
+            // binder is left set here, and the binding stays for freeKernalOpera to release.
         }
 
         @Override

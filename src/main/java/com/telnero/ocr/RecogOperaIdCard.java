@@ -52,10 +52,12 @@ public class RecogOperaIdCard {
      * 释放引擎资源
      */
     public void freeKernalOpera(Context context) {
-        // There is no init-code check here, unlike the plate wrapper.
-        if (recogBinder != null && recogConn != null) {
+        // initOcr bound the service, connected or not by now. recogConn is cleared after
+        // unbinding, so a repeated call does nothing.
+        if (recogConn != null) {
 
             context.getApplicationContext().unbindService(recogConn);
+            recogConn = null;
             recogBinder = null;
         }
     }
@@ -63,8 +65,7 @@ public class RecogOperaIdCard {
     public ServiceConnection recogConn = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // startOcr returns null after this until the service reconnects. With binder null,
-            // freeKernalOpera also skips unbinding.
+            // startOcr returns null after this until the service reconnects.
             recogBinder = null;
         }
 

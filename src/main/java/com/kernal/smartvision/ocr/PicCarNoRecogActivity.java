@@ -186,8 +186,7 @@ public class PicCarNoRecogActivity extends Activity {
         com.telnero.utils.Utils.deleteFile(imagePath);
 
         // onCreate always binds, so the binding is released whatever the pick or the init code
-        // was. recogConn becomes null once the service disconnects, so that case skips
-        // unbindService.
+        // was.
         if (recogConn != null) {
             getApplicationContext().unbindService(recogConn);
             recogBinder = null;
@@ -295,8 +294,8 @@ public class PicCarNoRecogActivity extends Activity {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // Cleared on disconnect so onDestroy skips unbindService.
-            recogConn = null;
+            // The binding stays, so onDestroy still unbinds; a pick waits for the reconnection.
+            recogBinder = null;
         }
     };
 

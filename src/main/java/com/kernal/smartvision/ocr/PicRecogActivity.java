@@ -90,7 +90,8 @@ public class PicRecogActivity extends PicRecogBaseActivity {
         // 删除缓存的图片
         Utils.deleteFile(imagePath);
 
-        if (recogBinder != null && recogConn != null && initResult == 0) {
+        // Once the service has connected, the binding is released whatever its init code.
+        if (recogBinder != null && recogConn != null) {
             getApplicationContext().unbindService(recogConn);
             recogBinder = null;
         }
@@ -113,8 +114,7 @@ public class PicRecogActivity extends PicRecogBaseActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // Cleared on disconnect so onDestroy skips unbindService.
-            recogConn = null;
+            // The binding stays after a disconnect; onDestroy still unbinds it.
         }
     };
 

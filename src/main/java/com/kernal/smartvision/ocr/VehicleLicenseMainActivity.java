@@ -150,6 +150,7 @@ public class VehicleLicenseMainActivity extends  Activity {
 	        {
 	        	Intent in = new Intent(getApplicationContext(),RecogService.class);
 	        	getApplicationContext().bindService(in, recogConn, BIND_AUTO_CREATE);
+	        	bindState=0;
 	        }
 		}
 		else
@@ -183,8 +184,8 @@ public class VehicleLicenseMainActivity extends  Activity {
     {
     	super.onDestroy();
 		RecogService.isRecogByPath=false;
-    	// Unbinds only when recognition has started (bindState 0) and a binder is held.
-    	if  (this.recogBinder != null && recogConn != null && bindState==0) 
+    	// Unbinds once the service was bound (bindState 0), connected or not.
+    	if  (recogConn != null && bindState==0) 
         {
     		this.getApplicationContext().unbindService(recogConn);
     	}

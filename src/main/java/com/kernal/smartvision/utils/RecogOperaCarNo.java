@@ -55,7 +55,7 @@ public class RecogOperaCarNo {
     /**
      * Binding is asynchronous, so binder stays null until this runs and startOcr returns null for
      * any frame that arrives earlier. A nonzero init code keeps the binder but never applies the
-     * recognition arguments, and freeKernalOpera will not unbind in that case.
+     * recognition arguments.
      */
     public ServiceConnection recogConn = new ServiceConnection() {
         @Override
@@ -71,8 +71,7 @@ public class RecogOperaCarNo {
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            // With the connection nulled, freeKernalOpera skips unbindService from then on.
-            recogConn = null;
+            // binder is left set here, and the binding stays for freeKernalOpera to release.
         }
     };
 
@@ -288,9 +287,9 @@ public class RecogOperaCarNo {
      * @Description:释放资源
      */
     public void freeKernalOpera(Context context) {
-        // This unbinds only when init succeeded and the connection was not dropped. Clearing
-        // binder makes later startOcr calls return null.
-        if (binder != null && recogConn != null && iInitPlateIDSDK == 0) {
+        // This unbinds whatever the init code. Clearing binder makes later startOcr calls return
+        // null.
+        if (binder != null && recogConn != null) {
             context.getApplicationContext().unbindService(recogConn);
             binder = null;
         }

@@ -213,9 +213,11 @@ public class RecogOperaIdCard {
      * @Description:释放资源
      */
     public void freeKernalOpera(Context context) {
-        // recogBinder is cleared after unbinding, so a repeated call does nothing.
-        if (recogBinder != null && recogConn != null) {
+        // initOcr bound the service, connected or not by now. recogConn is cleared after
+        // unbinding, so a repeated call does nothing.
+        if (recogConn != null) {
             context.getApplicationContext().unbindService(recogConn);
+            recogConn = null;
             recogBinder = null;
         }
     }
