@@ -164,9 +164,8 @@ public class RecogOperaCarNo {
             return result;
         }
 
-        if (recogResult[0] == null || recogResult.equals(" ")
-                || recogResult.equals("") || recogResult[0].equals("")
-                || recogResult[1].equals(" ")) {
+        if (recogResult[0] == null || recogResult[0].equals("")
+                || recogResult[0].equals(" ")) {
 
             return null;
         }

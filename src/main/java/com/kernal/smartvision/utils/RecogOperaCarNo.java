@@ -129,7 +129,7 @@ public class RecogOperaCarNo {
         }
         // A frame only counts toward confirmation when it yields plate text. A frame without text
         // leaves the earlier readings in place.
-        if (result[0] != null && !result.equals("") && !result.equals(" ") && !result[0].equals("") && !result[1].equals(" ")) {
+        if (result[0] != null && !result[0].equals("") && !result[0].equals(" ")) {
             recentResults.add(result[0]);
             // With multiCheckCount 3, readings A, A, A confirm on the third frame. Readings A, B,
             // A clear the list at the third frame and start over.

@@ -127,6 +127,9 @@ public class RecogQrCode {
                     getScanStuffResult().put(0, codeResult);
                     stopScanAndFinish(progressDialog, sacnType);
                 }
+            } else {
+                // No code came back: nothing to report, so the dialog goes again.
+                ViewUtil.DeletDialog(progressDialog);
             }
         } catch (Exception e) {
             Log.d(logTag, "This should never happen");

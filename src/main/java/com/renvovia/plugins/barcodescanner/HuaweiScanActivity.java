@@ -447,16 +447,17 @@ public class HuaweiScanActivity extends Activity {
      */
     @SensorsDataInstrumented
     private void onFlashClick(View v) {
-        // The icon is chosen from the light status read before switchLight toggles it. Index 0 of
-        // flashIcons is the off drawable and index 1 is the on drawable.
+        // The icon is chosen from the light status read before switchLight toggles it, so it
+        // shows the new state. Index 0 of flashIcons is the off drawable and index 1 is the on
+        // drawable.
         if(remoteView.getLightStatus()) {
             //关闭闪光灯
             remoteView.switchLight();
-            flashView.setImageResource(flashIcons[1]);
+            flashView.setImageResource(flashIcons[0]);
         }else {
             //打开闪光灯
             remoteView.switchLight();
-            flashView.setImageResource((flashIcons[0]));
+            flashView.setImageResource((flashIcons[1]));
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
