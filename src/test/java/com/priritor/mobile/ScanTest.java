@@ -19,6 +19,7 @@ import android.os.Looper;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.MultiFormatWriter;
+import com.luck.picture.lib.utils.DoubleUtils;
 import com.renvovia.plugins.barcodescanner.HuaweiScanActivity;
 import com.telnero.activity.CameraActivity;
 import com.telnero.activity.PermissionActivity;
@@ -32,12 +33,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -300,7 +306,7 @@ public class ScanTest {
     public void platePictureBeforeTheEngineConnectsIsAnsweredAndTheEngineReleased() throws Exception {
         Scan scan = new Scan("newScanActivity", "{\"scanType\":19,\"newAlbum\":false}");
         scan.camera.photoPickText.performClick();
-        org.robolectric.android.controller.ActivityController<PicCarNoRecogActivity> screen = Robolectric.buildActivity(
+        ActivityController<PicCarNoRecogActivity> screen = Robolectric.buildActivity(
                 PicCarNoRecogActivity.class, shadowOf(scan.camera).getNextStartedActivityForResult().intent).create();
         // The gallery answers before the main thread delivers the engine's connection.
         pick(screen.get(), picture("LSVAU2180N2183294", BarcodeFormat.QR_CODE, 200, 200));
@@ -314,11 +320,11 @@ public class ScanTest {
     public void albumPictureOfAnotherFormatIsReportedAsNotRead() throws Exception {
         Scan scan = new Scan("newScanActivity", "{\"scanType\":21,\"newAlbum\":true}");
         // PictureSelector drops a start within 600 ms of its last one.
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.luck.picture.lib.utils.DoubleUtils.class, "lastClickTime", 0L);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         scan.camera.photoPickText.performClick();
         Activity pic = next(scan.camera, PicQrCodeRecogActivity.class);
-        PhotoPickerTest.gallery().onResultCallListener.onResult(new java.util.ArrayList<>(java.util.Collections.singletonList(
+        PhotoPickerTest.gallery().onResultCallListener.onResult(new ArrayList<>(Collections.singletonList(
                 PhotoPickerTest.media(new File(app.getCacheDir(), "code.gif").getPath(), "image/gif"))));
         waitFinishing(pic);
         relay(pic, scan.camera);
