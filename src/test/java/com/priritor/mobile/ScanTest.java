@@ -19,6 +19,7 @@ import android.os.Looper;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.MultiFormatWriter;
+import com.luck.picture.lib.utils.DoubleUtils;
 import com.renvovia.plugins.barcodescanner.HuaweiScanActivity;
 import com.telnero.activity.CameraActivity;
 import com.telnero.activity.PermissionActivity;
@@ -32,12 +33,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -187,6 +193,12 @@ public class ScanTest {
         JSONObject result = ok(scan.results());
         assertEquals(19, result.getInt("typeId"));
         assertEquals(2, result.getInt("selectButton"));
+
+        // A page that lists more contents than the screen's four buttons: the four show.
+        Scan five = new Scan("newScanActivity",
+                "{\"scanType\":19,\"showScanTypes\":\"19\",\"showScanButtons\":[{\"scanType\":19,\"buttonContents\":[\"a\",\"b\",\"c\",\"d\",\"e\"]}]}");
+        android.widget.Button fourth = five.camera.findViewById(com.kernal.smartvision.R.id.bt_select_carNo4);
+        assertEquals("d", fourth.getText().toString());
     }
 
     @Test
@@ -243,6 +255,17 @@ public class ScanTest {
     }
 
     @Test
+    public void typeBarWithoutShowScanTypesSwitchesTheScan() throws Exception {
+        Scan scan = new Scan("newScanActivity", "{\"scanType\":19}");
+        scan.camera.findViewById(com.kernal.smartvision.R.id.layout_qrcode).performClick();
+        scan.camera.surfaceCreated(scan.camera.surfaceHolder);
+        shadowOf(scan.camera.camera).invokePreviewCallback(qrFrame(scan.camera, "F6-QR-0002"));
+        JSONObject result = ok(scan.results());
+        assertEquals(21, result.getInt("typeId"));
+        assertEquals("F6-QR-0002", result.getString("text"));
+    }
+
+    @Test
     public void expressCodeFromAGalleryPictureIsDecoded() throws Exception {
         Scan scan = new Scan("newScanActivity", "{\"scanType\":24,\"newAlbum\":false}");
         scan.camera.photoPickText.performClick();
@@ -277,6 +300,36 @@ public class ScanTest {
         assertEquals("授权失败，错误码：" + kernal.idcard.android.RecogService.AUTH_REFUSED,
                 pictureRefused(6, com.telnero.activity.VehicleLicenseMainActivity.class));
         assertEquals("识别失败，请重新识别", pictureRefused(20, com.telnero.activity.PicVinRecogActivity.class));
+    }
+
+    @Test
+    public void platePictureBeforeTheEngineConnectsIsAnsweredAndTheEngineReleased() throws Exception {
+        Scan scan = new Scan("newScanActivity", "{\"scanType\":19,\"newAlbum\":false}");
+        scan.camera.photoPickText.performClick();
+        ActivityController<PicCarNoRecogActivity> screen = Robolectric.buildActivity(
+                PicCarNoRecogActivity.class, shadowOf(scan.camera).getNextStartedActivityForResult().intent).create();
+        // The gallery answers before the main thread delivers the engine's connection.
+        pick(screen.get(), picture("LSVAU2180N2183294", BarcodeFormat.QR_CODE, 200, 200));
+        waitFinishing(screen.get());
+        assertEquals(33, shadowOf(screen.get()).getResultCode());
+        screen.destroy();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(screen.get().recogConn));
+    }
+
+    @Test
+    public void albumPictureOfAnotherFormatIsReportedAsNotRead() throws Exception {
+        Scan scan = new Scan("newScanActivity", "{\"scanType\":21,\"newAlbum\":true}");
+        // PictureSelector drops a start within 600 ms of its last one.
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        scan.camera.photoPickText.performClick();
+        Activity pic = next(scan.camera, PicQrCodeRecogActivity.class);
+        PhotoPickerTest.gallery().onResultCallListener.onResult(new ArrayList<>(Collections.singletonList(
+                PhotoPickerTest.media(new File(app.getCacheDir(), "code.gif").getPath(), "image/gif"))));
+        waitFinishing(pic);
+        relay(pic, scan.camera);
+        assertEquals("图片获取错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(scan.call.results().isEmpty());
     }
 
     @Test
