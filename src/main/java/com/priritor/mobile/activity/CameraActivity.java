@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -40,6 +41,9 @@ import org.json.JSONObject;
 import org.xutils.common.Callback;
 import org.xutils.ex.HttpException;
 import org.xutils.x;
+
+import java.io.File;
+import java.net.SocketTimeoutException;
 
 /**
  * 拍照或从相册选取图片，上传识别车牌号（scanType 19）或行驶证（scanType 6）
@@ -90,7 +94,7 @@ public class CameraActivity extends Activity implements CameraInterface.CamOpenO
         public void onError(Throwable ex, boolean isOnCallback) {
             DialogUtil.closeDialog(loadingDialog);
             FileUtil.deleteFile(imagePath);
-            if (ex.toString().equals("java.net.SocketTimeoutException")) {
+            if (ex instanceof SocketTimeoutException) {
                 Toast.makeText(getApplicationContext(), "网络超时请重试。", Toast.LENGTH_LONG).show();
             } else if (ex instanceof HttpException) {
                 HttpException httpException = (HttpException) ex;
@@ -301,7 +305,8 @@ public class CameraActivity extends Activity implements CameraInterface.CamOpenO
         @Override
         public void onReceive(Context context, Intent intent) {
             imagePath = intent.getExtras().getString("imagePath");
-            if ("".equals(imagePath)) {
+            // Only a file that FileUtil.saveBitmap wrote into the app's own folder is uploaded.
+            if ("".equals(imagePath) || !FileUtil.appStoragePath.equals(new File(imagePath).getParent())) {
                 Toast.makeText(getApplicationContext(), "图片保存失败。", Toast.LENGTH_LONG).show();
                 cameraHasOpened();
                 return;
@@ -316,7 +321,11 @@ public class CameraActivity extends Activity implements CameraInterface.CamOpenO
     public void registerBroadcastReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("fileSaved");
-        registerReceiver(mBroadcastReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, filter);
+        }
     }
 
     private void onPhotoTakeSuccess(int requestCode) {
