@@ -97,6 +97,8 @@ public class PhotoPickerTest {
     static final List<byte[]> bodies = Collections.synchronizedList(new ArrayList<>());
     /** How many photos the server says are already saved. */
     static volatile int saved;
+    /** Uploads (PUT) are refused with 403. */
+    static volatile boolean refusePuts;
     static final String base = listen();
     static final String OSS = "\"endpoint\":\"" + base + "\",\"bucket\":\"bkt\",\"path\":\"img/\",\"accessKeyId\":\"id\","
             + "\"accessKeySecret\":\"secret\",\"securityToken\":\"token\"}";
@@ -113,7 +115,7 @@ public class PhotoPickerTest {
                         : path.contains("savePhotoList") ? "{\"status\":\"ok\"}" : "").getBytes("UTF-8");
                 exchange.getResponseHeaders().add("ETag", "\"0F\"");
                 exchange.getResponseHeaders().add("x-oss-request-id", "1");
-                exchange.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
+                exchange.sendResponseHeaders(refusePuts && exchange.getRequestMethod().equals("PUT") ? 403 : 200, out.length == 0 ? -1 : out.length);
                 exchange.getResponseBody().write(out);
                 exchange.close();
             });
@@ -207,6 +209,7 @@ public class PhotoPickerTest {
         requests.clear();
         bodies.clear();
         saved = 7;
+        refusePuts = false;
         Media.photos.clear();
         Media.inserted.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -538,6 +541,21 @@ public class PhotoPickerTest {
         // What went up is ffmpeg's output, not the picked file; that temporary copy is gone.
         assertFalse(Arrays.equals(Files.readAllBytes(video.toPath()), sent("PUT").get(0)));
         assertEquals(0, v2.getExternalFilesDir(Environment.DIRECTORY_MOVIES).list().length);
+    }
+
+    @Test
+    public void ossPickerV2KeepsThePickedVideoWhenItsUploadFails() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "small.mp4");
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
+        refusePuts = true;
+        AppHost.Call[] c = new AppHost.Call[1];
+        OSSPhotoPickerV2Activity v2 = openV2(c, "\"mediaType\":\"video\",");
+        gallery().onResultCallListener.onResult(new ArrayList<>(Collections.singletonList(media(video.getPath(), "video/mp4"))));
+        finished(v2);
+
+        assertEquals("cancelled", c[0].await(1, 5000).get(0).payload);
+        assertEquals(1, sent("PUT").size());
+        assertTrue(video.exists());
     }
 
     @Test

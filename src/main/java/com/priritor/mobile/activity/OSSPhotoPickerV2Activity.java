@@ -561,8 +561,8 @@ public class OSSPhotoPickerV2Activity extends AppCompatActivity {
     }
 
     /**
-     * needDeleteFile is true only for the compressed copy, so a successful upload keeps the picked
-     * original.
+     * needDeleteFile is true only for the compressed copy, so an upload, successful or not, keeps
+     * the picked original.
      */
     public void uploadVideoFile(String videoPath, boolean needDeleteFile){
         // 显示上传进度
@@ -584,7 +584,7 @@ public class OSSPhotoPickerV2Activity extends AppCompatActivity {
                     onVideoUploadSuccessUi(needDeleteFile, videoPath, url);
                 },
                 (errorMsg) -> {
-                    onVideoUploadFailedUi(videoPath, errorMsg);
+                    onVideoUploadFailedUi(needDeleteFile, videoPath, errorMsg);
                 }
         );
     }
@@ -593,8 +593,8 @@ public class OSSPhotoPickerV2Activity extends AppCompatActivity {
         runOnUiThread(() -> {onVideoUploadSuccess(url, needDeleteFile, videoPath);});
     }
 
-    private void onVideoUploadFailedUi(String videoPath, String errorMsg) {
-        runOnUiThread(() -> {onVideoUploadFailed(videoPath);});
+    private void onVideoUploadFailedUi(boolean needDeleteFile, String videoPath, String errorMsg) {
+        runOnUiThread(() -> {onVideoUploadFailed(needDeleteFile, videoPath);});
     }
 
     private void onVideoUploadSuccess(String url, boolean needDeleteFile, String videoPath) {
@@ -605,8 +605,10 @@ public class OSSPhotoPickerV2Activity extends AppCompatActivity {
         finishWithResult();
     }
 
-    private void onVideoUploadFailed(String videoPath) {
-        FileUtil.deleteFile(videoPath);
+    private void onVideoUploadFailed(boolean needDeleteFile, String videoPath) {
+        if(needDeleteFile){
+            FileUtil.deleteFile(videoPath);
+        }
         finishWithError("视频上传失败，请检查网络并重试");
     }
 
