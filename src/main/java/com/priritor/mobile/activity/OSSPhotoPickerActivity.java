@@ -461,6 +461,7 @@ public class OSSPhotoPickerActivity extends Activity implements PhotoAdapter.Pho
                     // 从H5进入的图片选择, 不保留上次选择的图片
                     if (chooseFromH5) {
                         photoAdapter.clearSelectedPhotos();
+                        onPhotoClick();
                     }
                     photoGrid.setAdapter(photoAdapter);
                     photoNumText.setText(getResources().getString(R.string.photos_num, photos.size()));

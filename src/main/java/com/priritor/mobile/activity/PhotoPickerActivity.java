@@ -580,6 +580,7 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
                     // In H5 mode, switching folders drops the single selection.
                     if (chooseFromH5) {
                         photoAdapter.clearSelectedPhotos();
+                        onPhotoClick();
                     }
                     photoGridView.setAdapter(photoAdapter);
                     photoNumView.setText(getResources().getString(R.string.photos_num, photos.size()));
