@@ -378,6 +378,33 @@ public class PhotoPickerTest {
     }
 
     @Test
+    public void photoPickerSendsAPhotoThatItsSizeLimitCannotReach() throws Exception {
+        // Noise, which stays above 1 KB even at JPEG quality 0.
+        int[] pixels = new int[300 * 300];
+        java.util.Random random = new java.util.Random(1);
+        for (int i = 0; i < pixels.length; i++) pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
+        Bitmap noise = Bitmap.createBitmap(pixels, 300, 300, Bitmap.Config.ARGB_8888);
+        for (String photo : Media.photos) {
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                noise.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
+        }
+        AppHost.Call up = AppHost.exec(main, "call", "photoPickerActivity", "{\"idOwnOrg\":\"o\",\"compressFileSize\":1}");
+        PhotoPickerActivity picker = open(main, PhotoPickerActivity.class);
+        pick(picker, 1);
+        finished(picker);
+        assertTrue(up.await(1, 5000).get(0).payload.startsWith("//s1.images.example/o/"));
+        assertEquals(300, image(sent("PUT /bkt/o/").get(0)).getWidth());
+
+        AppHost.Call c = AppHost.exec(main, "call", "photoPickerActivity", "{\"returnBase64\":true,\"compressFileSize\":1}");
+        picker = open(main, PhotoPickerActivity.class);
+        pick(picker, 1);
+        finished(picker);
+        String b64 = new JSONObject(c.await(1, 5000).get(0).payload).getString("base64");
+        assertEquals(300, image(Base64.decode(b64.substring(b64.indexOf(',') + 1), Base64.DEFAULT)).getWidth());
+    }
+
+    @Test
     public void photoPickerReturnBase64AsksForStorageThenSendsOneResultPerPhotoOnTheKeptCallback() throws Exception {
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);

@@ -164,7 +164,7 @@ public class ImageUtil {
 					return newBitmap;
 				}
 			}
-			if (compressBitmap != null && !rotateBitmap.isRecycled()) rotateBitmap.recycle();
+			if (compressBitmap != null && compressBitmap != rotateBitmap && !rotateBitmap.isRecycled()) rotateBitmap.recycle();
 			return compressBitmap;
 		}
 
@@ -372,8 +372,8 @@ public class ImageUtil {
 			if (compressFileSize > 0) {
 				rotateBitmap.compress(CompressFormat.JPEG, 100, baos);
 				// Quality steps down by 10 from 90 until the output is at most compressFileSize
-				// KB. KB are whole, so up to 1023 extra bytes pass.
-				while (baos.size() / 1024 > compressFileSize) {
+				// KB, or quality 0 has been tried. KB are whole, so up to 1023 extra bytes pass.
+				while (baos.size() / 1024 > compressFileSize && quality >= 0) {
 					baos.reset();
 					rotateBitmap.compress(CompressFormat.JPEG, quality, baos);
 					quality -= 10;
@@ -417,8 +417,9 @@ public class ImageUtil {
 		image.compress(CompressFormat.JPEG, 100, baos);
 
 		if (compressFileSize > 0) {
-			// The first reduced pass uses the caller's quality, and each later pass is 10 lower.
-			while (baos.size() / 1024 > compressFileSize) {
+			// The first reduced pass uses the caller's quality, and each later pass is 10 lower,
+			// while the quality stays at 0 or above.
+			while (baos.size() / 1024 > compressFileSize && quality >= 0) {
 				baos.reset();
 				image.compress(CompressFormat.JPEG, quality, baos);
 				quality -= 10;
