@@ -474,9 +474,18 @@ public class PhotoPickerTest {
 
     @Test
     public void ossPickerFaceModeShowsTheShotAndUploadsItOnConfirm() throws Exception {
+        // A phone with a back camera only, whose screen is wider than the 4:3 preview's shape.
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        RuntimeEnvironment.setQualifiers("w400dp-h500dp-mdpi");
         AppHost.Call c = AppHost.exec(main, "call", "ossPhotoPickerActivity", "{\"openCamera\":true,\"facePhoto\":true," + OSS);
         ImageCaptureActivity capture = open(open(main, OSSPhotoPickerActivity.class), ImageCaptureActivity.class);
         capture.surfaceCreated(capture.surfaceHolder);
+        // That camera opens, and the preview covers the screen's width at its own 3:4.
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(400, capture.surfaceView.getLayoutParams().width);
+        assertEquals(533, capture.surfaceView.getLayoutParams().height);
         capture.captureButton.performClick();
         assertEquals(View.VISIBLE, capture.facePhotoContainer.getVisibility());
         capture.confirmPhotoButton.performClick();

@@ -353,7 +353,7 @@ public class ImageCaptureActivity extends Activity implements SurfaceHolder.Call
             if (screenWidth < scaledWidth) {
                 view_width = (int) scaledWidth;
             } else {
-                view_height = (int) (screenHeight / ratio);
+                view_height = (int) (screenWidth / ratio);
             }
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(view_width, view_height);
             surfaceView.setLayoutParams(layoutParams);

@@ -141,7 +141,8 @@ public class CameraAgent {
         }
         LogUtils.i("zxy", "camera index : " + cameraIndex);
 
-        return cameraIndex;
+        // No camera faces the requested way: -1, for which openCamera takes camera 0.
+        return cameraIndex < cameraCount ? cameraIndex : -1;
     }
 
     /**
