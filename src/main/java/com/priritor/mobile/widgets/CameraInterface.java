@@ -92,11 +92,11 @@ public class CameraInterface {
     /**使用Surfaceview启动预览*/
     public void doStartPreview(SurfaceHolder holder, float previewRate) {
          LogUtils.i(TAG, "doStartPreview...");
-        // While already previewing, a call only stops the preview and returns without applying new
+        // While already previewing, a call stops the preview and starts it again below with new
         // parameters.
         if(isPreviewing){
             mCamera.stopPreview();
-            return;
+            isPreviewing = false;
         }
         // Without an opened camera the call does nothing.
         if(mCamera != null){
