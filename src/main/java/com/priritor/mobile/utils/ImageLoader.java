@@ -49,8 +49,6 @@ public class ImageLoader
     
     public volatile Semaphore loadPermits;
     
-    public int requestSize;
-    
     public ImageLoader()
     {
         init();
@@ -93,10 +91,6 @@ public class ImageLoader
             throw new IllegalArgumentException("args may not be null");
         }
         
-        // Only height is kept, in one field shared by every request; the loader thread reads it
-        // when a task starts and passes it as both the width and the height bound.
-        requestSize = height;
-        
         // Set path to identifier
         view.setTag(path);
         
@@ -105,7 +99,8 @@ public class ImageLoader
         // Not in memory cache, put to load queue
         if (bitmap == null)
         {
-            enqueueTask(new LoadTask(path, view));
+            // Each task keeps its own request's bounds.
+            enqueueTask(new LoadTask(path, view, width, height));
         }
         else
         {
@@ -332,8 +327,7 @@ public class ImageLoader
                         LoadTask task = pollTask();
                         if (task != null)
                         {
-                            //TODO 此处未开启同步，可能出现task比requestSize先执行的情况
-                            task.executeOnExecutor(loadExecutor, requestSize, requestSize);
+                            task.executeOnExecutor(loadExecutor, task.reqWidth, task.reqHeight);
                         }
                     }
                 };
@@ -432,6 +426,14 @@ public class ImageLoader
         catch (IOException e)
         {
         }
+        finally
+        {
+            // Closes the entry's file streams.
+            if (snapshot != null)
+            {
+                snapshot.close();
+            }
+        }
         return bitmap;
     }
     
@@ -479,7 +481,9 @@ public class ImageLoader
                 if (editor != null)
                 {
                     OutputStream outputStream = editor.newOutputStream(0);
-                    if (compressBitmap(bitmap, outputStream))
+                    boolean written = compressBitmap(bitmap, outputStream);
+                    outputStream.close();
+                    if (written)
                     {
                         editor.commit();
                     }
@@ -492,6 +496,11 @@ public class ImageLoader
             }
             catch (IOException e)
             {
+                // An edit left open would keep the key locked.
+                if (editor != null)
+                {
+                    editor.abortUnlessCommitted();
+                }
             }
         }
     }
@@ -509,11 +518,15 @@ public class ImageLoader
          */
         public final WeakReference<ImageView> viewRef;
         
+        public final int reqWidth;
+        
+        public final int reqHeight;
+        
         /**
          * @param path
          * @param view
          */
-        public LoadTask(String path, ImageView view)
+        public LoadTask(String path, ImageView view, int reqWidth, int reqHeight)
         {
             // weakref
             if (view == null || path == null)
@@ -522,6 +535,8 @@ public class ImageLoader
             }
             this.path = path;
             this.viewRef = new WeakReference<ImageView>(view);
+            this.reqWidth = reqWidth;
+            this.reqHeight = reqHeight;
         }
         
         @Override
@@ -549,8 +564,8 @@ public class ImageLoader
             }
             putMemoryCache(path, bmp);
             
-            // TODO if mem cache size reach max, it will return null
-            return getMemoryCache(path);
+            // Returned even when the memory cache could not keep it.
+            return bmp;
         }
         
         @Override
