@@ -115,8 +115,7 @@ public class OSSUploadUtil {
                 new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                        // Only the success path deletes the saved file; onFailure does not touch
-                        // it.
+                        // The saved file is deleted after the upload, whether it succeeds or not.
                         FileUtil.deleteFile(fileName);
 
                         if(successListener != null) successListener.uploadSuccess(objectKey);
@@ -125,6 +124,7 @@ public class OSSUploadUtil {
                     @Override
                     public void onFailure(PutObjectRequest request, ClientException clientExcepion,
                                           ServiceException serviceException) {
+                        FileUtil.deleteFile(fileName);
                         if(failListener != null) failListener.uploadFail(uploadFilePath);
 
                         // The client and service exceptions are checked separately, so either one,
