@@ -97,6 +97,8 @@ public class PhotoPickerTest {
     static final List<byte[]> bodies = Collections.synchronizedList(new ArrayList<>());
     /** How many photos the server says are already saved. */
     static volatile int saved;
+    /** Uploads (PUT) are refused with 403. */
+    static volatile boolean refusePuts;
     static final String base = listen();
     static final String OSS = "\"endpoint\":\"" + base + "\",\"bucket\":\"bkt\",\"path\":\"img/\",\"accessKeyId\":\"id\","
             + "\"accessKeySecret\":\"secret\",\"securityToken\":\"token\"}";
@@ -113,7 +115,7 @@ public class PhotoPickerTest {
                         : path.contains("savePhotoList") ? "{\"status\":\"ok\"}" : "").getBytes("UTF-8");
                 exchange.getResponseHeaders().add("ETag", "\"0F\"");
                 exchange.getResponseHeaders().add("x-oss-request-id", "1");
-                exchange.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
+                exchange.sendResponseHeaders(refusePuts && exchange.getRequestMethod().equals("PUT") ? 403 : 200, out.length == 0 ? -1 : out.length);
                 exchange.getResponseBody().write(out);
                 exchange.close();
             });
@@ -207,6 +209,7 @@ public class PhotoPickerTest {
         requests.clear();
         bodies.clear();
         saved = 7;
+        refusePuts = false;
         Media.photos.clear();
         Media.inserted.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -375,6 +378,33 @@ public class PhotoPickerTest {
     }
 
     @Test
+    public void photoPickerSendsAPhotoThatItsSizeLimitCannotReach() throws Exception {
+        // Noise, which stays above 1 KB even at JPEG quality 0.
+        int[] pixels = new int[300 * 300];
+        java.util.Random random = new java.util.Random(1);
+        for (int i = 0; i < pixels.length; i++) pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
+        Bitmap noise = Bitmap.createBitmap(pixels, 300, 300, Bitmap.Config.ARGB_8888);
+        for (String photo : Media.photos) {
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                noise.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
+        }
+        AppHost.Call up = AppHost.exec(main, "call", "photoPickerActivity", "{\"idOwnOrg\":\"o\",\"compressFileSize\":1}");
+        PhotoPickerActivity picker = open(main, PhotoPickerActivity.class);
+        pick(picker, 1);
+        finished(picker);
+        assertTrue(up.await(1, 5000).get(0).payload.startsWith("//s1.images.example/o/"));
+        assertEquals(300, image(sent("PUT /bkt/o/").get(0)).getWidth());
+
+        AppHost.Call c = AppHost.exec(main, "call", "photoPickerActivity", "{\"returnBase64\":true,\"compressFileSize\":1}");
+        picker = open(main, PhotoPickerActivity.class);
+        pick(picker, 1);
+        finished(picker);
+        String b64 = new JSONObject(c.await(1, 5000).get(0).payload).getString("base64");
+        assertEquals(300, image(Base64.decode(b64.substring(b64.indexOf(',') + 1), Base64.DEFAULT)).getWidth());
+    }
+
+    @Test
     public void photoPickerReturnBase64AsksForStorageThenSendsOneResultPerPhotoOnTheKeptCallback() throws Exception {
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
@@ -444,9 +474,18 @@ public class PhotoPickerTest {
 
     @Test
     public void ossPickerFaceModeShowsTheShotAndUploadsItOnConfirm() throws Exception {
+        // A phone with a back camera only, whose screen is wider than the 4:3 preview's shape.
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        RuntimeEnvironment.setQualifiers("w400dp-h500dp-mdpi");
         AppHost.Call c = AppHost.exec(main, "call", "ossPhotoPickerActivity", "{\"openCamera\":true,\"facePhoto\":true," + OSS);
         ImageCaptureActivity capture = open(open(main, OSSPhotoPickerActivity.class), ImageCaptureActivity.class);
         capture.surfaceCreated(capture.surfaceHolder);
+        // That camera opens, and the preview covers the screen's width at its own 3:4.
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(400, capture.surfaceView.getLayoutParams().width);
+        assertEquals(533, capture.surfaceView.getLayoutParams().height);
         capture.captureButton.performClick();
         assertEquals(View.VISIBLE, capture.facePhotoContainer.getVisibility());
         capture.confirmPhotoButton.performClick();
@@ -538,6 +577,21 @@ public class PhotoPickerTest {
         // What went up is ffmpeg's output, not the picked file; that temporary copy is gone.
         assertFalse(Arrays.equals(Files.readAllBytes(video.toPath()), sent("PUT").get(0)));
         assertEquals(0, v2.getExternalFilesDir(Environment.DIRECTORY_MOVIES).list().length);
+    }
+
+    @Test
+    public void ossPickerV2KeepsThePickedVideoWhenItsUploadFails() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "small.mp4");
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
+        refusePuts = true;
+        AppHost.Call[] c = new AppHost.Call[1];
+        OSSPhotoPickerV2Activity v2 = openV2(c, "\"mediaType\":\"video\",");
+        gallery().onResultCallListener.onResult(new ArrayList<>(Collections.singletonList(media(video.getPath(), "video/mp4"))));
+        finished(v2);
+
+        assertEquals("cancelled", c[0].await(1, 5000).get(0).payload);
+        assertEquals(1, sent("PUT").size());
+        assertTrue(video.exists());
     }
 
     @Test
