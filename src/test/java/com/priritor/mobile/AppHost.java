@@ -14,7 +14,9 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The host's part in tests: starts the app as the launcher does and calls the bridge as the page
@@ -22,6 +24,8 @@ import java.util.List;
  */
 public final class AppHost {
     private static final List<String[]> replies = new ArrayList<>();
+    /** The web views the host has driven, whose load timers the next start ends. */
+    private static final Set<CordovaWebView> driven = new LinkedHashSet<>();
     private static int nextId;
 
     private AppHost() {
@@ -82,11 +86,20 @@ public final class AppHost {
 
     /** First start after the user agreed: the launcher starts RootActivity, which opens MainActivity. */
     public static MainActivity startMain() {
+        // Robolectric's WebView never finishes a page, so Cordova's load timeout (20 s, real time) of an
+        // earlier test's MainActivity would post its "Application Error" dialog into this test: stopLoading
+        // ends every timer a web view has running, as a finished page does.
+        for (CordovaWebView view : driven) {
+            view.stopLoading();
+        }
+        driven.clear();
         MobileApplication.setUserAgree();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         RootActivity root = Robolectric.buildActivity(RootActivity.class, launcher).setup().get();
         Intent next = shadowOf(root).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        webView(main);
+        return main;
     }
 
     /** cordova.exec(ok, err, "CallActivity", action, [key, json]) from the page of activity. */
@@ -113,7 +126,9 @@ public final class AppHost {
     }
 
     public static CordovaWebView webView(CordovaActivity activity) {
-        return (CordovaWebView) field(CordovaActivity.class, activity, "appView");
+        CordovaWebView view = (CordovaWebView) field(CordovaActivity.class, activity, "appView");
+        driven.add(view);
+        return view;
     }
 
     private static NativeToJsMessageQueue queue(CordovaActivity activity) {
