@@ -14,12 +14,12 @@ import java.util.TreeMap;
 public class a
   extends Error
 {
-  private final Map<Thread, StackTraceElement[]> a_4;
+  private final Map<Thread, StackTraceElement[]> threadStacks;
   
-  private a(a_2.a_3 paramThrowable, Map<Thread, StackTraceElement[]> paramMap)
+  private a(ThreadStack.StackThrowable cause, Map<Thread, StackTraceElement[]> threadStacks)
   {
-    super("Application Not Responding", paramThrowable);
-    this.a_4 = paramMap;
+    super("Application Not Responding", cause);
+    this.threadStacks = threadStacks;
   }
   
   /**
@@ -27,22 +27,22 @@ public class a
    */
   public static Map<Thread, StackTraceElement[]> b()
   {
-    Object localObject = Looper.getMainLooper().getThread();
-    if (localObject == null) {
+    Thread mainThread = Looper.getMainLooper().getThread();
+    if (mainThread == null) {
       return null;
     }
-    HashMap<Thread, StackTraceElement[]> localHashMap = new HashMap<Thread, StackTraceElement[]>(1);
-    StackTraceElement[] localStackTrace = ((Thread)localObject).getStackTrace();
-    if (localStackTrace == null) {
+    HashMap<Thread, StackTraceElement[]> mainStacks = new HashMap<Thread, StackTraceElement[]>(1);
+    StackTraceElement[] stackTrace = mainThread.getStackTrace();
+    if (stackTrace == null) {
       return null;
     }
-    localHashMap.put((Thread)localObject, localStackTrace);
-    return localHashMap;
+    mainStacks.put(mainThread, stackTrace);
+    return mainStacks;
   }
   
   public Map<Thread, StackTraceElement[]> a()
   {
-    return this.a_4;
+    return this.threadStacks;
   }
   
   @Override
@@ -53,68 +53,68 @@ public class a
     return this;
   }
   
-  public static a a(String paramString, boolean paramBoolean)
+  public static a a(String namePrefix, boolean keepEmpty)
   {
-    final Thread localThread1 = Looper.getMainLooper().getThread();
+    final Thread mainThread = Looper.getMainLooper().getThread();
     // The main thread sorts last; other threads in reverse name order
-    TreeMap<Thread, StackTraceElement[]> localTreeMap = new TreeMap<Thread, StackTraceElement[]>(new Comparator<Thread>()
+    TreeMap<Thread, StackTraceElement[]> sortedStacks = new TreeMap<Thread, StackTraceElement[]>(new Comparator<Thread>()
     {
-      public int compare(Thread paramThread1, Thread paramThread2)
+      public int compare(Thread first, Thread second)
       {
-        if (paramThread1 == paramThread2) {
+        if (first == second) {
           return 0;
         }
-        if (paramThread1 == localThread1) {
+        if (first == mainThread) {
           return 1;
         }
-        if (paramThread2 == localThread1) {
+        if (second == mainThread) {
           return -1;
         }
         // Distinct threads with equal names compare as 0, so the map keeps just one of them.
-        return paramThread2.getName().compareTo(paramThread1.getName());
+        return second.getName().compareTo(first.getName());
       }
     });
-    for (Map.Entry<Thread, StackTraceElement[]> localEntry : Thread.getAllStackTraces().entrySet())
+    for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet())
     {
       // The main thread is always kept. Other threads need the name prefix, plus a non-empty stack
-      // unless paramBoolean is set.
-      if ((localEntry.getKey() == localThread1) || ((localEntry.getKey().getName().startsWith(paramString)) && ((paramBoolean) || (localEntry.getValue().length > 0)))) {
-        localTreeMap.put(localEntry.getKey(), localEntry.getValue());
+      // unless keepEmpty is set.
+      if ((entry.getKey() == mainThread) || ((entry.getKey().getName().startsWith(namePrefix)) && ((keepEmpty) || (entry.getValue().length > 0)))) {
+        sortedStacks.put(entry.getKey(), entry.getValue());
       }
     }
-    a_2.a_3 localObject = null;
+    ThreadStack.StackThrowable chain = null;
     // Each entry wraps the previous one as its cause, so the last-sorted thread (main) is
     // outermost. The others follow in ascending name order.
-    for (Map.Entry<Thread, StackTraceElement[]> localEntry : localTreeMap.entrySet())
+    for (Map.Entry<Thread, StackTraceElement[]> entry : sortedStacks.entrySet())
     {
-      localObject = new a_2(localEntry.getKey().getName(), localEntry.getValue()).new a_3(localObject);
+      chain = new ThreadStack(entry.getKey().getName(), entry.getValue()).new StackThrowable(chain);
     }
-    return new a(localObject, localTreeMap);
+    return new a(chain, sortedStacks);
   }
   
-  public static class a_2
+  public static class ThreadStack
   {
-    private final String a_4;
-    private final StackTraceElement[] a_5;
+    private final String threadName;
+    private final StackTraceElement[] stackTrace;
     
-    private a_2(String paramString, StackTraceElement[] paramArrayOfStackTraceElement)
+    private ThreadStack(String threadName, StackTraceElement[] stackTrace)
     {
-      this.a_4 = paramString;
-      this.a_5 = paramArrayOfStackTraceElement;
+      this.threadName = threadName;
+      this.stackTrace = stackTrace;
     }
     
-    public class a_3
+    public class StackThrowable
       extends Throwable
     {
-      private a_3(a_3 paramThrowable)
+      private StackThrowable(StackThrowable cause)
       {
-        super(a_2.this.a_4, paramThrowable);
+        super(ThreadStack.this.threadName, cause);
       }
       
       @Override
       public Throwable fillInStackTrace()
       {
-        setStackTrace(a_2.this.a_5);
+        setStackTrace(ThreadStack.this.stackTrace);
         return this;
       }
     }
