@@ -108,10 +108,6 @@ public class CallActivity extends CordovaPlugin {
      */
     public boolean serviceBound = false;
 
-    public static BTPrintService getPrinterService(CallActivity instance) {
-        return instance.printerService;
-    }
-
     private void printPdfFile(String pdfFileName, CallbackContext callbackContext, File pdfFile) {
         String path = pdfFile.getAbsolutePath();
         PrintManager printManager = (PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE);
@@ -126,65 +122,6 @@ public class CallActivity extends CordovaPlugin {
 
     private void reportPdfDownloadError(CallbackContext callbackContext, String message) {
         callbackContext.error(cordova.getActivity().getString(R.string.pdf_download_error));
-    }
-
-    public static BTPrintService setPrinterService(CallActivity instance, BTPrintService instance1) {
-        instance.printerService = instance1;
-        return instance1;
-    }
-
-    public static void launchActivityByClass(CallActivity instance, String className, String json) throws ClassNotFoundException {
-        instance.startCordovaActivity(className, json);
-    }
-
-    public static boolean setServiceBound(CallActivity instance, boolean instance1) {
-        instance.serviceBound = instance1;
-        return instance1;
-    }
-
-    /**
-     * This returns scanRequestCode, the request code used for every screen startPluginActivity
-     * launches.
-     */
-    public static int getDefaultRequestCode(CallActivity instance) {
-        return instance.scanRequestCode;
-    }
-
-    public static BTPrintService.BluetoothDeviceCallBack getPrinterCallback(CallActivity instance) {
-        return instance.printerCallback;
-    }
-
-    public static CallbackContext getCallbackContext(CallActivity instance) {
-        return instance.callbackContext;
-    }
-
-    public static boolean isPrinterReady(CallActivity instance) {
-        return instance.checkBluetoothReady();
-    }
-
-    public static int getOrientationMode(CallActivity instance) {
-        return instance.orientationMode;
-    }
-
-    public static int getSensorThreshold(CallActivity instance) {
-        return instance.sensorThreshold;
-    }
-
-    public static int getOrientation(CallActivity instance) {
-        return instance.orientation;
-    }
-
-    public static int setOrientation(CallActivity instance, int instance1) {
-        instance.orientation = instance1;
-        return instance1;
-    }
-
-    public static void openOneLoginDeferred(CallActivity instance, JSONObject json) {
-        instance.startOneLogin(json);
-    }
-
-    public static String getTag() {
-        return TAG;
     }
 
     /**
@@ -225,7 +162,7 @@ public class CallActivity extends CordovaPlugin {
             // The status is reported only when a call is waiting. The replies match
             // queryBTPrinterStatus: device info when connected, code 103 when auto-connect could
             // not start, and nothing when it did start.
-            if (callbackContext != null && isPrinterReady(CallActivity.this)) {
+            if (callbackContext != null && checkBluetoothReady()) {
                 BTDevice device = printerService.getCurrentBTPrinter();
                 if (device == null || !device.isConnected()) {
                     boolean success = printerService.autoConnectPrinter();
@@ -288,7 +225,7 @@ public class CallActivity extends CordovaPlugin {
             // State 1152 sends the device name, mac and command-type ordinal as success. State 576
             // sends code 103. Other states send nothing.
             switch (state) {
-                case 1152:
+                case BTPrintService.CONN_STATE_CONNECTED:
                     if (callbackContext != null) {
                         // 连接成功
                         JSONObject json = new JSONObject();
@@ -301,7 +238,7 @@ public class CallActivity extends CordovaPlugin {
                         callbackContext.success(json.toString());
                     }
                     break;
-                case 576:
+                case BTPrintService.CONN_STATE_FAILED:
                     // 返回未连接打印机
                     JSONObject json = new JSONObject();
                     try {
@@ -529,7 +466,7 @@ public class CallActivity extends CordovaPlugin {
     }
 
     public final boolean hasSplashGuideView() {
-        FrameLayout rootView = (FrameLayout) cordova.getActivity().findViewById(android.R.id.content);
+        FrameLayout rootView = cordova.getActivity().findViewById(android.R.id.content);
         // The content root must be a FrameLayout. More than one child means the splash guide view
         // is still on top of the web view.
         return rootView.getChildCount() > 1;
@@ -616,14 +553,14 @@ public class CallActivity extends CordovaPlugin {
         @Override
         public void onSensorChanged(SensorEvent event) {
             if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-                float yDirect = event.values[0];
-                float xDirect = event.values[1];
-                float zDirect = -event.values[2];
+                float x = event.values[0];
+                float y = event.values[1];
+                float z = -event.values[2];
                 // Both monitors share this listener, and orientationMode picks the output. 1 fires
                 // attitudeChanged; anything else fires orientationChanged.
-                if (getOrientationMode(CallActivity.this) == 1) {
+                if (orientationMode == 1) {
                 // 处理信息
-                    double angle = Math.atan2(zDirect, Math.sqrt(yDirect * yDirect + xDirect * xDirect)) / Math.PI * 180;
+                    double angle = Math.atan2(z, Math.sqrt(x * x + y * y)) / Math.PI * 180;
                     if (!Double.isNaN(angle)) {
                         final String js = String.format("cordova.fireDocumentEvent('attitudeChanged',{\"zTheta\":%d})", Math.round(angle));
                         // loadUrl on the web view is posted to the UI thread.
@@ -635,29 +572,29 @@ public class CallActivity extends CordovaPlugin {
                         });
                     }
                 } else {
-                    float absX = Math.abs(yDirect);
-                    float absY = Math.abs(xDirect);
+                    float absX = Math.abs(x);
+                    float absY = Math.abs(y);
                     int newOrientation = 0;
                     // The axis with the larger absolute value decides the orientation. When that
                     // value is below sensorThreshold (4 m/s² by default), the phone is treated as
                     // near flat and the reading is ignored.
                     if (absY > absX) {
-                        if (absY < getSensorThreshold(CallActivity.this)) {
+                        if (absY < sensorThreshold) {
                             return;
                         }
                         // values[1] < 0 gives 2 and values[1] >= 0 gives 1; values[0] < 0 gives 3
                         // and values[0] >= 0 gives 4. Held upright, values[1] is about 9.8, which
                         // gives 1.
-                        if (xDirect < 0) {
+                        if (y < 0) {
                             newOrientation = 2;
                         } else {
                             newOrientation = 1;
                         }
                     } else {
-                        if (absX < getSensorThreshold(CallActivity.this)) {
+                        if (absX < sensorThreshold) {
                             return;
                         }
-                        if (yDirect < 0) {
+                        if (x < 0) {
                             newOrientation = 3;
                         } else {
                             newOrientation = 4;
@@ -665,13 +602,13 @@ public class CallActivity extends CordovaPlugin {
                     }
                     // An event fires only on a change. orientation starts at 1, so the first
                     // upright reading fires nothing.
-                    if (getOrientation(CallActivity.this) == newOrientation) {
+                    if (orientation == newOrientation) {
                         return;
                     }
 
-                    if (getOrientation(CallActivity.this) != newOrientation) {
-                        setOrientation(CallActivity.this, newOrientation);
-                        final String js = String.format("cordova.fireDocumentEvent('orientationChanged',{\"orientation\":%d})", getOrientation(CallActivity.this));
+                    if (orientation != newOrientation) {
+                        orientation = newOrientation;
+                        final String js = String.format("cordova.fireDocumentEvent('orientationChanged',{\"orientation\":%d})", orientation);
                         cordova.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -743,11 +680,9 @@ public class CallActivity extends CordovaPlugin {
         try {
             Intent intent = new Intent(); // 跳转目标
             // If the class is not found, no activity is started and the call gets no result.
-            intent = intent.setClass(cordova.getActivity(), Class.forName("com.priritor.mobile.login.OneLoginActivity")); // 跳转目标
+            intent.setClass(cordova.getActivity(), Class.forName("com.priritor.mobile.login.OneLoginActivity"));
             intent.putExtra("args", json.toString());
-
-            int requestCode = oneLoginRequestCode;
-            cordova.startActivityForResult(this, intent, requestCode);
+            cordova.startActivityForResult(this, intent, oneLoginRequestCode);
         } catch (ClassNotFoundException ignored) {
         }
     }
@@ -789,7 +724,7 @@ public class CallActivity extends CordovaPlugin {
                             try {
                                 // The activity is started only from the dialog's positive button.
                                 // Cancelling sends no result.
-                                launchActivityByClass(CallActivity.this, className, jsonString);
+                                startCordovaActivity(className, jsonString);
                             } catch (ClassNotFoundException ignore) {
                             }
                         }
@@ -810,7 +745,7 @@ public class CallActivity extends CordovaPlugin {
                         @Override
                         public void clickPositive() {
                             try {
-                                launchActivityByClass(CallActivity.this, className, jsonString);
+                                startCordovaActivity(className, jsonString);
                             } catch (ClassNotFoundException ignore) {
                             }
                         }
@@ -842,7 +777,7 @@ public class CallActivity extends CordovaPlugin {
 
     public final void openBTPrinterSettings() throws ClassCastException {
         Intent intent = new Intent(); // 跳转目标
-        intent = intent.setClass(cordova.getActivity(), BTPrinterSettings.class); // 跳转目标
+        intent.setClass(cordova.getActivity(), BTPrinterSettings.class);
 
         cordova.startActivityForResult(this, intent, printerSettingsRequestCode);
     }
@@ -864,12 +799,10 @@ public class CallActivity extends CordovaPlugin {
                     public void clickPositive() {
                         try {
                             Intent intent = new Intent(); // 跳转目标
-                            intent = intent.setClass(cordova.getActivity(), Class.forName(className)); // 跳转目标
+                            intent.setClass(cordova.getActivity(), Class.forName(className));
                             intent.putExtra("args", jsonString);
                             intent.putExtra("serverUrl", Config.SERVER_URL);
-
-                            int requestCode = scanRequestCode;
-                            cordova.startActivityForResult(CallActivity.this, intent, requestCode);
+                            cordova.startActivityForResult(CallActivity.this, intent, scanRequestCode);
                             return;
                         } catch (ClassNotFoundException ignore) {
                         }
@@ -894,12 +827,10 @@ public class CallActivity extends CordovaPlugin {
                     public void clickPositive() {
                         try {
                             Intent intent = new Intent(); // 跳转目标
-                            intent = intent.setClass(cordova.getActivity(), Class.forName(className)); // 跳转目标
+                            intent.setClass(cordova.getActivity(), Class.forName(className));
                             intent.putExtra("args", jsonString);
                             intent.putExtra("serverUrl", Config.SERVER_URL);
-
-                            int requestCode = scanRequestCode;
-                            cordova.startActivityForResult(CallActivity.this, intent, requestCode);
+                            cordova.startActivityForResult(CallActivity.this, intent, scanRequestCode);
                             return;
                         } catch (ClassNotFoundException ignore) {
                         }
@@ -929,12 +860,10 @@ public class CallActivity extends CordovaPlugin {
                     public void clickPositive() {
                         try {
                             Intent intent = new Intent(); // 跳转目标
-                            intent = intent.setClass(cordova.getActivity(), Class.forName(className)); // 跳转目标
+                            intent.setClass(cordova.getActivity(), Class.forName(className));
                             intent.putExtra("args", jsonString);
                             intent.putExtra("serverUrl", Config.SERVER_URL);
-
-                            int requestCode = scanRequestCode;
-                            cordova.startActivityForResult(CallActivity.this, intent, requestCode);
+                            cordova.startActivityForResult(CallActivity.this, intent, scanRequestCode);
                             return;
                         } catch (ClassNotFoundException ignore) {
                         }
@@ -955,12 +884,10 @@ public class CallActivity extends CordovaPlugin {
                     public void clickPositive() {
                         try {
                             Intent intent = new Intent(); // 跳转目标
-                            intent = intent.setClass(cordova.getActivity(), Class.forName(className)); // 跳转目标
+                            intent.setClass(cordova.getActivity(), Class.forName(className));
                             intent.putExtra("args", jsonString);
                             intent.putExtra("serverUrl", Config.SERVER_URL);
-
-                            int requestCode = scanRequestCode;
-                            cordova.startActivityForResult(CallActivity.this, intent, requestCode);
+                            cordova.startActivityForResult(CallActivity.this, intent, scanRequestCode);
                             return;
                         } catch (ClassNotFoundException ignore) {
                         }
@@ -977,31 +904,25 @@ public class CallActivity extends CordovaPlugin {
             MobileApplication.trackMessage("上传图片", "上传upaiyun图片");
         }
         Intent intent = new Intent(); // 跳转目标
-        intent = intent.setClass(cordova.getActivity(), Class.forName(className)); // 跳转目标
+        intent.setClass(cordova.getActivity(), Class.forName(className));
         intent.putExtra("args", jsonString);
         intent.putExtra("serverUrl", Config.SERVER_URL);
-
-        int requestCode = scanRequestCode;
-        cordova.startActivityForResult(this, intent, requestCode);
+        cordova.startActivityForResult(this, intent, scanRequestCode);
     }
 
     public final void openPdfViewer(String jsonString) throws ClassNotFoundException {
         Intent intent = new Intent(); // 跳转目标
-        intent = intent.setClass(cordova.getActivity(), Class.forName("com.priritor.mobile.activity.PDFViewActivity")); // 跳转目标
+        intent.setClass(cordova.getActivity(), Class.forName("com.priritor.mobile.activity.PDFViewActivity"));
         intent.putExtra("args", jsonString);
-
-        int requestCode = pdfRequestCode;
-        cordova.startActivityForResult(CallActivity.this, intent, requestCode);
+        cordova.startActivityForResult(CallActivity.this, intent, pdfRequestCode);
     }
 
     public final void startCordovaActivity(String className, String jsonString) throws ClassNotFoundException {
         Intent intent = new Intent(); // 跳转目标
-        intent = intent.setClass(cordova.getActivity(), Class.forName(className)); // 跳转目标
+        intent.setClass(cordova.getActivity(), Class.forName(className));
         intent.putExtra("args", jsonString);
         intent.putExtra("serverUrl", Config.SERVER_URL);
-
-        int requestCode = photoRequestCode;
-        cordova.startActivityForResult(CallActivity.this, intent, requestCode);
+        cordova.startActivityForResult(CallActivity.this, intent, photoRequestCode);
     }
 
     public final void handleService(JSONArray data, CallbackContext callbackContext) {
@@ -1188,7 +1109,7 @@ public class CallActivity extends CordovaPlugin {
                         pendingRunnables.add(new Runnable() {
                             @Override
                             public void run() {
-                                openOneLoginDeferred(CallActivity.this, jsonObject);
+                                startOneLogin(jsonObject);
                             }
                         });
                     } else {
@@ -1426,24 +1347,20 @@ public class CallActivity extends CordovaPlugin {
         // Malformed JSON is treated as an internal link.
         String activityName = isExternal ? "com.priritor.mobile.NativeWebViewActivity" : "com.priritor.mobile.SubWebViewActivity";
         Intent intent = new Intent(); // 跳转目标
-        intent = intent.setClass(cordova.getActivity(), Class.forName(activityName)); // 跳转目标
+        intent.setClass(cordova.getActivity(), Class.forName(activityName));
         intent.putExtra("args", jsonString);
         if (isExternal) {
             intent.putExtra("appendUserAgent", preferences.getString("AppendUserAgent", null));
         }
         intent.putExtra("serverUrl", Config.SERVER_URL);
-
-        int requestCode = webViewRequestCode;
-        cordova.startActivityForResult(CallActivity.this, intent, requestCode);
+        cordova.startActivityForResult(CallActivity.this, intent, webViewRequestCode);
     }
 
     public final void openVideoWebView(String jsonString) throws ClassNotFoundException {
         Intent intent = new Intent(); // 跳转目标
-        intent = intent.setClass(cordova.getActivity(), Class.forName("com.priritor.mobile.activity.VideoWebViewActivity")); // 跳转目标
+        intent.setClass(cordova.getActivity(), Class.forName("com.priritor.mobile.activity.VideoWebViewActivity"));
         intent.putExtra("args", jsonString);
-
-        int requestCode = videoRequestCode;
-        cordova.startActivityForResult(CallActivity.this, intent, requestCode);
+        cordova.startActivityForResult(CallActivity.this, intent, videoRequestCode);
     }
 
     /**
@@ -1832,7 +1749,7 @@ public class CallActivity extends CordovaPlugin {
         // current web view from loading them.
         if (url.contains("transfer/view") && url.contains("f6_action=open-subwebview")) {
             Intent intent = new Intent(); // 跳转目标
-            intent = intent.setClass(cordova.getActivity(), SubWebViewActivity.class); // 跳转目标
+            intent.setClass(cordova.getActivity(), SubWebViewActivity.class);
             JSONObject json = new JSONObject();
             try {
                 json.put("url", url);
