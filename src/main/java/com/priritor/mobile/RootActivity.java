@@ -29,14 +29,6 @@ import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 
 public class RootActivity extends Activity {
 
-    public static void proceedToMain(RootActivity activity) {
-        activity.openMainActivity();
-    }
-
-    public static void openLinkInBrowser(RootActivity activity, String url) {
-        activity.launchBrowser(url);
-    }
-
     public final CharSequence linkifyHtml(String html) {
         Spanned spanned = Html.fromHtml(html);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(spanned);
@@ -66,10 +58,10 @@ public class RootActivity extends Activity {
         this.finish();
     }
 
-    public final void makeSpanClickable(SpannableStringBuilder spanableInfo, final URLSpan span) {
-        int start = spanableInfo.getSpanStart(span);
-        int end = spanableInfo.getSpanEnd(span);
-        int flags = spanableInfo.getSpanFlags(span);
+    public final void makeSpanClickable(SpannableStringBuilder spannable, final URLSpan span) {
+        int start = spannable.getSpanStart(span);
+        int end = spannable.getSpanEnd(span);
+        int flags = spannable.getSpanFlags(span);
 
         ClickableSpan clickable = new ClickableSpan() {
             @Override
@@ -78,7 +70,7 @@ public class RootActivity extends Activity {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         };
-        spanableInfo.setSpan(clickable, start, end, flags);
+        spannable.setSpan(clickable, start, end, flags);
     }
 
     public final void showAgreementPage() {
@@ -95,7 +87,7 @@ public class RootActivity extends Activity {
             @Override
             public void onClick(View widget) {
                 String url = "https://m.shop.example/privacy-agreement/view/serviceAgreement.html";
-                RootActivity.openLinkInBrowser(RootActivity.this, url);
+                launchBrowser(url);
                 SensorsDataAutoTrackHelper.trackViewOnClick(widget);
             }
 
@@ -107,7 +99,7 @@ public class RootActivity extends Activity {
             @Override
             public void onClick(View widget) {
                 String url = "https://m.shop-intl.example/privacy-agreement/view/privacyAgreement.html";
-                RootActivity.openLinkInBrowser(RootActivity.this, url);
+                launchBrowser(url);
                 SensorsDataAutoTrackHelper.trackViewOnClick(widget);
             }
 
@@ -128,7 +120,7 @@ public class RootActivity extends Activity {
             @Override
             public void onClick(View widget) {
                 MobileApplication.setUserAgree();
-                RootActivity.proceedToMain(RootActivity.this);
+                openMainActivity();
                 SensorsDataAutoTrackHelper.trackViewOnClick(widget);
             }
         });
@@ -173,7 +165,7 @@ public class RootActivity extends Activity {
             @Override
             public void onClick(View widget) {
                 MobileApplication.setNeedSecondConfirm(false);
-                RootActivity.proceedToMain(RootActivity.this);
+                openMainActivity();
                 SensorsDataAutoTrackHelper.trackViewOnClick(widget);
             }
         });
@@ -191,11 +183,10 @@ public class RootActivity extends Activity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        Configuration configuration = newConfig;
-        if (configuration.fontScale != 1) {
+        if (newConfig.fontScale != 1) {
             getResources();
         }
-        super.onConfigurationChanged(configuration);
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override

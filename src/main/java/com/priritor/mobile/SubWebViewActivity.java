@@ -26,7 +26,6 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import org.apache.cordova.CordovaActivity;
-import org.apache.cordova.CordovaWebView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,49 +50,9 @@ public class SubWebViewActivity extends CordovaActivity implements View.OnClickL
     public ShareDialog shareDialog;
     public boolean pendingFlag = true;
     
-    public static CordovaWebView getAppView(SubWebViewActivity activity) {
-        return activity.appView;
-    }
-    
-    public static void shareWebPageFor(SubWebViewActivity activity, int scene) {
-        activity.shareWebPage(scene);
-    }
-    
-    public static void hideActivityShareDialog(SubWebViewActivity activity) {
-        activity.hideShareDialog();
-    }
-    
-    public static LinearLayout getMenuOptionLayout(SubWebViewActivity activity) {
-        return activity.menuOptionLayout;
-    }
-    
-    public static ImageButton getCloseButton(SubWebViewActivity activity) {
-        return activity.closeButton;
-    }
-    
-    public static CordovaWebView getAppViewForError(SubWebViewActivity activity) {
-        return activity.appView;
-    }
-    
-    public static void showNetworkErrorForActivity(SubWebViewActivity activity) {
-        activity.addNetworkErrorView();
-    }
-    
-    public static String getLaunchUrl(SubWebViewActivity activity) {
-        return activity.launchUrl;
-    }
-    
-    public static CordovaWebView getAppViewForReload(SubWebViewActivity activity) {
-        return activity.appView;
-    }
-    
-    public static CordovaWebView getAppViewForHistory(SubWebViewActivity activity) {
-        return activity.appView;
-    }
-    
     private void restoreWebTitle() {
         if(loadingLayout != null) {
-            FrameLayout layout = (FrameLayout)findViewById(android.R.id.content);
+            FrameLayout layout = findViewById(android.R.id.content);
             layout.removeView(loadingLayout);
             loadingLayout = null;
         }
@@ -146,7 +105,7 @@ public class SubWebViewActivity extends CordovaActivity implements View.OnClickL
     }
     
     public final void addNetworkErrorView() {
-        final FrameLayout contentLayout = (FrameLayout)findViewById(android.R.id.content);
+        final FrameLayout contentLayout = findViewById(android.R.id.content);
         final View errorView = new NetworkErrorView(this);
         contentLayout.addView(errorView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         errorView.findViewById(R.id.bt_network_error_refresh).setOnClickListener(new View.OnClickListener() {
@@ -154,14 +113,14 @@ public class SubWebViewActivity extends CordovaActivity implements View.OnClickL
             @Override
             public void onClick(View view) {
                 contentLayout.removeView(errorView);
-                getAppViewForReload(SubWebViewActivity.this).loadUrlIntoView(launchUrl, false);
+                appView.loadUrlIntoView(launchUrl, false);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                getAppViewForHistory(SubWebViewActivity.this).clearHistory();
+                                appView.clearHistory();
                             }
                         });
                     }
@@ -244,11 +203,10 @@ public class SubWebViewActivity extends CordovaActivity implements View.OnClickL
     
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        Configuration config = newConfig;
-        if(config.fontScale != 1) {
+        if(newConfig.fontScale != 1) {
             getResources();
         }
-        super.onConfigurationChanged(config);
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -296,7 +254,7 @@ public class SubWebViewActivity extends CordovaActivity implements View.OnClickL
             launchUrl = url;
             loadUrl(launchUrl);
             
-            FrameLayout layout = (FrameLayout)findViewById(android.R.id.content);
+            FrameLayout layout = findViewById(android.R.id.content);
             if (showTitleBar) {
                 addTitleBar(layout);
             }
@@ -357,17 +315,14 @@ public class SubWebViewActivity extends CordovaActivity implements View.OnClickL
     @Override
     public void onReceivedError(int errorCode, String description, String failingUrl) {
         if (errorCode==WebViewClient.ERROR_HOST_LOOKUP) {
-            final String url=failingUrl;
-            final String errMsg=description;
-            final int errCode=errorCode;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    MobileApplication.trackError("webview_error", "url:" + url + ",errorCocde:" + errCode + ",description:" +errMsg);
+                    MobileApplication.trackError("webview_error", "url:" + failingUrl + ",errorCocde:" + errorCode + ",description:" +description);
                     //加载错误页面
-                    getAppViewForError(SubWebViewActivity.this).loadUrlIntoView("file:///android_asset/www/error.html", false);
+                    appView.loadUrlIntoView("file:///android_asset/www/error.html", false);
                     //显示提示
-                    showNetworkErrorForActivity(SubWebViewActivity.this);
+                    addNetworkErrorView();
                 }
             });
         }
@@ -393,10 +348,10 @@ public class SubWebViewActivity extends CordovaActivity implements View.OnClickL
                 if (ua != null && !ua.isEmpty()) {
                     int chromeIndex = ua.indexOf("Chrome/");
                     if (chromeIndex > 0) {
-                        int version = ua.indexOf(".", chromeIndex);
-                        if (version > chromeIndex) {
-                            int v = Integer.parseInt(ua.substring(chromeIndex+7, version));
-                            if (v >= 109) {
+                        int versionEnd = ua.indexOf(".", chromeIndex);
+                        if (versionEnd > chromeIndex) {
+                            int majorVersion = Integer.parseInt(ua.substring(chromeIndex+7, versionEnd));
+                            if (majorVersion >= 109) {
                                 chromeSupported= true;
                             }
                         }
@@ -441,9 +396,9 @@ public class SubWebViewActivity extends CordovaActivity implements View.OnClickL
             shareDialog = new ShareDialog(this, R.style.ShareDialogStyle);
             shareDialog.setShareClickListener(new ShareDialog.ShareClickListener() {
                 @Override
-                public void onShareClick(int sence) {
-                    if (sence == 2) {
-                        if (Clipboard.copy(SubWebViewActivity.this,getAppView(SubWebViewActivity.this).getUrl())) {
+                public void onShareClick(int scene) {
+                    if (scene == ShareDialog.COPY_URL) {
+                        if (Clipboard.copy(SubWebViewActivity.this,appView.getUrl())) {
                             Toast.makeText(SubWebViewActivity.this,"复制链接成功",Toast.LENGTH_LONG).show();
                         }
                         else {
@@ -451,9 +406,9 @@ public class SubWebViewActivity extends CordovaActivity implements View.OnClickL
                         }
                     }
                     else {
-                        shareWebPage(sence);
+                        shareWebPage(scene);
                     }
-                    hideActivityShareDialog(SubWebViewActivity.this);
+                    hideShareDialog();
                 }
             });
         }
