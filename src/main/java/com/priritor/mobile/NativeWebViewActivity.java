@@ -150,17 +150,17 @@ public class NativeWebViewActivity extends Activity implements View.OnClickListe
                 Window window = getWindow();
                 View rootView = window.getDecorView();
                 int flags = rootView.getSystemUiVisibility();
-                String[] styles0 = new String[1];
-                styles0[0] = "default";
-                String[] styles1 = new String[3];
-                styles1[0] = "lightcontent";
-                styles1[1] = "blacktranslucent";
-                styles1[2] = "blackopaque";
-                if (Arrays.asList(styles0).contains(style.toLowerCase())) {
+                String[] darkTextStyles = new String[1];
+                darkTextStyles[0] = "default";
+                String[] lightTextStyles = new String[3];
+                lightTextStyles[0] = "lightcontent";
+                lightTextStyles[1] = "blacktranslucent";
+                lightTextStyles[2] = "blackopaque";
+                if (Arrays.asList(darkTextStyles).contains(style.toLowerCase())) {
                     // 白色背景黑色字体
                     setStatusBarDarkMode(true, this);
                     rootView.setSystemUiVisibility(flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-                } else if (Arrays.asList(styles1).contains(style.toLowerCase())) {
+                } else if (Arrays.asList(lightTextStyles).contains(style.toLowerCase())) {
                     rootView.setSystemUiVisibility(flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 }
             }
@@ -206,9 +206,9 @@ public class NativeWebViewActivity extends Activity implements View.OnClickListe
             MobileApplication.trackMessage("system_webview", originUA);
             int start = originUA.indexOf("Chrome/");
             if (start > 0) {
-                int version_end = originUA.indexOf(" ", start);
-                if (version_end > start) {
-                    String version = originUA.substring(start + 7, version_end);
+                int versionEnd = originUA.indexOf(" ", start);
+                if (versionEnd > start) {
+                    String version = originUA.substring(start + 7, versionEnd);
                     MobileApplication.trackMessage("chrome_version", version);
                 }
             }
@@ -228,27 +228,27 @@ public class NativeWebViewActivity extends Activity implements View.OnClickListe
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
                 progressBar.setVisibility(View.GONE);
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, url);
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
                 progressBar.setVisibility(View.VISIBLE);
-                super.onPageStarted(webView, s, bitmap);
+                super.onPageStarted(webView, url, favicon);
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
-                // s1是产生错误url
-                switch (i) {
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
+                // failingUrl是产生错误url
+                switch (errorCode) {
                     case ERROR_CONNECT: // -6
                     case ERROR_TIMEOUT: // -8
                     case ERROR_HOST_LOOKUP: // -2
                     case ERROR_UNKNOWN:  // -1
-                        MobileApplication.trackError("webview_error", "url:" + s1 + ",errorCocde:" + i + ",description:" + s);
+                        MobileApplication.trackError("webview_error", "url:" + failingUrl + ",errorCocde:" + errorCode + ",description:" + description);
                         // 加载本地错误页面
                         NativeWebViewActivity.this.webView.loadDataWithBaseURL("file:///android_asset/www/error.html", "", "text/html", "utf-8", null);
                         JSHookAop.loadDataWithBaseURL(NativeWebViewActivity.this.webView, "file:///android_asset/www/error.html", "", "text/html", "utf-8", null);
@@ -396,7 +396,7 @@ public class NativeWebViewActivity extends Activity implements View.OnClickListe
             shareDialog.setShareClickListener(new ShareDialog.ShareClickListener() {
                 @Override
                 public void onShareClick(int scene) {
-                    if (scene == 2) {
+                    if (scene == ShareDialog.COPY_URL) {
                         if(Clipboard.copy(NativeWebViewActivity.this, webView.getUrl())){
                             Toast.makeText( NativeWebViewActivity.this, "复制链接成功", Toast.LENGTH_LONG).show();
                         } else {
@@ -694,8 +694,8 @@ public class NativeWebViewActivity extends Activity implements View.OnClickListe
             Class<?> layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
             Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
             darkModeFlag = field.getInt(layoutParams);
-            Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
-            extraFlagField.invoke(activity.getWindow(), darkmode ? darkModeFlag : 0, darkModeFlag);
+            Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
+            setExtraFlags.invoke(activity.getWindow(), darkmode ? darkModeFlag : 0, darkModeFlag);
         } catch (Exception e) {
         }
     }
@@ -784,7 +784,7 @@ public class NativeWebViewActivity extends Activity implements View.OnClickListe
             uploadMessageAboveL = filePathCallback;
             String[] acceptTypes = fileChooserParams.getAcceptTypes();
             Activity context = NativeWebViewActivity.this;
-            if (PermissionUtil.applyPermissionForPhotoPicker(context, /*imagePicker=*/true, /*videoPicker=*/true)) {
+            if (PermissionUtil.applyPermissionForPhotoPicker(context, /*needRequest=*/true, /*includeCamera=*/true)) {
                 if (!PermissionUtil.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) || !PermissionUtil.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     Toast.makeText(context, "您的存储权限未开启哦～去“权限管理-存储”开启吧～", Toast.LENGTH_LONG).show();
                     uploadMessageAboveL.onReceiveValue(null);
@@ -818,8 +818,7 @@ public class NativeWebViewActivity extends Activity implements View.OnClickListe
         }
 
         try {
-            File tempFile = File.createTempFile(imageFileName,  /* prefix */ ".jpg",         /* suffix */ storageDir      /* directory */);
-            return tempFile;
+            return File.createTempFile(imageFileName,  /* prefix */ ".jpg",         /* suffix */ storageDir      /* directory */);
         } catch (IOException e) {
             return null;
         }

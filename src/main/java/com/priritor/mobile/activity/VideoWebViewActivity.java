@@ -183,7 +183,7 @@ public class VideoWebViewActivity extends Activity implements View.OnClickListen
                     + "})()";
                 webView.loadUrl(jsString);
                 JSHookAop.loadUrl(webView, jsString);
-                injectVideoListenerInstance();
+                injectVideoListener();
                 startPlayTimer();
             }
 
@@ -259,7 +259,7 @@ public class VideoWebViewActivity extends Activity implements View.OnClickListen
     /**
      * Inject video listener into web page
      */
-    public final void injectVideoListenerInstance() {
+    public final void injectVideoListener() {
         String jsString = "var video = document.querySelector('video');" +
                 "if (video) {" +
                 "    video.addEventListener('timeupdate', function() {" +
@@ -283,8 +283,8 @@ public class VideoWebViewActivity extends Activity implements View.OnClickListen
                 "}";
         webView.evaluateJavascript(jsString, new ValueCallback<String>() {
             @Override
-            public void onReceiveValue(String s) {
-                Log.i("AndroidtoJs", "webview evaluateJavascript onReceiveValue! " + s);
+            public void onReceiveValue(String value) {
+                Log.i("AndroidtoJs", "webview evaluateJavascript onReceiveValue! " + value);
             }
         });
     }
@@ -310,7 +310,7 @@ public class VideoWebViewActivity extends Activity implements View.OnClickListen
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (null != customView) {
-                exitCustomViewInstance();
+                exitCustomView();
             } else {
                 finishWithResult();
             }
@@ -320,7 +320,7 @@ public class VideoWebViewActivity extends Activity implements View.OnClickListen
         }
     }
 
-    public final void exitCustomViewInstance() {
+    public final void exitCustomView() {
         if (customView == null) {
             return;
         }
@@ -342,12 +342,12 @@ public class VideoWebViewActivity extends Activity implements View.OnClickListen
 
         setContentView(R.layout.activity_video_webview);
 
-        webView = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        closeButton = (ImageButton) findViewById(R.id.btn_videoClose);
-        videoContainer = (FrameLayout) findViewById(R.id.flVideoContainer);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressBar);
+        closeButton = findViewById(R.id.btn_videoClose);
+        videoContainer = findViewById(R.id.flVideoContainer);
 
-        networkErrorView = (NetworkErrorView) findViewById(R.id.network_error);
+        networkErrorView = findViewById(R.id.network_error);
         networkErrorView.findViewById(R.id.bt_network_error_refresh).setOnClickListener(this);
         networkErrorView.findViewById(R.id.bt_network_error_back).setOnClickListener(this);
         closeButton.setOnClickListener(this);
@@ -421,7 +421,7 @@ public class VideoWebViewActivity extends Activity implements View.OnClickListen
         @Override
         public void onHideCustomView() {
             super.onHideCustomView();
-            exitCustomViewInstance();
+            exitCustomView();
         }
 
         @Override
@@ -491,13 +491,13 @@ public class VideoWebViewActivity extends Activity implements View.OnClickListen
                     accumulatePlayTime(); // Accumulate current play time
                     break;
                 case "error":
-                    String message1 = jsObj.optString("message", "网络异常，请检查网络并稍后再试。");
+                    String errorMessage = jsObj.optString("message", "网络异常，请检查网络并稍后再试。");
                     int code = jsObj.optInt("code", -1);
                     if (networkErrorView.getVisibility() != View.VISIBLE) {
-                        message1 = getErrorMessage(code);
-                        showVideoError(message1 + " code:" + String.valueOf(code));
+                        errorMessage = getErrorMessage(code);
+                        showVideoError(errorMessage + " code:" + String.valueOf(code));
                     }
-                    Log.e("AndroidtoJs", "error: " + message1);
+                    Log.e("AndroidtoJs", "error: " + errorMessage);
                     break;
                 }
             } catch (JSONException ex) {
