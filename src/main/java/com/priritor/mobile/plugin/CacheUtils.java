@@ -34,10 +34,6 @@ public class CacheUtils extends CordovaPlugin {
     public static boolean remapCordovaStatic;
     public static Set<String> cacheUrlFilter;
 
-public static void runCleanup(final CacheUtils obj) {
-    obj.cleanExpiredFiles();
-}
-
 public static String computeFileMd5(File file, final String extension) throws IOException {
     if (file == null) {
         return null;
@@ -56,8 +52,7 @@ public static String computeFileMd5(File file, final String extension) throws IO
             digest.update(buffer, 0, len);
         }
         byte[] md5Bytes = digest.digest();
-        String md5 = new String(Base64.encode(md5Bytes, Base64.DEFAULT)).trim();
-        return md5;
+        return new String(Base64.encode(md5Bytes, Base64.DEFAULT)).trim();
     } catch (Exception e) {
         return null;
     } finally {
@@ -108,7 +103,7 @@ public static void downloadToCache(final String url, final String savePath, fina
         }
 
         @Override
-        public void onError(Throwable throwable, boolean b) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             File downloadFile = null;
             if (!TextUtils.isEmpty(md5)) {
                 downloadFile = new File(savePath + ".temp");
@@ -139,7 +134,7 @@ public static void downloadToCache(final String url, final String savePath, fina
         }
 
         @Override
-        public void onLoading(long arg0, long arg1, boolean arg2) {
+        public void onLoading(long total, long current, boolean isDownloading) {
         }
 
         @Override
@@ -342,8 +337,7 @@ public final Uri getAssetUri(Uri toCheck) {
                     // locate the "android" segment and map the rest of the path into the asset folder
                     int assetFolder = path.indexOf("android", 1);
                     if (assetFolder > 0){
-                        Uri result = Uri.parse("file:///android_asset/" + path.substring(assetFolder));
-                        return result;
+                        return Uri.parse("file:///android_asset/" + path.substring(assetFolder));
                     }
                 }
                 return null;
@@ -390,14 +384,14 @@ public final void cleanExpiredFiles() {
             return;
         }
         List<File> list = getFiles(cacheDir, new ArrayList<File>());
-        long longTime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         long totalSize = 0;
         File file;
         List<File> validFiles = new ArrayList<File>();
         List<File> invalidFiles = new ArrayList<File>();
         for (File value : list) {
             file = value;
-            if (longTime - file.lastModified() > 14 * 86400000) {// 缓存的时间超过两周,直接删除
+            if (now - file.lastModified() > 14 * 86400000) {// 缓存的时间超过两周,直接删除
                 invalidFiles.add(file);
             } else {
                 totalSize += file.length();
@@ -452,7 +446,7 @@ public final void sortByLastModified(List<File> files) {
         cordova.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                runCleanup(CacheUtils.this);
+                cleanExpiredFiles();
             }
         });
     }

@@ -38,9 +38,9 @@ public class AdUtil {
 
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 try {
-                    JSONObject obj = new JSONObject(s);
+                    JSONObject obj = new JSONObject(result);
                     int code = obj.optInt("code", 0);
                     String info = obj.optString("info", "");
                     if (code != 200)
@@ -55,7 +55,7 @@ public class AdUtil {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
 
             }
 
@@ -122,7 +122,7 @@ public class AdUtil {
             RequestParams params = new RequestParams(downloadUrl);
             FileUtil.deleteFile(FileUtil.getAppStoragePath() + "/ad/" + key + ".jpg");
             params.setSaveFilePath(FileUtil.getAppStoragePath() + "/ad/" + key + ".jpg");
-            params.setCacheMaxAge(1000 * 0);
+            params.setCacheMaxAge(0);
             x.http().get(params, new Callback.ProgressCallback<File>() {
                 @Override
                 public void onWaiting() {
@@ -133,7 +133,7 @@ public class AdUtil {
                 }
 
                 @Override
-                public void onLoading(long l, long l1, boolean b) {
+                public void onLoading(long total, long current, boolean isDownloading) {
                 }
 
                 @Override
@@ -148,7 +148,7 @@ public class AdUtil {
                 }
 
                 @Override
-                public void onError(Throwable throwable, boolean b) {
+                public void onError(Throwable throwable, boolean isOnCallback) {
                     failedAdList = allAdList;
                     editor.remove("ad_new_detail");
                     editor.apply();

@@ -150,9 +150,9 @@ public class HolidayUtil {
         SharedPreferences.Editor editor = pref.edit();
         // Old entries are read before their keys are removed so that an ad equal to the old one in
         // its own slot, by HolidayImage.equals, reuses that slot's downloaded file.
-        HolidayImage oldI0 = new HolidayImage(pref.getString("ad_img0", ""));
-        HolidayImage oldI1 = new HolidayImage(pref.getString("ad_img1", ""));
-        HolidayImage oldI2 = new HolidayImage(pref.getString("ad_img2", ""));
+        HolidayImage oldImage0 = new HolidayImage(pref.getString("ad_img0", ""));
+        HolidayImage oldImage1 = new HolidayImage(pref.getString("ad_img1", ""));
+        HolidayImage oldImage2 = new HolidayImage(pref.getString("ad_img2", ""));
         editor.remove("ad_img0");
         editor.remove("ad_img1");
         editor.remove("ad_img2");
@@ -166,12 +166,12 @@ public class HolidayUtil {
                 JSONObject obj = array.getJSONObject(i);
                 if (obj != null) {
                     HolidayImage holidayImage = new HolidayImage(obj);
-                    if (i == 0 && holidayImage.equals(oldI0)) {
-                        holidayImage.setAdImgPath(oldI0.getAdImgPath());
-                    } else if (i == 1 && holidayImage.equals(oldI1)) {
-                        holidayImage.setAdImgPath(oldI1.getAdImgPath());
-                    } else if (i == 2 && holidayImage.equals(oldI2)) {
-                        holidayImage.setAdImgPath(oldI2.getAdImgPath());
+                    if (i == 0 && holidayImage.equals(oldImage0)) {
+                        holidayImage.setAdImgPath(oldImage0.getAdImgPath());
+                    } else if (i == 1 && holidayImage.equals(oldImage1)) {
+                        holidayImage.setAdImgPath(oldImage1.getAdImgPath());
+                    } else if (i == 2 && holidayImage.equals(oldImage2)) {
+                        holidayImage.setAdImgPath(oldImage2.getAdImgPath());
                     }
                     adImages.add(holidayImage);
                 }
@@ -234,13 +234,13 @@ public class HolidayUtil {
         return result;
     }
 
-    public static void saveInfo(final Context context, int deviceWidth, int deviceHeight, String userCode, String projectId, String callFrom) {
+    public static void saveInfo(final Context context, int deviceWidth, int deviceHeight, String userId, String passportId, String projectUrl) {
         RequestParams params = new RequestParams(Constants.GET_HO_URL);
         params.addParameter("deviceWidth", deviceWidth);
         params.addParameter("deviceHeight", deviceHeight);
-        params.addParameter("userId", userCode);
-        params.addParameter("passportId", projectId);
-        params.addParameter("projectUrl", callFrom);
+        params.addParameter("userId", userId);
+        params.addParameter("passportId", passportId);
+        params.addParameter("projectUrl", projectUrl);
         params.addParameter("appVersion", UpdateApkUtil.getVersionName(context));
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
