@@ -27,16 +27,16 @@ public class AppInfo {
     public String appVersion = "";
 
     public String platform = "android";
-    /// <summary>
-    /// 是否为鸿蒙系统
-    /// </summary>
+    /**
+     * 是否为鸿蒙系统
+     */
     public boolean isHarmonyOs = false;
 
     public String harmonyOSVersion = "";
 
-    /// <summary>
-    /// 设备型号
-    /// </summary>
+    /**
+     * 设备型号
+     */
     public String model = "";
 
     public String manufacturer = "";
@@ -48,11 +48,11 @@ public class AppInfo {
     // 用户Id
     public String userId = "";
 
-    public AppInfo(Context mContext) {
+    public AppInfo(Context context) {
         this.sdkInt = Build.VERSION.SDK_INT;
         this.osVersion = Build.VERSION.RELEASE;
-        this.appVersionCode = UpdateApkUtil.getVersionCode(mContext);
-        this.appVersion = UpdateApkUtil.getVersionName(mContext);
+        this.appVersionCode = UpdateApkUtil.getVersionCode(context);
+        this.appVersion = UpdateApkUtil.getVersionName(context);
         this.platform = "android";
 
         this.isHarmonyOs = isHarmonyOs();

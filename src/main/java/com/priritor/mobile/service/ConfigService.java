@@ -42,17 +42,17 @@ public class ConfigService {
 		if (TextUtils.isEmpty(key)) {
 			return;
 		}
-		SharedPreferences.Editor preferences = context.getSharedPreferences("f6-mobile", Context.MODE_PRIVATE).edit();
-		preferences.remove(key);
-		preferences.apply();
+		SharedPreferences.Editor editor = context.getSharedPreferences("f6-mobile", Context.MODE_PRIVATE).edit();
+		editor.remove(key);
+		editor.apply();
 	}
 
 	public static void setItem(Context context, String key, String value) {
 		if (TextUtils.isEmpty(key)) {
 			return;
 		}
-		SharedPreferences.Editor preferences = context.getSharedPreferences("f6-mobile", Context.MODE_PRIVATE).edit();
-		preferences.putString(key, value);
-		preferences.apply();
+		SharedPreferences.Editor editor = context.getSharedPreferences("f6-mobile", Context.MODE_PRIVATE).edit();
+		editor.putString(key, value);
+		editor.apply();
 	}
 }

@@ -35,9 +35,9 @@ public class DialogUtil {
     /**
      * Accepts null and dialogs that are not showing; only a showing dialog is dismissed.
      */
-    public static void closeDialog(Dialog mDialog) {
-        if (mDialog != null && mDialog.isShowing()) {
-            mDialog.dismiss();
+    public static void closeDialog(Dialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 
@@ -306,7 +306,7 @@ public class DialogUtil {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.custom_dialog_layout, null);
         TextView title = view.findViewById(R.id.message);
-        Button positiveButton = (Button) view.findViewById(R.id.positiveButton);
+        Button positiveButton = view.findViewById(R.id.positiveButton);
         Button negativeButton = view.findViewById(R.id.negativeButton);
         title.setText(titleText);
 

@@ -289,9 +289,9 @@ public class SplashGuideScreenView extends RelativeLayout {
             // then the timeout fires at 5 s. With showTime of 1 or less no intermediate updates
             // are posted.
             for (int i = 1; i < showTime; i++) {
-                final String str = "跳过 " + i + "s";
+                final String label = "跳过 " + i + "s";
                 handler.postDelayed(() -> {
-                    adSkipButton.setText(str);
+                    adSkipButton.setText(label);
                 }, (showTime - i) * 1000);
             }
 
@@ -395,7 +395,7 @@ public class SplashGuideScreenView extends RelativeLayout {
         guideViewPager.setAdapter(guideViewPagerAdapter);
         guideViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -420,7 +420,7 @@ public class SplashGuideScreenView extends RelativeLayout {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -482,10 +482,10 @@ public class SplashGuideScreenView extends RelativeLayout {
         }
 
         @Override
-        public boolean isViewFromObject(@NonNull View arg0, @NonNull Object arg1) {
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
             // Identity comparison works because instantiateItem returns the page view itself as
             // its key.
-            return arg0 == arg1;
+            return view == object;
         }
 
 
