@@ -375,8 +375,6 @@ public final boolean matchesUrlFilter(final String urlForMatching) {
         if (!mobileViewCacheDirFile.exists()) {
             mobileViewCacheDirFile.mkdirs();
         }
-        if (!cacheEnabled) {
-        }
     }
 
 public final void cleanExpiredFiles() {
@@ -386,11 +384,9 @@ public final void cleanExpiredFiles() {
         List<File> list = getFiles(cacheDir, new ArrayList<File>());
         long now = System.currentTimeMillis();
         long totalSize = 0;
-        File file;
         List<File> validFiles = new ArrayList<File>();
         List<File> invalidFiles = new ArrayList<File>();
-        for (File value : list) {
-            file = value;
+        for (File file : list) {
             if (now - file.lastModified() > 14 * 86400000) {// 缓存的时间超过两周,直接删除
                 invalidFiles.add(file);
             } else {
@@ -400,8 +396,7 @@ public final void cleanExpiredFiles() {
         }
 
         for (File invalidFile : invalidFiles) {
-            file = invalidFile;
-            file.delete();
+            invalidFile.delete();
         }
 
         //只要发现缓存大于50M，就把剩余的文件按最后修改时间从旧到新进行删除
@@ -409,8 +404,7 @@ public final void cleanExpiredFiles() {
             //先按照lastModified进行排序
             sortByLastModified(validFiles);
             long maxcache = 25 * 1024 * 1024;//缓存最多使用25M,其他的文件都删除掉
-            for (File value : validFiles) {
-                file = value;
+            for (File file : validFiles) {
                 long len = file.length();
                 if (file.delete()) {
                     totalSize -= len;

@@ -78,12 +78,12 @@ public class CallActivity extends CordovaPlugin {
     /**
      * 存放activity类目
      */
-    public static HashMap<String, String> activityClassMap = new HashMap<String, String>() {{}};
+    public static HashMap<String, String> activityClassMap = new HashMap<String, String>();
 
     /**
      * 存放即将转发的请求参数
      */
-    public static HashMap<String, String> forwardExtras = new HashMap<String, String>() {{}};
+    public static HashMap<String, String> forwardExtras = new HashMap<String, String>();
 
     /**
      * Each launch type needs its own request code so that onActivityResult can tell the results
