@@ -34,10 +34,6 @@ public class CacheUtils extends CordovaPlugin {
     public static boolean remapCordovaStatic;
     public static Set<String> cacheUrlFilter;
 
-public static void runCleanup(final CacheUtils obj) {
-    obj.cleanExpiredFiles();
-}
-
 public static String computeFileMd5(File file, final String extension) throws IOException {
     if (file == null) {
         return null;
@@ -56,8 +52,7 @@ public static String computeFileMd5(File file, final String extension) throws IO
             digest.update(buffer, 0, len);
         }
         byte[] md5Bytes = digest.digest();
-        String md5 = new String(Base64.encode(md5Bytes, Base64.DEFAULT)).trim();
-        return md5;
+        return new String(Base64.encode(md5Bytes, Base64.DEFAULT)).trim();
     } catch (Exception e) {
         return null;
     } finally {
@@ -108,7 +103,7 @@ public static void downloadToCache(final String url, final String savePath, fina
         }
 
         @Override
-        public void onError(Throwable throwable, boolean b) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             File downloadFile = null;
             if (!TextUtils.isEmpty(md5)) {
                 downloadFile = new File(savePath + ".temp");
@@ -139,7 +134,7 @@ public static void downloadToCache(final String url, final String savePath, fina
         }
 
         @Override
-        public void onLoading(long arg0, long arg1, boolean arg2) {
+        public void onLoading(long total, long current, boolean isDownloading) {
         }
 
         @Override
@@ -342,8 +337,7 @@ public final Uri getAssetUri(Uri toCheck) {
                     // locate the "android" segment and map the rest of the path into the asset folder
                     int assetFolder = path.indexOf("android", 1);
                     if (assetFolder > 0){
-                        Uri result = Uri.parse("file:///android_asset/" + path.substring(assetFolder));
-                        return result;
+                        return Uri.parse("file:///android_asset/" + path.substring(assetFolder));
                     }
                 }
                 return null;
@@ -381,8 +375,6 @@ public final boolean matchesUrlFilter(final String urlForMatching) {
         if (!mobileViewCacheDirFile.exists()) {
             mobileViewCacheDirFile.mkdirs();
         }
-        if (!cacheEnabled) {
-        }
     }
 
 public final void cleanExpiredFiles() {
@@ -390,14 +382,12 @@ public final void cleanExpiredFiles() {
             return;
         }
         List<File> list = getFiles(cacheDir, new ArrayList<File>());
-        long longTime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         long totalSize = 0;
-        File file;
         List<File> validFiles = new ArrayList<File>();
         List<File> invalidFiles = new ArrayList<File>();
-        for (File value : list) {
-            file = value;
-            if (longTime - file.lastModified() > 14 * 86400000) {// 缓存的时间超过两周,直接删除
+        for (File file : list) {
+            if (now - file.lastModified() > 14 * 86400000) {// 缓存的时间超过两周,直接删除
                 invalidFiles.add(file);
             } else {
                 totalSize += file.length();
@@ -406,8 +396,7 @@ public final void cleanExpiredFiles() {
         }
 
         for (File invalidFile : invalidFiles) {
-            file = invalidFile;
-            file.delete();
+            invalidFile.delete();
         }
 
         //只要发现缓存大于50M，就把剩余的文件按最后修改时间从旧到新进行删除
@@ -415,8 +404,7 @@ public final void cleanExpiredFiles() {
             //先按照lastModified进行排序
             sortByLastModified(validFiles);
             long maxcache = 25 * 1024 * 1024;//缓存最多使用25M,其他的文件都删除掉
-            for (File value : validFiles) {
-                file = value;
+            for (File file : validFiles) {
                 long len = file.length();
                 if (file.delete()) {
                     totalSize -= len;
@@ -452,7 +440,7 @@ public final void sortByLastModified(List<File> files) {
         cordova.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                runCleanup(CacheUtils.this);
+                cleanExpiredFiles();
             }
         });
     }
