@@ -297,7 +297,7 @@ public class PhotoPickerTest {
         AppHost.Call c = AppHost.exec(main, "call", "photoPickerActivity", "{\"idOwnOrg\":\"org9\",\"maxNum\":3,\"imageCount\":1}");
         PhotoPickerActivity picker = open(main, PhotoPickerActivity.class);
         pick(picker, 1, 2, 3);
-        assertEquals(2, picker.photoAdapter.getmSelectedPhotos().size());
+        assertEquals(2, picker.photoAdapter.getSelectedPhotos().size());
         assertEquals("完成(2/2)", picker.commitButton.getText().toString());
         finished(picker);
 
@@ -342,7 +342,7 @@ public class PhotoPickerTest {
         AppHost.Call c = AppHost.exec(main, "call", "photoPickerActivity", args);
         PhotoPickerActivity picker = open(main, PhotoPickerActivity.class);
         pick(picker, 1, 2, 3);
-        List<String> picked = new ArrayList<>(picker.photoAdapter.getmSelectedPhotos());
+        List<String> picked = new ArrayList<>(picker.photoAdapter.getSelectedPhotos());
         finished(picker);
 
         assertEquals("ok", c.await(1, 5000).get(0).payload);

@@ -142,7 +142,7 @@ public class OSSPhotoPickerActivity extends Activity implements PhotoAdapter.Pho
         pendingUploadCount--;
         if (pendingUploadCount > 0) {
             // 还有图片需要上传，继续下一张
-            uploadImage2(photoAdapter.getmSelectedPhotos().get(photoAdapter.getmSelectedPhotos().size() - pendingUploadCount));
+            uploadImage(photoAdapter.getSelectedPhotos().get(photoAdapter.getSelectedPhotos().size() - pendingUploadCount));
         } else {
             // 所有图片上传完毕，返回结果
             finishWithResults();
@@ -209,13 +209,13 @@ public class OSSPhotoPickerActivity extends Activity implements PhotoAdapter.Pho
         commitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (chooseFromH5) {
-                    String filePath = photoAdapter.getmSelectedPhotos().get(0);
+                    String filePath = photoAdapter.getSelectedPhotos().get(0);
                     Intent intent = new Intent().setData(Uri.parse("file:" + filePath));
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
                     selectedPaths.clear();
-                    selectedPaths.addAll(photoAdapter.getmSelectedPhotos());
+                    selectedPaths.addAll(photoAdapter.getSelectedPhotos());
                     if (returnBase64) {
                         uploadSelectedPhotos();
                     } else {
@@ -266,7 +266,7 @@ public class OSSPhotoPickerActivity extends Activity implements PhotoAdapter.Pho
             // currentImagePath.
             String type = (String)objects[0];
             if (type.equals("photo")) {
-                List<String> selectedPhotos = photoAdapter.getmSelectedPhotos();
+                List<String> selectedPhotos = photoAdapter.getSelectedPhotos();
                 ArrayList<String> keys = new ArrayList<String>();
                 for (int i = 0; i < selectedPhotos.size(); i++) {
                     String imageBase64 = ImageUtil.getImageBase64(selectedPhotos.get(i), needCompress, imageConfig);
@@ -495,28 +495,28 @@ public class OSSPhotoPickerActivity extends Activity implements PhotoAdapter.Pho
         // 4 and 8 selected upload 6.
         pendingUploadCount = maxNum > selectedPaths.size() ? selectedPaths.size() : maxNum;
         uploadedPhotoKeys.clear();
-        uploadImage2(photoAdapter.getmSelectedPhotos().get(0));
+        uploadImage(photoAdapter.getSelectedPhotos().get(0));
     }
 
     // 上传单张拍照图片
     private void uploadCurrentImage() {
         // A camera upload is a single photo, so the chain finishes after one success.
         pendingUploadCount = 1;
-        uploadImage2(currentImagePath);
+        uploadImage(currentImagePath);
     }
 
     /**
      * The progress text counts from 1. With 3 selected and pendingUploadCount 3 it shows 1 of 3.
      * Camera uploads use a fixed hint instead.
      */
-    public void uploadImage2(String filePath) {
+    public void uploadImage(String filePath) {
         String message;
         if (fromCamera) {
             message = getResources().getString(R.string.photo_upload_progress_camera_hint);
         } else {
             message = getResources().getString(R.string.photo_upload_progress_hint
-                    , photoAdapter.getmSelectedPhotos().size() - pendingUploadCount + 1
-                    , photoAdapter.getmSelectedPhotos().size());
+                    , photoAdapter.getSelectedPhotos().size() - pendingUploadCount + 1
+                    , photoAdapter.getSelectedPhotos().size());
         }
         if (progressDialog == null) {
             progressDialog = ProgressDialog.show(this, null, message);
@@ -858,7 +858,7 @@ public class OSSPhotoPickerActivity extends Activity implements PhotoAdapter.Pho
     public void onPhotoClick() {
         // Commit is enabled only while something is selected. The n/maxNum label is shown only
         // outside H5 mode.
-        List<String> seletedPaths = photoAdapter.getmSelectedPhotos();
+        List<String> seletedPaths = photoAdapter.getSelectedPhotos();
         // 有选中
         if (seletedPaths != null && seletedPaths.size() > 0) {
             commitButton.setEnabled(true);

@@ -81,7 +81,7 @@ public class OSSPhotoPickerV2Activity extends AppCompatActivity {
         if (!applied) {
             // 权限未缺失，继续打开相册
             parseArgs();
-            if (!isFinishing()) openGallery2();
+            if (!isFinishing()) openGallery();
         }
     }
 
@@ -151,7 +151,7 @@ public class OSSPhotoPickerV2Activity extends AppCompatActivity {
     }
 
 
-    public final void openGallery2() {
+    public final void openGallery() {
         final PermissionInterceptor permissionInterceptor = new PermissionInterceptor(this);
         PictureSelector.create(this)
                 .openGallery(getSelectMimeType())
@@ -635,7 +635,7 @@ public class OSSPhotoPickerV2Activity extends AppCompatActivity {
                 if (requestCode == 100) {
                     // 存储权限授予成功
                     parseArgs();
-                    if (!isFinishing()) openGallery2();
+                    if (!isFinishing()) openGallery();
                 } else if (requestCode == 101) {
                     // 相机权限授予成功
                     if(permissionListener != null){

@@ -224,7 +224,7 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
                     } else {
                         // An overflow only shows a warning. The upload still goes ahead, and
                         // startUpload caps it at remainCount.
-                        if ((photoAdapter.getmSelectedPhotos().size() + detail) > 9) {
+                        if ((photoAdapter.getSelectedPhotos().size() + detail) > 9) {
                             Toast.makeText(PhotoPickerActivity.this,
                                     getResources().getString(R.string.photo_count_overflow_hint, detail, remainCount), Toast.LENGTH_SHORT).show();
                         }
@@ -306,7 +306,7 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
             // at currentPhotoPath.
             String action = (String) objects[0];
             if ("photo".equals(action)) {
-                List<String> selectedPhotoes = photoAdapter.getmSelectedPhotos();
+                List<String> selectedPhotoes = photoAdapter.getSelectedPhotos();
                 ArrayList<String> photoKeys = new ArrayList<>();
                 for (int index = 0; index < selectedPhotoes.size(); index++) {
                     String key = UUID.randomUUID().toString();
@@ -427,7 +427,7 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
             public void onClick(View v) {
 
                 if (chooseFromH5) {
-                    List<String> selectedPhotoes = photoAdapter.getmSelectedPhotos();
+                    List<String> selectedPhotoes = photoAdapter.getSelectedPhotos();
                     // In H5 mode only the first selected path is returned, as a file Uri. The
                     // adapter is limited to 1 photo in that mode.
                     String photoPath = selectedPhotoes.get(0);
@@ -437,7 +437,7 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
 
                 } else {
                     selectedPhotos.clear();
-                    selectedPhotos.addAll(photoAdapter.getmSelectedPhotos());
+                    selectedPhotos.addAll(photoAdapter.getSelectedPhotos());
                     if (needSaveToDb) {
                         // 请求可以上传多少图片
                         requestPhotoCount();
@@ -612,7 +612,7 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
         // already saved, remainCount is 3, so 5 selected photos give remainingUploads 3.
         remainingUploads = height > selectedPhotos.size() ? selectedPhotos.size() : height;
         uploadedUrls.clear();
-        String photoUri = photoAdapter.getmSelectedPhotos().get(0);
+        String photoUri = photoAdapter.getSelectedPhotos().get(0);
         uploadPhoto(photoUri);
     }
 
@@ -630,7 +630,7 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
             // The progress shows the uploaded count plus one, out of size: 1 of 4, then 2 of 4
             // after the first success.
             tip = getResources().getString(R.string.photo_upload_progress_hint
-                    , uploadedUrls.size() + 1, photoAdapter.getmSelectedPhotos().size());
+                    , uploadedUrls.size() + 1, photoAdapter.getSelectedPhotos().size());
         }
         if (progressDialog == null) {
             progressDialog = ProgressDialog.show(PhotoPickerActivity.this, null, tip);
@@ -658,7 +658,7 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
                         if (remainingUploads > 0) {
                             // The next path is the one after those already uploaded, so the first
                             // remainingUploads selected photos are sent in order.
-                            uploadPhoto(photoAdapter.getmSelectedPhotos().get(uploadedUrls.size()));
+                            uploadPhoto(photoAdapter.getSelectedPhotos().get(uploadedUrls.size()));
                         } else {
                             submitPhotoList();
                         }
@@ -774,7 +774,7 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
     @Override
     public void onPhotoClick() {
         LogUtils.i(TAG, "onPhotoClick");
-        List<String> selectedPhotoes = photoAdapter.getmSelectedPhotos();
+        List<String> selectedPhotoes = photoAdapter.getSelectedPhotos();
         if (selectedPhotoes != null && selectedPhotoes.size() > 0) {
             commitButton.setEnabled(true);
             if (!chooseFromH5) {

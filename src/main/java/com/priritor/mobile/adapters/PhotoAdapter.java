@@ -75,7 +75,7 @@ public class PhotoAdapter extends BaseAdapter {
         this.mCallBack = callBack;
     }
 
-    public List<String> getmSelectedPhotos() {
+    public List<String> getSelectedPhotos() {
         return mSelectedPhotos;
     }
 

@@ -518,7 +518,7 @@ public class ImageUtil {
 	 * upright (the preview shows it turned by 90 degrees), then the centred part with the screen's
 	 * aspect ratio is kept. The passed bitmap is recycled when a new one is made.
 	 */
-	public static Bitmap CropPhoto(Bitmap bitmap, Point screen) {
+	public static Bitmap cropPhoto(Bitmap bitmap, Point screen) {
 		if (bitmap.getWidth() > bitmap.getHeight()) {
 			Bitmap rotated = rotateImage(bitmap, ExifInterface.ORIENTATION_ROTATE_90);
 			recycleBitmap(bitmap);

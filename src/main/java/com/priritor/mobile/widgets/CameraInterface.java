@@ -177,7 +177,7 @@ public class CameraInterface {
             {
                 // Crops to the screen metrics, compresses, then saves; receivers of "fileSaved"
                 // get the saved path in "imagePath".
-                b = ImageUtil.CropPhoto(b, DisplayUtil.getScreenMetrics(x.app().getApplicationContext()));
+                b = ImageUtil.cropPhoto(b, DisplayUtil.getScreenMetrics(x.app().getApplicationContext()));
                 b = ImageUtil.compressImage(b);
                 String path = "";
                 try {
