@@ -427,13 +427,13 @@ public class OSSPhotoPickerV2Activity extends AppCompatActivity {
         }
 
         @Override
-        public void compressSuccess(String outPutPath) {
+        public void compressSuccess(String outputPath) {
             // The compressed file is a temporary copy, so it is deleted after a successful upload.
-            uploadVideoFile(outPutPath, true);
+            uploadVideoFile(outputPath, true);
         }
 
         @Override
-        public void compressFail(String msg, String details) {
+        public void compressFail(String outputPath, String error) {
             finishWithError("视频压缩失败，请重新尝试");
         }
     };

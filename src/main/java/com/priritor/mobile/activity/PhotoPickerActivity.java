@@ -607,10 +607,10 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
         toggleFolderPanel();
     }
 
-    public final void startUpload(int height) {
+    public final void startUpload(int maxCount) {
         // The upload count is the smaller of the allowed count and the selection size. With 6
         // already saved, remainCount is 3, so 5 selected photos give remainingUploads 3.
-        remainingUploads = height > selectedPhotos.size() ? selectedPhotos.size() : height;
+        remainingUploads = maxCount > selectedPhotos.size() ? selectedPhotos.size() : maxCount;
         uploadedUrls.clear();
         String photoUri = photoAdapter.getSelectedPhotos().get(0);
         uploadPhoto(photoUri);

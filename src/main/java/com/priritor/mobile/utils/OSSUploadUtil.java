@@ -69,7 +69,7 @@ public class OSSUploadUtil {
      * Upload image
      */
     public void uploadImage(String dir, String bucketName, final String uploadFilePath,
-                            ImageConfig imageConfig, String addWaterMark, String rotateAngle,
+                            ImageConfig imageConfig, String watermark, String watermarkPos,
                             final UploadSuccessListener successListener,
                             final UploadFailListener failListener) {
         // Without a prior init, the upload fails at once and the fail listener receives the
@@ -90,7 +90,7 @@ public class OSSUploadUtil {
         try {
             // The source image is decoded, processed and saved to a new local file, and that saved
             // file is what gets uploaded, not uploadFilePath.
-            Bitmap bitmap = ImageUtil.getImage(uploadFilePath, imageConfig, addWaterMark, rotateAngle);
+            Bitmap bitmap = ImageUtil.getImage(uploadFilePath, imageConfig, watermark, watermarkPos);
             fileName = FileUtil.saveBitmap(bitmap);
         } catch (IOException e) {
             if (failListener != null) failListener.uploadFail(uploadFilePath);
@@ -122,15 +122,15 @@ public class OSSUploadUtil {
                     }
 
                     @Override
-                    public void onFailure(PutObjectRequest request, ClientException clientExcepion,
+                    public void onFailure(PutObjectRequest request, ClientException clientException,
                                           ServiceException serviceException) {
                         FileUtil.deleteFile(fileName);
                         if(failListener != null) failListener.uploadFail(uploadFilePath);
 
                         // The client and service exceptions are checked separately, so either one,
                         // or both, may be logged for one failure.
-                        if (clientExcepion != null) {
-                            MobileApplication.trackError("上传图片", "上传失败, 本地异常："+clientExcepion.toString());
+                        if (clientException != null) {
+                            MobileApplication.trackError("上传图片", "上传失败, 本地异常："+clientException.toString());
                         }
 
                         if (serviceException != null) {
@@ -156,11 +156,10 @@ public class OSSUploadUtil {
 
         // The suffix comes from the last dot in the whole path and includes the dot. For example,
         // "/v/clip.mov" gives ".mov"; a path with no dot falls back to ".mp4".
-        String randomFileName = uploadFilePath;
         String suffix = ".mp4";
-        if(randomFileName.contains(".")) {
-            int last = randomFileName.lastIndexOf(".");
-            suffix = randomFileName.substring(last);
+        if(uploadFilePath.contains(".")) {
+            int last = uploadFilePath.lastIndexOf(".");
+            suffix = uploadFilePath.substring(last);
         }
         String uuid = UUID.randomUUID().toString() + suffix;
         final String objectKey = dir + uuid;
@@ -177,12 +176,12 @@ public class OSSUploadUtil {
                     }
 
                     @Override
-                    public void onFailure(PutObjectRequest request, ClientException clientExcepion,
+                    public void onFailure(PutObjectRequest request, ClientException clientException,
                                           ServiceException serviceException) {
                         if(failListener != null) failListener.uploadFail(uploadFilePath);
 
-                        if (clientExcepion != null) {
-                            MobileApplication.trackError("上传视频", "上传失败, 本地异常："+clientExcepion.toString());
+                        if (clientException != null) {
+                            MobileApplication.trackError("上传视频", "上传失败, 本地异常："+clientException.toString());
                         }
 
                         if (serviceException != null) {
@@ -196,13 +195,13 @@ public class OSSUploadUtil {
      * The argument is the OSS object key (dir + uuid + suffix), not a full URL.
      */
     public interface UploadSuccessListener {
-        void uploadSuccess(String imgUrl);
+        void uploadSuccess(String objectKey);
     }
 
     /**
      * The argument is the caller's local file path, not a remote address.
      */
     public interface UploadFailListener {
-        void uploadFail(String url);
+        void uploadFail(String localPath);
     }
 }
