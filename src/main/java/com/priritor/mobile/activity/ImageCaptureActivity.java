@@ -372,13 +372,13 @@ public class ImageCaptureActivity extends Activity implements SurfaceHolder.Call
         // tip sits from the bottom.
         dimen = screenHeight - height - getResources().getDimensionPixelSize(R.dimen.capture_top_height) - getStatusBarHeight();
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, height);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
 
         surfaceView.setLayoutParams(params);
 
         // Not enough room below the preview for the buttons: let the content fill the screen
         if (dimen < getResources().getDimensionPixelSize(R.dimen.capture_button_height)) {
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             params2.setMargins(0,0,0,0);
             surfaceContent.setLayoutParams(params2);
             topView.setBackground(null);
@@ -387,7 +387,7 @@ public class ImageCaptureActivity extends Activity implements SurfaceHolder.Call
         if (isFixedRatio()) {
             // These casts require the parents in the non-face layout to be RelativeLayouts.
             RelativeLayout.LayoutParams sfvLayoutParams = (RelativeLayout.LayoutParams) surfaceContent.getLayoutParams();
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, height);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
             layoutParams.topMargin = sfvLayoutParams.topMargin;
             cameraOverView.setLayoutParams(layoutParams);
         }
@@ -688,13 +688,13 @@ public class ImageCaptureActivity extends Activity implements SurfaceHolder.Call
                     // Only the four pure rotations are mapped; mirrored or unknown values fall
                     // back to ORIENTATION_NORMAL, as does any JPEG without a readable EXIF block.
                     switch (orientation) {
-                        case 1:
+                        case ExifInterface.ORIENTATION_NORMAL:
                             return ExifInterface.ORIENTATION_NORMAL;
-                        case 3:
+                        case ExifInterface.ORIENTATION_ROTATE_180:
                             return ExifInterface.ORIENTATION_ROTATE_180;
-                        case 6:
+                        case ExifInterface.ORIENTATION_ROTATE_90:
                             return ExifInterface.ORIENTATION_ROTATE_90;
-                        case 8:
+                        case ExifInterface.ORIENTATION_ROTATE_270:
                             return ExifInterface.ORIENTATION_ROTATE_270;
                     }
                     return ExifInterface.ORIENTATION_NORMAL;

@@ -696,16 +696,16 @@ public class OSSPhotoPickerActivity extends Activity implements PhotoAdapter.Pho
             // 图片压缩配置
             JSONObject imageCompressOptions = params.optJSONObject("compressOptions");
             if (imageCompressOptions != null) {
-                imageConfig.setPixcelSize(imageCompressOptions.optInt("pixelSize", 750));
-                imageConfig.setFileSize(imageCompressOptions.optInt("fileSize", 10240));
-                imageConfig.setImageQuality(imageCompressOptions.optInt("quality", 70));
+                imageConfig.setPixcelSize(imageCompressOptions.optInt("pixelSize", ImageConfig.PIXCEL_SIZE_DEFAULT));
+                imageConfig.setFileSize(imageCompressOptions.optInt("fileSize", ImageConfig.FILE_SIZE_DEFAULT));
+                imageConfig.setImageQuality(imageCompressOptions.optInt("quality", ImageConfig.QUALITY_DEFAULT));
                 imageConfig.setPixcelWidthMax(imageCompressOptions.optInt("pixelWidthMax", 0));
                 imageConfig.setPixcelHeightMax(imageCompressOptions.optInt("pixelHeightMax", 0));
                 imageConfig.setCompressFileSize(imageCompressOptions.optInt("compressFileSize", 0));
             } else {
-                imageConfig.setPixcelSize(params.optInt("pixcelSize", 750));
-                imageConfig.setFileSize(params.optInt("fileSize", 10240));
-                imageConfig.setImageQuality(params.optInt("quality", 70));
+                imageConfig.setPixcelSize(params.optInt("pixcelSize", ImageConfig.PIXCEL_SIZE_DEFAULT));
+                imageConfig.setFileSize(params.optInt("fileSize", ImageConfig.FILE_SIZE_DEFAULT));
+                imageConfig.setImageQuality(params.optInt("quality", ImageConfig.QUALITY_DEFAULT));
                 imageConfig.setPixcelWidthMax(params.optInt("pixelWidthMax", 0));
                 imageConfig.setPixcelHeightMax(params.optInt("pixelHeightMax", 0));
                 imageConfig.setCompressFileSize(params.optInt("compressFileSize", 0));
@@ -804,7 +804,7 @@ public class OSSPhotoPickerActivity extends Activity implements PhotoAdapter.Pho
         photoAdapter = new PhotoAdapter(getApplicationContext(), photos);
         photoAdapter.setIsShowCamera(showCamera);
         // H5 mode uses select mode 2 with a single photo; otherwise mode 1 with up to maxNum.
-        photoAdapter.setSelectMode((chooseFromH5) ? 2 : 1);
+        photoAdapter.setSelectMode((chooseFromH5) ? PhotoAdapter.MODE_SINGLE : PhotoAdapter.MODE_MULTI);
         photoAdapter.setMaxNum((chooseFromH5) ? 1 : maxNum);
         photoAdapter.setPhotoClickCallBack(this);
         photoAdapter.mImageConfig = imageConfig;

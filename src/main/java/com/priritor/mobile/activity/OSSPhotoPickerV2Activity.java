@@ -23,6 +23,7 @@ import com.priritor.mobile.utils.VideoConfig;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnMediaEditInterceptListener;
 import com.luck.picture.lib.interfaces.OnPermissionDescriptionListener;
@@ -111,9 +112,9 @@ public class OSSPhotoPickerV2Activity extends AppCompatActivity {
             imageConfig.setWatermarkPos(obj.optString("watermarkPos", "left_bottom"));
             JSONObject compressOptions = obj.optJSONObject("compressOptions");
             if(compressOptions != null){
-                imageConfig.setPixcelSize(compressOptions.optInt("pixelSize", 750));
-                imageConfig.setFileSize(compressOptions.optInt("fileSize", 10 * 1024));
-                imageConfig.setImageQuality(compressOptions.optInt("quality", 70));
+                imageConfig.setPixcelSize(compressOptions.optInt("pixelSize", ImageConfig.PIXCEL_SIZE_DEFAULT));
+                imageConfig.setFileSize(compressOptions.optInt("fileSize", ImageConfig.FILE_SIZE_DEFAULT));
+                imageConfig.setImageQuality(compressOptions.optInt("quality", ImageConfig.QUALITY_DEFAULT));
                 imageConfig.setPixcelWidthMax(compressOptions.optInt("pixelWidthMax", 0));
                 imageConfig.setPixcelHeightMax(compressOptions.optInt("pixelHeightMax", 0));
                 imageConfig.setCompressFileSize(compressOptions.optInt("compressFileSize", 0));
@@ -159,7 +160,7 @@ public class OSSPhotoPickerV2Activity extends AppCompatActivity {
                 .setImageEngine(GlideEngine.createGlideEngine())
                 .isMaxSelectEnabledMask(true)
                 .setMaxSelectNum(getMaxSelectCount())
-                .setSelectionMode(imageConfig.needAspect() ? 1 : 2)
+                .setSelectionMode(imageConfig.needAspect() ? SelectModeConfig.SINGLE : SelectModeConfig.MULTIPLE)
                 .setMaxVideoSelectNum(1)
                 .setSelectMaxDurationSecond(videoConfig.getMaxDuration())
                 .setSelectMinDurationSecond(videoConfig.getMinDuration())
@@ -190,7 +191,7 @@ public class OSSPhotoPickerV2Activity extends AppCompatActivity {
                         // An empty result neither uploads nor finishes the activity.
                         if(result.size() > 0){
                             // Type 1 from getMimeType is image; anything else is treated as video.
-                            resultMediaType = PictureMimeType.getMimeType(result.get(0).getMimeType()) == 1 ? "image" : "video";
+                            resultMediaType = PictureMimeType.getMimeType(result.get(0).getMimeType()) == SelectMimeType.TYPE_IMAGE ? "image" : "video";
                             startUpload();
                         }
 
@@ -632,11 +633,11 @@ public class OSSPhotoPickerV2Activity extends AppCompatActivity {
             public void onPermissionGranted() {
                 // Request 100 resumes the start-up deferred in onCreate. Request 101 passes the
                 // camera grant to permissionListener when one is set.
-                if (requestCode == 100) {
+                if (requestCode == PermissionUtil.REQUEST_PHOTO_PERMISSION_CODE) {
                     // 存储权限授予成功
                     parseArgs();
                     if (!isFinishing()) openGallery();
-                } else if (requestCode == 101) {
+                } else if (requestCode == PermissionUtil.REQUEST_CAMERA_PERMISSION_CODE) {
                     // 相机权限授予成功
                     if(permissionListener != null){
                         permissionListener.onCall(permissions, true);

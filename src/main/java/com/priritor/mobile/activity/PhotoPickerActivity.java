@@ -132,9 +132,8 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
             // This drops the trailing comma, so "a,b," becomes "a,b".
             String urls = builder.substring(0, builder.length() - 1);
             intent.putExtra("result", urls);
-            // -1 is Activity.RESULT_OK. In this mode the caller gets the comma-joined URLs instead
-            // of "ok".
-            setResult(-1, intent);
+            // In this mode the caller gets the comma-joined URLs instead of "ok".
+            setResult(Activity.RESULT_OK, intent);
             finish();
             return;
         }
@@ -370,9 +369,9 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
             maxNum -= alreadyNum;
             needCompress = jsonObject.optBoolean("needCompress", true);
             returnBase64 = jsonObject.optBoolean("returnBase64", false);
-            imageConfig.setPixcelSize(jsonObject.optInt("pixcelSize", 750)); //长宽边最大值
-            imageConfig.setFileSize(jsonObject.optInt("fileSize", 10240)); //压缩文件大小
-            imageConfig.setImageQuality(jsonObject.optInt("quality", 70));
+            imageConfig.setPixcelSize(jsonObject.optInt("pixcelSize", ImageConfig.PIXCEL_SIZE_DEFAULT)); //长宽边最大值
+            imageConfig.setFileSize(jsonObject.optInt("fileSize", ImageConfig.FILE_SIZE_DEFAULT)); //压缩文件大小
+            imageConfig.setImageQuality(jsonObject.optInt("quality", ImageConfig.QUALITY_DEFAULT));
             imageConfig.setPixcelWidthMax(jsonObject.optInt("pixelWidthMax", 0));
             imageConfig.setPixcelHeightMax(jsonObject.optInt("pixelHeightMax", 0));
             imageConfig.setCompressFileSize(jsonObject.optInt("compressFileSize", 0));
@@ -484,7 +483,7 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
     }
 
     public final void openCamera() {
-        final Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+        final Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (getImageByCamera.resolveActivity(getPackageManager()) != null) {
             // The file name is the current time in milliseconds, for example 1500000000000.jpg.
             String fileName = new Date().getTime() + ".jpg";
@@ -709,7 +708,7 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
                         fromCamera = true;
                         // Before Android 10 the file is written directly, so the media scanner is
                         // asked to index it.
-                        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE")  ;
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)  ;
                         Uri uri = Uri.parse("file://" + this.cameraFile.getAbsolutePath());
                         intent.setData(uri) ;
                         sendBroadcast(intent);
@@ -795,11 +794,11 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
             public void onPermissionGranted() {
                 // 100 is the storage request, which loads photos. 101 is the camera request, which
                 // opens the camera.
-                if (requestCode == 100) {
+                if (requestCode == PermissionUtil.REQUEST_PHOTO_PERMISSION_CODE) {
                     // 读写权限申请成功
                     readIntentArgs();
                     loadPhotosTask.execute();
-                } else if (requestCode == 101){
+                } else if (requestCode == PermissionUtil.REQUEST_CAMERA_PERMISSION_CODE){
                     // 相机权限申请成功
                     openCamera();
                 }
@@ -829,7 +828,7 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
         photoAdapter.setIsShowCamera(showCameraEntry);
         // H5 mode uses select mode 2 with at most 1 photo. Otherwise it uses select mode 1 with
         // maxNum.
-        photoAdapter.setSelectMode(chooseFromH5 ? 2 : 1);
+        photoAdapter.setSelectMode(chooseFromH5 ? PhotoAdapter.MODE_SINGLE : PhotoAdapter.MODE_MULTI);
         photoAdapter.setMaxNum(chooseFromH5 ? 1 : maxNum);
         photoAdapter.setPhotoClickCallBack(this);
         photoAdapter.mImageConfig = imageConfig;

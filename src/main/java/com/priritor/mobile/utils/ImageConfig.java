@@ -246,7 +246,7 @@ public class ImageConfig
     {
         // Out-of-range quality is ignored and the previous value kept; both 0 and 100 are
         // accepted.
-        if (imageQuality >= 0 && imageQuality <= 100)
+        if (imageQuality >= 0 && imageQuality <= QUALITY_MAX)
         {
             this.imageQuality = imageQuality;
         }

@@ -443,11 +443,11 @@ public class ImageUtil {
 	public static int getExifOrientation(FileDescriptor filedescriptor) throws IOException {
 		// ExifInterface(FileDescriptor) exists only from API 24. Older versions report 1, meaning
 		// normal.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return new ExifInterface(filedescriptor).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		}
 
-		return 1;
+		return ExifInterface.ORIENTATION_NORMAL;
 	}
 	
 	/**
@@ -567,22 +567,22 @@ public class ImageUtil {
 		Matrix matrix = new Matrix();
 		// Expects EXIF orientation values 1 to 8.
 		switch(orientation) {
-			case 2: matrix.setScale(-1, 1); break; // FLIP_HORIZONTAL
-			case 3: matrix.setRotate(180); break; // ROTATE_180
-			case 4: // FLIP_VERTICAL
+			case ExifInterface.ORIENTATION_FLIP_HORIZONTAL: matrix.setScale(-1, 1); break;
+			case ExifInterface.ORIENTATION_ROTATE_180: matrix.setRotate(180); break;
+			case ExifInterface.ORIENTATION_FLIP_VERTICAL:
 				matrix.setRotate(180);
 				matrix.postScale(-1, 1);
 				break;
-			case 5: // TRANSPOSE
+			case ExifInterface.ORIENTATION_TRANSPOSE:
 				matrix.setRotate(90);
 				matrix.postScale(-1, 1);
 				break;
-			case 6: matrix.setRotate(90);break; // ROTATE_90
-			case 7: // TRANSVERSE
+			case ExifInterface.ORIENTATION_ROTATE_90: matrix.setRotate(90);break;
+			case ExifInterface.ORIENTATION_TRANSVERSE:
 				matrix.setRotate(-90);
 				matrix.postScale(-1, 1);
 				break;
-			case 8: matrix.setRotate(-90); break; // ROTATE_270
+			case ExifInterface.ORIENTATION_ROTATE_270: matrix.setRotate(-90); break;
 			// Returns the same instance, so callers compare references before recycling.
 			default: return srcBitmap; // ORIENTATION_NORMAL and unknown values
 		}
