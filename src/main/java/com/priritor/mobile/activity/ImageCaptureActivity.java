@@ -331,7 +331,7 @@ public class ImageCaptureActivity extends Activity implements SurfaceHolder.Call
     public final void adjustPreviewLayout() {
         int width = getResources().getDisplayMetrics().widthPixels;
         int height;
-        int dimen;
+        int spaceBelowPreview;
 
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         int screenHeight = getResources().getDisplayMetrics().heightPixels;
@@ -346,16 +346,16 @@ public class ImageCaptureActivity extends Activity implements SurfaceHolder.Call
             if (screenHeight <= screenWidth) {
                 ratio = 1.0F / ratio;
             }
-            int view_width = screenWidth;
-            int view_height = screenHeight;
+            int viewWidth = screenWidth;
+            int viewHeight = screenHeight;
 
             float scaledWidth = screenHeight * ratio;
             if (screenWidth < scaledWidth) {
-                view_width = (int) scaledWidth;
+                viewWidth = (int) scaledWidth;
             } else {
-                view_height = (int) (screenWidth / ratio);
+                viewHeight = (int) (screenWidth / ratio);
             }
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(view_width, view_height);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(viewWidth, viewHeight);
             surfaceView.setLayoutParams(layoutParams);
             return;
         }
@@ -370,17 +370,17 @@ public class ImageCaptureActivity extends Activity implements SurfaceHolder.Call
 
         // Space left under the preview after the top bar and status bar; it also sets how far the
         // tip sits from the bottom.
-        dimen = screenHeight - height - getResources().getDimensionPixelSize(R.dimen.capture_top_height) - getStatusBarHeight();
+        spaceBelowPreview = screenHeight - height - getResources().getDimensionPixelSize(R.dimen.capture_top_height) - getStatusBarHeight();
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
 
         surfaceView.setLayoutParams(params);
 
         // Not enough room below the preview for the buttons: let the content fill the screen
-        if (dimen < getResources().getDimensionPixelSize(R.dimen.capture_button_height)) {
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            params2.setMargins(0,0,0,0);
-            surfaceContent.setLayoutParams(params2);
+        if (spaceBelowPreview < getResources().getDimensionPixelSize(R.dimen.capture_button_height)) {
+            RelativeLayout.LayoutParams fullScreenParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            fullScreenParams.setMargins(0,0,0,0);
+            surfaceContent.setLayoutParams(fullScreenParams);
             topView.setBackground(null);
         }
 
@@ -395,7 +395,7 @@ public class ImageCaptureActivity extends Activity implements SurfaceHolder.Call
         if (hasCameraTip()) {
             int tipViewMargin = getResources().getDimensionPixelSize(R.dimen.capture_tip_margin_bottom);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) cameraTipView.getLayoutParams();
-            int bottomMargin = dimen + getNavigationBarHeight() + tipViewMargin;
+            int bottomMargin = spaceBelowPreview + getNavigationBarHeight() + tipViewMargin;
             layoutParams.bottomMargin = bottomMargin;
             cameraTipView.setLayoutParams(layoutParams);
         }
@@ -544,7 +544,6 @@ public class ImageCaptureActivity extends Activity implements SurfaceHolder.Call
                 return;
             }
 
-            // Mirror the front camera picture horizontally
             Matrix matrix = new Matrix();
             // Mirrors the front camera picture horizontally so it matches the preview.
             matrix.postScale(-1f, 1f);

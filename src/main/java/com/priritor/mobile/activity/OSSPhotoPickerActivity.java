@@ -172,20 +172,20 @@ public class OSSPhotoPickerActivity extends Activity implements PhotoAdapter.Pho
      */
     private void prepareDimAnimations(final View dimLayout) {
         // ----------------DimLayout Animations----------------
-        float positionOfFloaderList = 0;
-        final int floaderListY;
+        float actionBarHeight = 0;
+        final int folderListY;
 
         TypedValue typedValue = new TypedValue();
         if (getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
-            positionOfFloaderList = TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());
+            actionBarHeight = TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());
         }
-        floaderListY = (int) (OtherUtil.getHeightInPx(this) - positionOfFloaderList * 3);
+        folderListY = (int) (OtherUtil.getHeightInPx(this) - actionBarHeight * 3);
 
         final ObjectAnimator fadeInDim = ObjectAnimator.ofFloat(dimLayout, "alpha", 0f, 0.7f);
         final ObjectAnimator fadeOutDim = ObjectAnimator.ofFloat(dimLayout, "alpha", 0.7f, 0f);
         // This targets folderList, so folderList must be assigned before this method runs.
-        final ObjectAnimator moveUpFolderList = ObjectAnimator.ofFloat(folderList, "translationY", floaderListY, 0);
-        final ObjectAnimator moveDownFolderList = ObjectAnimator.ofFloat(folderList, "translationY", 0, floaderListY);
+        final ObjectAnimator moveUpFolderList = ObjectAnimator.ofFloat(folderList, "translationY", folderListY, 0);
+        final ObjectAnimator moveDownFolderList = ObjectAnimator.ofFloat(folderList, "translationY", 0, folderListY);
 
         LinearInterpolator animationInterpolator = new LinearInterpolator();
 
@@ -426,9 +426,9 @@ public class OSSPhotoPickerActivity extends Activity implements PhotoAdapter.Pho
     /**
      * 设置文件夹列表，选择文件夹时，文件夹浮层和显示照片网格的 GridView 数据源
      *
-     * @param floderList
+     * @param photoFolders
      */
-    private void showFolderList(final List<PhotoFolder> floderList) {
+    private void showFolderList(final List<PhotoFolder> photoFolders) {
 
         // The stub is inflated and the animators are built only once. A second
         // prepareDimAnimations call would add more plays to the same AnimatorSets.
@@ -436,24 +436,24 @@ public class OSSPhotoPickerActivity extends Activity implements PhotoAdapter.Pho
             ((ViewStub) findViewById(R.id.floder_stub)).inflate();
             final View dimLayout = findViewById(R.id.dim_layout);
             folderList = (ListView) findViewById(R.id.listview_floder);
-            final FolderAdapter fadapter = new FolderAdapter(this, floderList);
-            folderList.setAdapter(fadapter);
+            final FolderAdapter folderAdapter = new FolderAdapter(this, photoFolders);
+            folderList.setAdapter(folderAdapter);
             folderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 // 文件夹列表 item 点击
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // 取消其余文件夹的选择状态
-                    for (PhotoFolder pf : floderList) {
+                    for (PhotoFolder pf : photoFolders) {
                         pf.setIsSelected(false);
                     }
-                    PhotoFolder currentFloder = floderList.get(position);
-                    currentFloder.setIsSelected(true);
-                    fadapter.notifyDataSetChanged();
+                    PhotoFolder currentFolder = photoFolders.get(position);
+                    currentFolder.setIsSelected(true);
+                    folderAdapter.notifyDataSetChanged();
                     photos.clear();
-                    photos.addAll(currentFloder.getPhotoList());
+                    photos.addAll(currentFolder.getPhotoList());
                     // Only the 所有图片 folder shows the camera cell. The adapter is set again so the
                     // grid redraws from the refilled photos list.
-                    if ("所有图片".equals(currentFloder.getName())) {
+                    if ("所有图片".equals(currentFolder.getName())) {
                         photoAdapter.setIsShowCamera(showCamera);
                     } else {
                         photoAdapter.setIsShowCamera(false);
@@ -465,7 +465,7 @@ public class OSSPhotoPickerActivity extends Activity implements PhotoAdapter.Pho
                     }
                     photoGrid.setAdapter(photoAdapter);
                     photoNumText.setText(getResources().getString(R.string.photos_num, photos.size()));
-                    folderNameText.setText(currentFloder.getName());
+                    folderNameText.setText(currentFolder.getName());
                     togglePanel();
                 }
             });
@@ -816,9 +816,9 @@ public class OSSPhotoPickerActivity extends Activity implements PhotoAdapter.Pho
 
         // The 所有图片 folder is moved to the front and marked selected. The others follow in the
         // map's iteration order.
-        Iterator it = keys.iterator();
+        Iterator<String> it = keys.iterator();
         while (it.hasNext()) {
-            String key = (String) it.next();
+            String key = it.next();
             if ("所有图片".equals(key)) {
                 PhotoFolder fd = folders.get(key);
                 fd.setIsSelected(true);

@@ -159,19 +159,19 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
         progressDialog.setMessage("保存图片中...");
         HttpClientUtil.doPostWithSessionId(Constants.SAVE_PHOTO_LIST_URL, sessionId, map, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 if (showNativeTip) {
                     Toast.makeText(PhotoPickerActivity.this, "图片上传成功", Toast.LENGTH_SHORT).show();
                 }
-                Intent intent1 = new Intent();
-                intent1.putExtra("result", "ok");
+                Intent intent = new Intent();
+                intent.putExtra("result", "ok");
                 // Saving to the server returns only "ok", not the URLs.
-                setResult(Activity.RESULT_OK, intent1);
+                setResult(Activity.RESULT_OK, intent);
                 finish();
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Toast.makeText(PhotoPickerActivity.this, "保存失败, 请稍后再试", Toast.LENGTH_SHORT).show();
             }
 
@@ -212,12 +212,11 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
                         if (detail < 9) {
                             uploadCameraPhoto();
                         } else {
-                            int curCount = detail;
                             Toast.makeText(PhotoPickerActivity.this,
-                                    getResources().getString(R.string.photo_count_overflow_max_count_hint, curCount), Toast.LENGTH_SHORT).show();
-                            Intent intent1 = new Intent();
-                            intent1.putExtra("result", "cancelled");
-                            setResult(Activity.RESULT_OK, intent1);
+                                    getResources().getString(R.string.photo_count_overflow_max_count_hint, detail), Toast.LENGTH_SHORT).show();
+                            Intent intent = new Intent();
+                            intent.putExtra("result", "cancelled");
+                            setResult(Activity.RESULT_OK, intent);
                             finish();
                         }
                     } else {
@@ -237,7 +236,7 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 progressDialog.dismiss();
                 Toast.makeText(PhotoPickerActivity.this, getResources().getString(R.string.get_photo_count_failed), Toast.LENGTH_SHORT).show();
             }
@@ -395,11 +394,11 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
 
         // The panel slides by the screen height minus three action bar heights. For example, 1920
         // - 3 * 168 = 1416 px.
-        int folerHeight = OtherUtil.getHeightInPx(this) - actionBarHeight * 3;
+        int folderHeight = OtherUtil.getHeightInPx(this) - actionBarHeight * 3;
         ObjectAnimator animatorShowDim = ObjectAnimator.ofFloat(dim,"alpha",0.f,0.7f);
         ObjectAnimator animatorHideDim = ObjectAnimator.ofFloat(dim,"alpha",0.7f,0.f);
-        ObjectAnimator animatorShowFolderList = ObjectAnimator.ofFloat(folderListView,"translationY",folerHeight,0);
-        ObjectAnimator animatorHideFolderList = ObjectAnimator.ofFloat(folderListView,"translationY",0,folerHeight);
+        ObjectAnimator animatorShowFolderList = ObjectAnimator.ofFloat(folderListView,"translationY",folderHeight,0);
+        ObjectAnimator animatorHideFolderList = ObjectAnimator.ofFloat(folderListView,"translationY",0,folderHeight);
 
         LinearInterpolator interpolator = new LinearInterpolator();
 
@@ -487,19 +486,19 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
         if (getImageByCamera.resolveActivity(getPackageManager()) != null) {
             // The file name is the current time in milliseconds, for example 1500000000000.jpg.
             String fileName = new Date().getTime() + ".jpg";
-            ContentValues photoPath = new ContentValues();
-            photoPath.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
             // On Android 10 and later, the camera writes into a new MediaStore row at cameraUri,
             // and onActivityResult reads the path back from that row.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                photoPath.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/picker-app");
-                photoPath.put(MediaStore.Images.Media.MIME_TYPE, "image/JPEG");
-                cameraUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photoPath);
+                values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/picker-app");
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/JPEG");
+                cameraUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
             } else {
                 cameraFile = OtherUtil.createExternalImgFile(getApplicationContext(), fileName);
                 //调用系统相机返回相片文件的完整路径
-                photoPath.put(MediaStore.Images.Media.DATA, cameraFile.getAbsolutePath());
+                values.put(MediaStore.Images.Media.DATA, cameraFile.getAbsolutePath());
                 // 7.0(24) 及以上需通过 FileProvider 提供 Uri
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.priritor.mobile.provider", cameraFile));
@@ -523,9 +522,9 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        Intent intent1 = new Intent();
-                        intent1.putExtra("result", "cancelled");
-                        setResult(Activity.RESULT_OK, intent1);
+                        Intent intent = new Intent();
+                        intent.putExtra("result", "cancelled");
+                        setResult(Activity.RESULT_OK, intent);
                         finish();
                     }
                 })
@@ -808,9 +807,9 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
             public void onPermissionDenied() {
                 // A denial ends the activity like a confirmed back press: RESULT_OK with "result"
                 // set to "cancelled".
-                Intent intent1 = new Intent();
-                intent1.putExtra("result", "cancelled");
-                setResult(Activity.RESULT_OK, intent1);
+                Intent intent = new Intent();
+                intent.putExtra("result", "cancelled");
+                setResult(Activity.RESULT_OK, intent);
                 finish();
             }
         });
@@ -841,9 +840,9 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
         // order.
         for (String key : keys) {
             if ("所有图片".equals(key)) {
-                PhotoFolder vPhotoFolder = folderMap.get(key);
-                vPhotoFolder.setIsSelected(true);
-                folders.add(0, vPhotoFolder);
+                PhotoFolder allPhotosFolder = folderMap.get(key);
+                allPhotosFolder.setIsSelected(true);
+                folders.add(0, allPhotosFolder);
             } else {
                 folders.add(folderMap.get(key));
             }
