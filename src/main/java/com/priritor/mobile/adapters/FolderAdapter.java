@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.priritor.mobile.R;
-import com.priritor.mobile.bean.Photo;
 import com.priritor.mobile.bean.PhotoFolder;
 import com.priritor.mobile.utils.ImageLoader;
 import com.priritor.mobile.utils.OtherUtil;
@@ -25,8 +24,8 @@ public class FolderAdapter extends BaseAdapter {
     private List<PhotoFolder> mData;
     private int mWidth;
 
-    public FolderAdapter(Context context, List<PhotoFolder> mData) {
-        this.mData = mData;
+    public FolderAdapter(Context context, List<PhotoFolder> data) {
+        this.mData = data;
         this.mContext = context;
         // Cover decode size, passed as both width and height so every cover is requested square.
         mWidth = OtherUtil.dip2px(context, 90.0F);
@@ -79,7 +78,7 @@ public class FolderAdapter extends BaseAdapter {
         holder.getPhotoNum().setText(mContext.getResources().getString(R.string.photos_num, folder.getPhotoList().size()));
 
         // The cover is the folder's first photo, loaded at mWidth by mWidth.
-        ImageLoader.getInstance().display(((Photo) folder.getPhotoList().get(0)).getPath(), holder.getFolderImage(), mWidth, mWidth);
+        ImageLoader.getInstance().display(folder.getPhotoList().get(0).getPath(), holder.getFolderImage(), mWidth, mWidth);
 
         return convertView;
     }

@@ -157,7 +157,7 @@ public class CameraAgent {
         // (1.778), 3840x2160 (diff 0) beats 4000x3000 (1.333, diff 0.444). Strict < keeps the
         // first-listed size on ties. The list must be non-null; choosePictureSize calls here only
         // then.
-        float tagretRatio = (float) width / height; //目标宽高比
+        float targetRatio = (float) width / height; //目标宽高比
         float minRatioValue = Float.MAX_VALUE;
 
         List<Camera.Size> supportedSizes = parameters.getSupportedPictureSizes();
@@ -167,11 +167,11 @@ public class CameraAgent {
         for (Camera.Size size : supportedSizes) {
             LogUtils.i("zxy", "Pic尺寸全部：" + size.width + "   " + size.height);
             float currentRatio = (float) size.width / size.height;
-            float currentLabs = Math.abs(tagretRatio - currentRatio);
+            float ratioDiff = Math.abs(targetRatio - currentRatio);
 
-            if (currentLabs < minRatioValue)//宽高比与目标越接近
+            if (ratioDiff < minRatioValue)//宽高比与目标越接近
             {
-                minRatioValue = currentLabs;
+                minRatioValue = ratioDiff;
                 tempWidth = size.width;
                 tempHeight = size.height;
                 temp = size;
@@ -197,7 +197,7 @@ public class CameraAgent {
     public final Point choosePreviewSizeByRatio(Camera.Parameters parameters, int width, int height) {
         // Same ratio search over preview sizes, reached only after choosePreviewSize has checked
         // the list for null.
-        float tagretRatio = (float) width / height; //目标宽高比
+        float targetRatio = (float) width / height; //目标宽高比
         float minRatioValue = Float.MAX_VALUE;
 
         List<Camera.Size> supportedSizes = parameters.getSupportedPreviewSizes();
@@ -206,11 +206,11 @@ public class CameraAgent {
         int tempWidth = 0, tempHeight = 0;
         for (Camera.Size size : supportedSizes) {
             float currentRatio = (float) size.width / size.height;
-            float currentLabs = Math.abs(tagretRatio - currentRatio);
+            float ratioDiff = Math.abs(targetRatio - currentRatio);
 
-            if (currentLabs < minRatioValue)//宽高比与目标越接近
+            if (ratioDiff < minRatioValue)//宽高比与目标越接近
             {
-                minRatioValue = currentLabs;
+                minRatioValue = ratioDiff;
                 tempWidth = size.width;
                 tempHeight = size.height;
                 temp = size;

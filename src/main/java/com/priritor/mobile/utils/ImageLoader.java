@@ -2,6 +2,7 @@ package com.priritor.mobile.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -168,9 +169,9 @@ public class ImageLoader
             // Example: a 4000x3000 image with a 750x750 bound gives round(5.33)=5 and
             // round(4.0)=4, so the sample size is 5. BitmapFactory rounds a non-power-of-two value
             // down to a power of two.
-            int widthRadio = Math.round(width * 1.0f / reqWidth);
-            int heightRadio = Math.round(height * 1.0f / reqHeight);
-            inSampleSize = Math.max(widthRadio, heightRadio);
+            int widthRatio = Math.round(width * 1.0f / reqWidth);
+            int heightRatio = Math.round(height * 1.0f / reqHeight);
+            inSampleSize = Math.max(widthRatio, heightRatio);
         }
         return inSampleSize;
     }
@@ -195,15 +196,15 @@ public class ImageLoader
         Bitmap bmp = BitmapFactory.decodeFile(pathName, options);
         
         // 根据原图角度旋转
-        int angle = 1;
+        int orientation = ExifInterface.ORIENTATION_NORMAL;
         // If the orientation cannot be read, the initial 1 is passed to rotateImage unchanged.
         try
         {
-            angle = ImageUtil.getImageOrientation(pathName);
+            orientation = ImageUtil.getImageOrientation(pathName);
         }
         catch (IOException e)
         {
-            angle = 1;
+            orientation = ExifInterface.ORIENTATION_NORMAL;
         }
         
         if (bmp == null)
@@ -212,13 +213,13 @@ public class ImageLoader
         }
         // rotateImage may return the same instance, so bmp is recycled only when a new bitmap came
         // back.
-        Bitmap oriBmp = ImageUtil.rotateImage(bmp, angle);
+        Bitmap rotatedBmp = ImageUtil.rotateImage(bmp, orientation);
         // 回收原图
-        if (bmp != oriBmp)
+        if (bmp != rotatedBmp)
         {
             bmp.recycle();
         }
-        return oriBmp;
+        return rotatedBmp;
     }
     
     /**

@@ -33,8 +33,8 @@ public class ImageUtil {
 	 */
 	public static Bitmap loadImage(String path, Context context, Uri uri, ImageConfig ic, String watermark, String watermarkPos) {
 		if (path != null && ic != null) LogUtils.i("imageUtil", "getImage srcPath : "+path+" imageConfig : "+ ic.toString());
-		int degree = 1;
-		Boolean uriUsed = uri != null;
+		int orientation = ExifInterface.ORIENTATION_NORMAL;
+		boolean uriUsed = uri != null;
 		/** 1.获取图片的原始尺寸，并判断是否需要对图片进行压缩 */
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// A bounds-only decode fills outWidth/outHeight without allocating pixels, so the sample
@@ -89,11 +89,11 @@ public class ImageUtil {
 			if(w>targetWidth || h>targetHeight) {
 
 				float scale=w/(float)h;
-				float target_scale=targetWidth/(float)targetHeight;
+				float targetScale=targetWidth/(float)targetHeight;
 
 				// The side that overflows its limit relatively more decides the factor, rounded
 				// up. For 4000x3000 into 1920x1080, 1.33 < 1.78, so be = ceil(3000/1080) = 3.
-				be= (int)(scale>target_scale?Math.ceil(w / (float) targetWidth): Math.ceil(h / (float) targetHeight));
+				be= (int)(scale>targetScale?Math.ceil(w / (float) targetWidth): Math.ceil(h / (float) targetHeight));
 
 			}
 
@@ -120,9 +120,9 @@ public class ImageUtil {
 		Bitmap bitmap, rotateBitmap;
 
 		try {
-			// Must run while the descriptor is still open. On IOException degree stays 1, which
+			// Must run while the descriptor is still open. On IOException orientation stays 1, which
 			// rotateImage treats as no transform.
-			degree = uriUsed ? getExifOrientation(pfd.getFileDescriptor()) : getImageOrientation(path);
+			orientation = uriUsed ? getExifOrientation(pfd.getFileDescriptor()) : getImageOrientation(path);
 		} catch (IOException e) {
 			MobileApplication.trackError("上传图片", "getImageOrientation IOException");
 		}
@@ -142,7 +142,7 @@ public class ImageUtil {
 			MobileApplication.trackError("上传图片", "bitmap is null");
 			return null;
 		}
-		rotateBitmap = rotateImage(bitmap, degree);
+		rotateBitmap = rotateImage(bitmap, orientation);
 		if (rotateBitmap == null) {
 			MobileApplication.trackError("上传图片", "rotatedBitmap is null");
 			return null;
@@ -248,8 +248,8 @@ public class ImageUtil {
 	 * Returns "" when the descriptor can't be opened, and null when the rotated decode fails.
 	 */
 	public static String compressToBase64(String path, Context context, Uri uri, boolean rotated, ImageConfig ic) {
-		int degree = 1;
-		Boolean uriUsed = uri != null;
+		int orientation = ExifInterface.ORIENTATION_NORMAL;
+		boolean uriUsed = uri != null;
 
 		if (!rotated) {
 			// 支持三种格式 PNG JPG JPEG
@@ -329,9 +329,9 @@ public class ImageUtil {
 			if(w>targetWidth && h>targetHeight) {
 
 				float scale=w/(float)h;
-				float target_scale=targetWidth/(float)targetHeight;
+				float targetScale=targetWidth/(float)targetHeight;
 
-				be= (int)(scale>target_scale?Math.ceil(w / (float) targetWidth): Math.ceil(h / (float) targetHeight));
+				be= (int)(scale>targetScale?Math.ceil(w / (float) targetWidth): Math.ceil(h / (float) targetHeight));
 
 			}
 
@@ -348,7 +348,7 @@ public class ImageUtil {
 		Bitmap bitmap, rotateBitmap;
 
 		try {
-			degree = uriUsed ? getExifOrientation(pfd.getFileDescriptor()) : getImageOrientation(path);
+			orientation = uriUsed ? getExifOrientation(pfd.getFileDescriptor()) : getImageOrientation(path);
 		} catch (IOException ignored) {}
 
 		if (uri != null) {
@@ -359,7 +359,7 @@ public class ImageUtil {
 		} else bitmap = BitmapFactory.decodeFile(path, options);
 
 		if (bitmap == null) return null;
-		rotateBitmap = rotateImage(bitmap, degree);
+		rotateBitmap = rotateImage(bitmap, orientation);
 		if (rotateBitmap == null) return null;
 		if (bitmap != rotateBitmap) bitmap.recycle();
 		ByteArrayOutputStream baos;
@@ -432,10 +432,10 @@ public class ImageUtil {
 			}
 		}
 
-		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
+		ByteArrayInputStream jpegStream = new ByteArrayInputStream(baos.toByteArray());
 		// The input is recycled before decoding, since only the encoded bytes are needed.
 		recycleBitmap(image);
-		bitmap = BitmapFactory.decodeStream(isBm, null, null);
+		bitmap = BitmapFactory.decodeStream(jpegStream, null, null);
 
 		return bitmap;
 	}

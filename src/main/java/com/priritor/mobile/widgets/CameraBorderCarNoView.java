@@ -27,13 +27,13 @@ public class CameraBorderCarNoView extends View {
         paint.setColor(0xfffc7649); //边框颜色
 
         int viewWidth = getWidth();
-        int ViewHight = getHeight();
+        int viewHeight = getHeight();
         // Corner brackets frame the middle 70% of width and 20% of height; e.g. a 1000x2000 view
         // gives x 150 to 850, y 800 to 1200, arms 80 px.
         float pad_left =  viewWidth * 0.15f;
         float pad_right =  viewWidth * 0.85f;
-        float pad_top = ViewHight * 0.4f;
-        float pad_bottom = ViewHight * 0.6f;
+        float pad_top = viewHeight * 0.4f;
+        float pad_bottom = viewHeight * 0.6f;
         float cross_len =  viewWidth * 0.08f; //左上右上左下右下四个交叉的线的长度
         paint.setStrokeWidth(4);  //线的宽度
         canvas.drawLine(pad_left, pad_top, pad_left + cross_len, pad_top, paint);

@@ -27,14 +27,14 @@ public class CameraBorderView extends View {
         Paint paint = new Paint();
         paint.setColor(0xfffc7649);
         int viewWidth = getWidth();
-        int ViewHight = getHeight();
+        int viewHeight = getHeight();
 
         // The frame spans 80% of width and roughly the middle third of height; e.g. 1000x1500
         // gives x 100 to 900, y 495 to 990, arms 80 px.
         float pad_left =  viewWidth * 0.1f;
         float pad_right =  viewWidth * 0.9f;
-        float pad_top = ViewHight * 0.33f;
-        float pad_bottom = ViewHight * 0.66f;
+        float pad_top = viewHeight * 0.33f;
+        float pad_bottom = viewHeight * 0.66f;
         float cross_len =  viewWidth * 0.08f;
         paint.setStrokeWidth(4);
         canvas.drawLine(pad_left, pad_top, pad_left + cross_len, pad_top, paint);

@@ -54,7 +54,7 @@ public class CameraInterface {
      * only while it is true.
      */
     private boolean isPreviewing = false;
-    private float mPreviwRate = -1f;
+    private float mPreviewRate = -1f;
 
     public interface CamOpenOverCallback{
         void cameraHasOpened();
@@ -125,7 +125,7 @@ public class CameraInterface {
                 e.printStackTrace();
             }
             isPreviewing = true;
-            mPreviwRate = previewRate;
+            mPreviewRate = previewRate;
             // Parameters are read back to log the sizes the camera actually accepted.
             Camera.Parameters params = mCamera.getParameters();
             LogUtils.i(TAG, "最终设置:PreviewSize--With = " + params.getPreviewSize().width
@@ -145,7 +145,7 @@ public class CameraInterface {
             mCamera.setPreviewCallback(null);
             mCamera.stopPreview();
             isPreviewing = false;
-            mPreviwRate = -1f;
+            mPreviewRate = -1f;
             mCamera.release();
             mCamera = null;
         }
@@ -163,25 +163,25 @@ public class CameraInterface {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
             LogUtils.i(TAG,"myJpegCallback:onPictureTaken...");
-            Bitmap b = null;
+            Bitmap bitmap = null;
             // Null data or bytes that fail to decode skip saving and send no broadcast.
             if(null != data){
-                b = BitmapFactory.decodeByteArray(data, 0, data.length);
+                bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 // The preview is not running after a capture; clearing the flag blocks
                 // doTakePicture until doStartPreview runs again.
                 mCamera.stopPreview();
                 isPreviewing = false;
             }
             //裁剪压缩后保存图片，并广播图片路径
-            if(null != b)
+            if(null != bitmap)
             {
                 // Crops to the screen metrics, compresses, then saves; receivers of "fileSaved"
                 // get the saved path in "imagePath".
-                b = ImageUtil.cropPhoto(b, DisplayUtil.getScreenMetrics(x.app().getApplicationContext()));
-                b = ImageUtil.compressImage(b);
+                bitmap = ImageUtil.cropPhoto(bitmap, DisplayUtil.getScreenMetrics(x.app().getApplicationContext()));
+                bitmap = ImageUtil.compressImage(bitmap);
                 String path = "";
                 try {
-                    path = FileUtil.saveBitmap(b);
+                    path = FileUtil.saveBitmap(bitmap);
                 } catch (IOException e) {
                     LogUtils.e(TAG, "saveBitmap: ", e);
                 }
