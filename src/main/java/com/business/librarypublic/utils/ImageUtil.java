@@ -40,13 +40,13 @@ public class ImageUtil {
      * 压缩图片
      */
     public static Bitmap getThumbnail(ByteArrayOutputStream baos, int targetWidth, int targetHeight) throws IOException {
-        ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
+        ByteArrayInputStream boundsStream = new ByteArrayInputStream(baos.toByteArray());
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The first pass decodes only the size. A width or height of -1 means the bytes are not a
         // decodable image, so null is returned.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(isBm, null, options);
+        BitmapFactory.decodeStream(boundsStream, null, options);
         if (options.outWidth == -1 || options.outHeight == -1) {
             return null;
         }
@@ -54,12 +54,12 @@ public class ImageUtil {
         options.inSampleSize = calculateInSampleSize(options, targetWidth, targetHeight);
         options.inJustDecodeBounds = false;
 
-        isBm.close();
+        boundsStream.close();
         // The first stream was consumed by the bounds pass, so the real decode reads a fresh
         // stream over the same bytes.
-        ByteArrayInputStream isBm1 = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap dstBmp = BitmapFactory.decodeStream(isBm1, null, options);
-        isBm1.close();
+        ByteArrayInputStream pixelStream = new ByteArrayInputStream(baos.toByteArray());
+        Bitmap dstBmp = BitmapFactory.decodeStream(pixelStream, null, options);
+        pixelStream.close();
         return dstBmp;
     }
 }

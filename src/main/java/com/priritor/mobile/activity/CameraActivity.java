@@ -173,10 +173,10 @@ public class CameraActivity extends Activity implements CameraInterface.CamOpenO
     }
 
     private void initUI() {
-        surfaceView = (CameraSurfaceView) findViewById(R.id.camera_surfaceview);
-        shutterBtn = (ImageButton) findViewById(R.id.btn_shutter);
-        borderViewCarNo = (CameraBorderCarNoView) findViewById(R.id.camera_car_no_borderView);
-        borderViewDrCard = (CameraBorderView) findViewById(R.id.camera_dr_card_borderView);
+        surfaceView = findViewById(R.id.camera_surfaceview);
+        shutterBtn = findViewById(R.id.btn_shutter);
+        borderViewCarNo = findViewById(R.id.camera_car_no_borderView);
+        borderViewDrCard = findViewById(R.id.camera_dr_card_borderView);
     }
 
     private void initCameraLine(String scanType) {

@@ -200,10 +200,10 @@ public class OSSPhotoPickerActivity extends Activity implements PhotoAdapter.Pho
     }
 
     private void initViews() {
-        photoGrid = (GridView) findViewById(R.id.photo_gridview);
-        photoNumText = (TextView) findViewById(R.id.photo_num);
-        folderNameText = (TextView) findViewById(R.id.floder_name);
-        commitButton = (Button) findViewById(R.id.commit);
+        photoGrid = findViewById(R.id.photo_gridview);
+        photoNumText = findViewById(R.id.photo_num);
+        folderNameText = findViewById(R.id.floder_name);
+        commitButton = findViewById(R.id.commit);
         // In H5 mode only the first selected photo is returned, as a file: URI, without uploading.
         commitButton.setVisibility(View.VISIBLE);
         commitButton.setOnClickListener(new View.OnClickListener() {
@@ -435,7 +435,7 @@ public class OSSPhotoPickerActivity extends Activity implements PhotoAdapter.Pho
         if (!folderStubInflated) {
             ((ViewStub) findViewById(R.id.floder_stub)).inflate();
             final View dimLayout = findViewById(R.id.dim_layout);
-            folderList = (ListView) findViewById(R.id.listview_floder);
+            folderList = findViewById(R.id.listview_floder);
             final FolderAdapter folderAdapter = new FolderAdapter(this, photoFolders);
             folderList.setAdapter(folderAdapter);
             folderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

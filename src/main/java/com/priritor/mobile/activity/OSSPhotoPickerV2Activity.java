@@ -100,17 +100,17 @@ public class OSSPhotoPickerV2Activity extends AppCompatActivity {
             return;
         }
         try {
-            JSONObject obj = new JSONObject(argsJson);
-            showNativeTip = obj.optBoolean("showNativeTip", true);
-            maxSelectNum = obj.optInt("maxNum", 9);
-            int imageCount = obj.optInt("imageCount", 0);
+            JSONObject args = new JSONObject(argsJson);
+            showNativeTip = args.optBoolean("showNativeTip", true);
+            maxSelectNum = args.optInt("maxNum", 9);
+            int imageCount = args.optInt("imageCount", 0);
             // Slots left after the images the caller already has. For example, maxNum 9 and
             // imageCount 3 give 6. The value is zero or below once imageCount reaches maxNum.
             maxSelectNum = maxSelectNum - imageCount;
-            mediaType = obj.optString("mediaType", "all");
-            imageConfig.setWatermark(obj.optString("watermark", ""));
-            imageConfig.setWatermarkPos(obj.optString("watermarkPos", "left_bottom"));
-            JSONObject compressOptions = obj.optJSONObject("compressOptions");
+            mediaType = args.optString("mediaType", "all");
+            imageConfig.setWatermark(args.optString("watermark", ""));
+            imageConfig.setWatermarkPos(args.optString("watermarkPos", "left_bottom"));
+            JSONObject compressOptions = args.optJSONObject("compressOptions");
             if(compressOptions != null){
                 imageConfig.setPixcelSize(compressOptions.optInt("pixelSize", ImageConfig.PIXCEL_SIZE_DEFAULT));
                 imageConfig.setFileSize(compressOptions.optInt("fileSize", ImageConfig.FILE_SIZE_DEFAULT));
@@ -120,25 +120,25 @@ public class OSSPhotoPickerV2Activity extends AppCompatActivity {
                 imageConfig.setCompressFileSize(compressOptions.optInt("compressFileSize", 0));
                 imageConfig.setCanEdit(compressOptions.optBoolean("canEdit", false));
 
-                JSONObject json = compressOptions.optJSONObject("aspectRatio");
-                if(json != null){
-                    imageConfig.setAspectRatioX(json.optLong("x", 0));
-                    imageConfig.setAspectRatioY(json.optLong("y", 0));
+                JSONObject aspectRatio = compressOptions.optJSONObject("aspectRatio");
+                if(aspectRatio != null){
+                    imageConfig.setAspectRatioX(aspectRatio.optLong("x", 0));
+                    imageConfig.setAspectRatioY(aspectRatio.optLong("y", 0));
                 }
             }
-            JSONObject videoOptions = obj.optJSONObject("videoOptions");
+            JSONObject videoOptions = args.optJSONObject("videoOptions");
             if(videoOptions != null){
                 videoConfig.setFileSize(videoOptions.optInt("fileSize", 0));
                 videoConfig.setQuality(videoOptions.optInt("quality", 0));
                 videoConfig.setMaxDuration(videoOptions.optInt("maxDuration", 0));
                 videoConfig.setMinDuration(videoOptions.optInt("minDuration", 0));
             }
-            ossPath = obj.optString("path", "");
-            ossEndpoint = obj.optString("endpoint", "");
-            ossBucket = obj.optString("bucket", "");
-            String accessKeyId = obj.optString("accessKeyId", "");
-            String accessKeySecret = obj.optString("accessKeySecret", "");
-            String securityToken = obj.optString("securityToken", "");
+            ossPath = args.optString("path", "");
+            ossEndpoint = args.optString("endpoint", "");
+            ossBucket = args.optString("bucket", "");
+            String accessKeyId = args.optString("accessKeyId", "");
+            String accessKeySecret = args.optString("accessKeySecret", "");
+            String securityToken = args.optString("securityToken", "");
             // 初始化oss
             if(ossEndpoint != null && !ossEndpoint.isEmpty() && accessKeyId != null && !accessKeyId.isEmpty() && accessKeySecret != null && !accessKeySecret.isEmpty() && securityToken != null && !securityToken.isEmpty()){
                 OSSUploadUtil.getInstance().init(getApplicationContext(),ossEndpoint, accessKeyId, accessKeySecret, securityToken);

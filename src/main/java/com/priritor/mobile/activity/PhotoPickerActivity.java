@@ -414,10 +414,10 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
     }
 
     public final void bindViews() {
-        photoGridView = (GridView) findViewById(R.id.photo_gridview);
-        photoNumView = (TextView) findViewById(R.id.photo_num);
-        folderNameView = (TextView) findViewById(R.id.floder_name);
-        commitButton = (Button) findViewById(R.id.commit);
+        photoGridView = findViewById(R.id.photo_gridview);
+        photoNumView = findViewById(R.id.photo_num);
+        folderNameView = findViewById(R.id.floder_name);
+        commitButton = findViewById(R.id.commit);
 
         commitButton.setVisibility(View.VISIBLE);
         commitButton.setOnClickListener(new View.OnClickListener() {
@@ -549,10 +549,10 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
 
     public final void showFolderList(final List<PhotoFolder> folders) {
         if (!folderViewInitialized) {
-            ViewStub stub = (ViewStub) findViewById(R.id.floder_stub);
+            ViewStub stub = findViewById(R.id.floder_stub);
             stub.inflate();
             final View dim = findViewById(R.id.dim_layout);
-            folderListView = (ListView) findViewById(R.id.listview_floder);
+            folderListView = findViewById(R.id.listview_floder);
             final FolderAdapter folderAdapter = new FolderAdapter(PhotoPickerActivity.this, folders);
             folderListView.setAdapter(folderAdapter);
             folderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -56,10 +56,10 @@ public class FolderAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new FolderViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_folder_layout, null);
-            holder.setFolderImage((ImageView) convertView.findViewById(R.id.imageview_folder_img));
-            holder.setFolderName((TextView) convertView.findViewById(R.id.textview_folder_name));
-            holder.setPhotoNum((TextView) convertView.findViewById(R.id.textview_photo_num));
-            holder.setSelectIcon((ImageView) convertView.findViewById(R.id.imageview_folder_select));
+            holder.setFolderImage(convertView.findViewById(R.id.imageview_folder_img));
+            holder.setFolderName(convertView.findViewById(R.id.textview_folder_name));
+            holder.setPhotoNum(convertView.findViewById(R.id.textview_photo_num));
+            holder.setSelectIcon(convertView.findViewById(R.id.imageview_folder_select));
             convertView.setTag(holder);
         } else
             holder = (FolderViewHolder) convertView.getTag();

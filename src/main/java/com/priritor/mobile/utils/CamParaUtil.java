@@ -33,7 +33,7 @@ public class CamParaUtil {
     /**
      * 根据宽高比和屏幕尺寸获得合适的拍照尺寸，与预览尺寸相同时优先返回
      */
-    public Camera.Size getPropPictureSize(List<Camera.Size> list, float th, Point outSize, Camera.Size previewSize){
+    public Camera.Size getPropPictureSize(List<Camera.Size> list, float targetRate, Point outSize, Camera.Size previewSize){
         // Sorts the caller's list in place by ascending width, so the first match is the narrowest
         // acceptable size and the fallback is the widest.
         Collections.sort(list,sizeComparator);
@@ -46,7 +46,7 @@ public class CamParaUtil {
             }
             // Width is bounded by outSize.y and height by outSize.x, so the screen dimensions are
             // compared swapped.
-            if ((equalRate(s, th)) && (s.height>=minHeight) && (s.width <=outSize.y) && (s.height <= outSize.x)){
+            if ((equalRate(s, targetRate)) && (s.height>=minHeight) && (s.width <=outSize.y) && (s.height <= outSize.x)){
                 LogUtils.i(TAG, "PictureSize : w = " + s.width + "h = " + s.height);
                 return s;
             }
@@ -67,11 +67,11 @@ public class CamParaUtil {
     /**
      * 根据宽高比和屏幕尺寸获得合适的预览尺寸
      */
-    public Camera.Size getPropPreviewSize(List<Camera.Size> list, float th, Point outSize){
+    public Camera.Size getPropPreviewSize(List<Camera.Size> list, float targetRate, Point outSize){
         Collections.sort(list,sizeComparator);
         int minHeight = getMinHeight(outSize);
         for (Camera.Size s : list) {
-            if ((equalRate(s, th)) && (s.height>=minHeight) && (s.width <=outSize.y) && (s.height <= outSize.x)){
+            if ((equalRate(s, targetRate)) && (s.height>=minHeight) && (s.width <=outSize.y) && (s.height <= outSize.x)){
                 LogUtils.i(TAG, "PreviewSize : w = " + s.width + "h = " + s.height);
                 return s;
             }
@@ -79,10 +79,10 @@ public class CamParaUtil {
         return list.get(list.size()-1);
     }
 
-    private boolean equalRate(Camera.Size s, float th){
+    private boolean equalRate(Camera.Size s, float targetRate){
         // Example: 1280x720 gives 1.78, which matches th = 1.77 within 0.1 but not th = 1.33.
         float r = (float)(s.width)/(float)(s.height);
-        return Math.abs(r - th) <= 0.1;
+        return Math.abs(r - targetRate) <= 0.1;
     }
     private class CameraSizeComparator implements Comparator<Camera.Size> {
         @Override
