@@ -142,7 +142,7 @@ public class OSSPhotoPickerActivity extends Activity implements PhotoAdapter.Pho
         pendingUploadCount--;
         if (pendingUploadCount > 0) {
             // 还有图片需要上传，继续下一张
-            uploadImage2(photoAdapter.getmSelectedPhotos().get(photoAdapter.getmSelectedPhotos().size() - pendingUploadCount));
+            uploadImage(photoAdapter.getSelectedPhotos().get(photoAdapter.getSelectedPhotos().size() - pendingUploadCount));
         } else {
             // 所有图片上传完毕，返回结果
             finishWithResults();
@@ -172,20 +172,20 @@ public class OSSPhotoPickerActivity extends Activity implements PhotoAdapter.Pho
      */
     private void prepareDimAnimations(final View dimLayout) {
         // ----------------DimLayout Animations----------------
-        float positionOfFloaderList = 0;
-        final int floaderListY;
+        float actionBarHeight = 0;
+        final int folderListY;
 
         TypedValue typedValue = new TypedValue();
         if (getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
-            positionOfFloaderList = TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());
+            actionBarHeight = TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());
         }
-        floaderListY = (int) (OtherUtil.getHeightInPx(this) - positionOfFloaderList * 3);
+        folderListY = (int) (OtherUtil.getHeightInPx(this) - actionBarHeight * 3);
 
         final ObjectAnimator fadeInDim = ObjectAnimator.ofFloat(dimLayout, "alpha", 0f, 0.7f);
         final ObjectAnimator fadeOutDim = ObjectAnimator.ofFloat(dimLayout, "alpha", 0.7f, 0f);
         // This targets folderList, so folderList must be assigned before this method runs.
-        final ObjectAnimator moveUpFolderList = ObjectAnimator.ofFloat(folderList, "translationY", floaderListY, 0);
-        final ObjectAnimator moveDownFolderList = ObjectAnimator.ofFloat(folderList, "translationY", 0, floaderListY);
+        final ObjectAnimator moveUpFolderList = ObjectAnimator.ofFloat(folderList, "translationY", folderListY, 0);
+        final ObjectAnimator moveDownFolderList = ObjectAnimator.ofFloat(folderList, "translationY", 0, folderListY);
 
         LinearInterpolator animationInterpolator = new LinearInterpolator();
 
@@ -200,22 +200,22 @@ public class OSSPhotoPickerActivity extends Activity implements PhotoAdapter.Pho
     }
 
     private void initViews() {
-        photoGrid = (GridView) findViewById(R.id.photo_gridview);
-        photoNumText = (TextView) findViewById(R.id.photo_num);
-        folderNameText = (TextView) findViewById(R.id.floder_name);
-        commitButton = (Button) findViewById(R.id.commit);
+        photoGrid = findViewById(R.id.photo_gridview);
+        photoNumText = findViewById(R.id.photo_num);
+        folderNameText = findViewById(R.id.floder_name);
+        commitButton = findViewById(R.id.commit);
         // In H5 mode only the first selected photo is returned, as a file: URI, without uploading.
         commitButton.setVisibility(View.VISIBLE);
         commitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (chooseFromH5) {
-                    String filePath = photoAdapter.getmSelectedPhotos().get(0);
+                    String filePath = photoAdapter.getSelectedPhotos().get(0);
                     Intent intent = new Intent().setData(Uri.parse("file:" + filePath));
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
                     selectedPaths.clear();
-                    selectedPaths.addAll(photoAdapter.getmSelectedPhotos());
+                    selectedPaths.addAll(photoAdapter.getSelectedPhotos());
                     if (returnBase64) {
                         uploadSelectedPhotos();
                     } else {
@@ -266,7 +266,7 @@ public class OSSPhotoPickerActivity extends Activity implements PhotoAdapter.Pho
             // currentImagePath.
             String type = (String)objects[0];
             if (type.equals("photo")) {
-                List<String> selectedPhotos = photoAdapter.getmSelectedPhotos();
+                List<String> selectedPhotos = photoAdapter.getSelectedPhotos();
                 ArrayList<String> keys = new ArrayList<String>();
                 for (int i = 0; i < selectedPhotos.size(); i++) {
                     String imageBase64 = ImageUtil.getImageBase64(selectedPhotos.get(i), needCompress, imageConfig);
@@ -426,34 +426,34 @@ public class OSSPhotoPickerActivity extends Activity implements PhotoAdapter.Pho
     /**
      * 设置文件夹列表，选择文件夹时，文件夹浮层和显示照片网格的 GridView 数据源
      *
-     * @param floderList
+     * @param photoFolders
      */
-    private void showFolderList(final List<PhotoFolder> floderList) {
+    private void showFolderList(final List<PhotoFolder> photoFolders) {
 
         // The stub is inflated and the animators are built only once. A second
         // prepareDimAnimations call would add more plays to the same AnimatorSets.
         if (!folderStubInflated) {
             ((ViewStub) findViewById(R.id.floder_stub)).inflate();
             final View dimLayout = findViewById(R.id.dim_layout);
-            folderList = (ListView) findViewById(R.id.listview_floder);
-            final FolderAdapter fadapter = new FolderAdapter(this, floderList);
-            folderList.setAdapter(fadapter);
+            folderList = findViewById(R.id.listview_floder);
+            final FolderAdapter folderAdapter = new FolderAdapter(this, photoFolders);
+            folderList.setAdapter(folderAdapter);
             folderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 // 文件夹列表 item 点击
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // 取消其余文件夹的选择状态
-                    for (PhotoFolder pf : floderList) {
+                    for (PhotoFolder pf : photoFolders) {
                         pf.setIsSelected(false);
                     }
-                    PhotoFolder currentFloder = floderList.get(position);
-                    currentFloder.setIsSelected(true);
-                    fadapter.notifyDataSetChanged();
+                    PhotoFolder currentFolder = photoFolders.get(position);
+                    currentFolder.setIsSelected(true);
+                    folderAdapter.notifyDataSetChanged();
                     photos.clear();
-                    photos.addAll(currentFloder.getPhotoList());
+                    photos.addAll(currentFolder.getPhotoList());
                     // Only the 所有图片 folder shows the camera cell. The adapter is set again so the
                     // grid redraws from the refilled photos list.
-                    if ("所有图片".equals(currentFloder.getName())) {
+                    if ("所有图片".equals(currentFolder.getName())) {
                         photoAdapter.setIsShowCamera(showCamera);
                     } else {
                         photoAdapter.setIsShowCamera(false);
@@ -465,7 +465,7 @@ public class OSSPhotoPickerActivity extends Activity implements PhotoAdapter.Pho
                     }
                     photoGrid.setAdapter(photoAdapter);
                     photoNumText.setText(getResources().getString(R.string.photos_num, photos.size()));
-                    folderNameText.setText(currentFloder.getName());
+                    folderNameText.setText(currentFolder.getName());
                     togglePanel();
                 }
             });
@@ -495,28 +495,28 @@ public class OSSPhotoPickerActivity extends Activity implements PhotoAdapter.Pho
         // 4 and 8 selected upload 6.
         pendingUploadCount = maxNum > selectedPaths.size() ? selectedPaths.size() : maxNum;
         uploadedPhotoKeys.clear();
-        uploadImage2(photoAdapter.getmSelectedPhotos().get(0));
+        uploadImage(photoAdapter.getSelectedPhotos().get(0));
     }
 
     // 上传单张拍照图片
     private void uploadCurrentImage() {
         // A camera upload is a single photo, so the chain finishes after one success.
         pendingUploadCount = 1;
-        uploadImage2(currentImagePath);
+        uploadImage(currentImagePath);
     }
 
     /**
      * The progress text counts from 1. With 3 selected and pendingUploadCount 3 it shows 1 of 3.
      * Camera uploads use a fixed hint instead.
      */
-    public void uploadImage2(String filePath) {
+    public void uploadImage(String filePath) {
         String message;
         if (fromCamera) {
             message = getResources().getString(R.string.photo_upload_progress_camera_hint);
         } else {
             message = getResources().getString(R.string.photo_upload_progress_hint
-                    , photoAdapter.getmSelectedPhotos().size() - pendingUploadCount + 1
-                    , photoAdapter.getmSelectedPhotos().size());
+                    , photoAdapter.getSelectedPhotos().size() - pendingUploadCount + 1
+                    , photoAdapter.getSelectedPhotos().size());
         }
         if (progressDialog == null) {
             progressDialog = ProgressDialog.show(this, null, message);
@@ -696,16 +696,16 @@ public class OSSPhotoPickerActivity extends Activity implements PhotoAdapter.Pho
             // 图片压缩配置
             JSONObject imageCompressOptions = params.optJSONObject("compressOptions");
             if (imageCompressOptions != null) {
-                imageConfig.setPixcelSize(imageCompressOptions.optInt("pixelSize", 750));
-                imageConfig.setFileSize(imageCompressOptions.optInt("fileSize", 10240));
-                imageConfig.setImageQuality(imageCompressOptions.optInt("quality", 70));
+                imageConfig.setPixcelSize(imageCompressOptions.optInt("pixelSize", ImageConfig.PIXCEL_SIZE_DEFAULT));
+                imageConfig.setFileSize(imageCompressOptions.optInt("fileSize", ImageConfig.FILE_SIZE_DEFAULT));
+                imageConfig.setImageQuality(imageCompressOptions.optInt("quality", ImageConfig.QUALITY_DEFAULT));
                 imageConfig.setPixcelWidthMax(imageCompressOptions.optInt("pixelWidthMax", 0));
                 imageConfig.setPixcelHeightMax(imageCompressOptions.optInt("pixelHeightMax", 0));
                 imageConfig.setCompressFileSize(imageCompressOptions.optInt("compressFileSize", 0));
             } else {
-                imageConfig.setPixcelSize(params.optInt("pixcelSize", 750));
-                imageConfig.setFileSize(params.optInt("fileSize", 10240));
-                imageConfig.setImageQuality(params.optInt("quality", 70));
+                imageConfig.setPixcelSize(params.optInt("pixcelSize", ImageConfig.PIXCEL_SIZE_DEFAULT));
+                imageConfig.setFileSize(params.optInt("fileSize", ImageConfig.FILE_SIZE_DEFAULT));
+                imageConfig.setImageQuality(params.optInt("quality", ImageConfig.QUALITY_DEFAULT));
                 imageConfig.setPixcelWidthMax(params.optInt("pixelWidthMax", 0));
                 imageConfig.setPixcelHeightMax(params.optInt("pixelHeightMax", 0));
                 imageConfig.setCompressFileSize(params.optInt("compressFileSize", 0));
@@ -804,7 +804,7 @@ public class OSSPhotoPickerActivity extends Activity implements PhotoAdapter.Pho
         photoAdapter = new PhotoAdapter(getApplicationContext(), photos);
         photoAdapter.setIsShowCamera(showCamera);
         // H5 mode uses select mode 2 with a single photo; otherwise mode 1 with up to maxNum.
-        photoAdapter.setSelectMode((chooseFromH5) ? 2 : 1);
+        photoAdapter.setSelectMode((chooseFromH5) ? PhotoAdapter.MODE_SINGLE : PhotoAdapter.MODE_MULTI);
         photoAdapter.setMaxNum((chooseFromH5) ? 1 : maxNum);
         photoAdapter.setPhotoClickCallBack(this);
         photoAdapter.mImageConfig = imageConfig;
@@ -816,9 +816,9 @@ public class OSSPhotoPickerActivity extends Activity implements PhotoAdapter.Pho
 
         // The 所有图片 folder is moved to the front and marked selected. The others follow in the
         // map's iteration order.
-        Iterator it = keys.iterator();
+        Iterator<String> it = keys.iterator();
         while (it.hasNext()) {
-            String key = (String) it.next();
+            String key = it.next();
             if ("所有图片".equals(key)) {
                 PhotoFolder fd = folders.get(key);
                 fd.setIsSelected(true);
@@ -858,7 +858,7 @@ public class OSSPhotoPickerActivity extends Activity implements PhotoAdapter.Pho
     public void onPhotoClick() {
         // Commit is enabled only while something is selected. The n/maxNum label is shown only
         // outside H5 mode.
-        List<String> seletedPaths = photoAdapter.getmSelectedPhotos();
+        List<String> seletedPaths = photoAdapter.getSelectedPhotos();
         // 有选中
         if (seletedPaths != null && seletedPaths.size() > 0) {
             commitButton.setEnabled(true);

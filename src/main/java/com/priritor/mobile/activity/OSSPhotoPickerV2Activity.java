@@ -23,6 +23,7 @@ import com.priritor.mobile.utils.VideoConfig;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnMediaEditInterceptListener;
 import com.luck.picture.lib.interfaces.OnPermissionDescriptionListener;
@@ -81,7 +82,7 @@ public class OSSPhotoPickerV2Activity extends AppCompatActivity {
         if (!applied) {
             // 权限未缺失，继续打开相册
             parseArgs();
-            if (!isFinishing()) openGallery2();
+            if (!isFinishing()) openGallery();
         }
     }
 
@@ -99,45 +100,45 @@ public class OSSPhotoPickerV2Activity extends AppCompatActivity {
             return;
         }
         try {
-            JSONObject obj = new JSONObject(argsJson);
-            showNativeTip = obj.optBoolean("showNativeTip", true);
-            maxSelectNum = obj.optInt("maxNum", 9);
-            int imageCount = obj.optInt("imageCount", 0);
+            JSONObject args = new JSONObject(argsJson);
+            showNativeTip = args.optBoolean("showNativeTip", true);
+            maxSelectNum = args.optInt("maxNum", 9);
+            int imageCount = args.optInt("imageCount", 0);
             // Slots left after the images the caller already has. For example, maxNum 9 and
             // imageCount 3 give 6. The value is zero or below once imageCount reaches maxNum.
             maxSelectNum = maxSelectNum - imageCount;
-            mediaType = obj.optString("mediaType", "all");
-            imageConfig.setWatermark(obj.optString("watermark", ""));
-            imageConfig.setWatermarkPos(obj.optString("watermarkPos", "left_bottom"));
-            JSONObject compressOptions = obj.optJSONObject("compressOptions");
+            mediaType = args.optString("mediaType", "all");
+            imageConfig.setWatermark(args.optString("watermark", ""));
+            imageConfig.setWatermarkPos(args.optString("watermarkPos", "left_bottom"));
+            JSONObject compressOptions = args.optJSONObject("compressOptions");
             if(compressOptions != null){
-                imageConfig.setPixcelSize(compressOptions.optInt("pixelSize", 750));
-                imageConfig.setFileSize(compressOptions.optInt("fileSize", 10 * 1024));
-                imageConfig.setImageQuality(compressOptions.optInt("quality", 70));
+                imageConfig.setPixcelSize(compressOptions.optInt("pixelSize", ImageConfig.PIXCEL_SIZE_DEFAULT));
+                imageConfig.setFileSize(compressOptions.optInt("fileSize", ImageConfig.FILE_SIZE_DEFAULT));
+                imageConfig.setImageQuality(compressOptions.optInt("quality", ImageConfig.QUALITY_DEFAULT));
                 imageConfig.setPixcelWidthMax(compressOptions.optInt("pixelWidthMax", 0));
                 imageConfig.setPixcelHeightMax(compressOptions.optInt("pixelHeightMax", 0));
                 imageConfig.setCompressFileSize(compressOptions.optInt("compressFileSize", 0));
                 imageConfig.setCanEdit(compressOptions.optBoolean("canEdit", false));
 
-                JSONObject json = compressOptions.optJSONObject("aspectRatio");
-                if(json != null){
-                    imageConfig.setAspectRatioX(json.optLong("x", 0));
-                    imageConfig.setAspectRatioY(json.optLong("y", 0));
+                JSONObject aspectRatio = compressOptions.optJSONObject("aspectRatio");
+                if(aspectRatio != null){
+                    imageConfig.setAspectRatioX(aspectRatio.optLong("x", 0));
+                    imageConfig.setAspectRatioY(aspectRatio.optLong("y", 0));
                 }
             }
-            JSONObject videoOptions = obj.optJSONObject("videoOptions");
+            JSONObject videoOptions = args.optJSONObject("videoOptions");
             if(videoOptions != null){
                 videoConfig.setFileSize(videoOptions.optInt("fileSize", 0));
                 videoConfig.setQuality(videoOptions.optInt("quality", 0));
                 videoConfig.setMaxDuration(videoOptions.optInt("maxDuration", 0));
                 videoConfig.setMinDuration(videoOptions.optInt("minDuration", 0));
             }
-            ossPath = obj.optString("path", "");
-            ossEndpoint = obj.optString("endpoint", "");
-            ossBucket = obj.optString("bucket", "");
-            String accessKeyId = obj.optString("accessKeyId", "");
-            String accessKeySecret = obj.optString("accessKeySecret", "");
-            String securityToken = obj.optString("securityToken", "");
+            ossPath = args.optString("path", "");
+            ossEndpoint = args.optString("endpoint", "");
+            ossBucket = args.optString("bucket", "");
+            String accessKeyId = args.optString("accessKeyId", "");
+            String accessKeySecret = args.optString("accessKeySecret", "");
+            String securityToken = args.optString("securityToken", "");
             // 初始化oss
             if(ossEndpoint != null && !ossEndpoint.isEmpty() && accessKeyId != null && !accessKeyId.isEmpty() && accessKeySecret != null && !accessKeySecret.isEmpty() && securityToken != null && !securityToken.isEmpty()){
                 OSSUploadUtil.getInstance().init(getApplicationContext(),ossEndpoint, accessKeyId, accessKeySecret, securityToken);
@@ -151,7 +152,7 @@ public class OSSPhotoPickerV2Activity extends AppCompatActivity {
     }
 
 
-    public final void openGallery2() {
+    public final void openGallery() {
         final PermissionInterceptor permissionInterceptor = new PermissionInterceptor(this);
         PictureSelector.create(this)
                 .openGallery(getSelectMimeType())
@@ -159,7 +160,7 @@ public class OSSPhotoPickerV2Activity extends AppCompatActivity {
                 .setImageEngine(GlideEngine.createGlideEngine())
                 .isMaxSelectEnabledMask(true)
                 .setMaxSelectNum(getMaxSelectCount())
-                .setSelectionMode(imageConfig.needAspect() ? 1 : 2)
+                .setSelectionMode(imageConfig.needAspect() ? SelectModeConfig.SINGLE : SelectModeConfig.MULTIPLE)
                 .setMaxVideoSelectNum(1)
                 .setSelectMaxDurationSecond(videoConfig.getMaxDuration())
                 .setSelectMinDurationSecond(videoConfig.getMinDuration())
@@ -190,7 +191,7 @@ public class OSSPhotoPickerV2Activity extends AppCompatActivity {
                         // An empty result neither uploads nor finishes the activity.
                         if(result.size() > 0){
                             // Type 1 from getMimeType is image; anything else is treated as video.
-                            resultMediaType = PictureMimeType.getMimeType(result.get(0).getMimeType()) == 1 ? "image" : "video";
+                            resultMediaType = PictureMimeType.getMimeType(result.get(0).getMimeType()) == SelectMimeType.TYPE_IMAGE ? "image" : "video";
                             startUpload();
                         }
 
@@ -427,13 +428,13 @@ public class OSSPhotoPickerV2Activity extends AppCompatActivity {
         }
 
         @Override
-        public void compressSuccess(String outPutPath) {
+        public void compressSuccess(String outputPath) {
             // The compressed file is a temporary copy, so it is deleted after a successful upload.
-            uploadVideoFile(outPutPath, true);
+            uploadVideoFile(outputPath, true);
         }
 
         @Override
-        public void compressFail(String msg, String details) {
+        public void compressFail(String outputPath, String error) {
             finishWithError("视频压缩失败，请重新尝试");
         }
     };
@@ -632,11 +633,11 @@ public class OSSPhotoPickerV2Activity extends AppCompatActivity {
             public void onPermissionGranted() {
                 // Request 100 resumes the start-up deferred in onCreate. Request 101 passes the
                 // camera grant to permissionListener when one is set.
-                if (requestCode == 100) {
+                if (requestCode == PermissionUtil.REQUEST_PHOTO_PERMISSION_CODE) {
                     // 存储权限授予成功
                     parseArgs();
-                    if (!isFinishing()) openGallery2();
-                } else if (requestCode == 101) {
+                    if (!isFinishing()) openGallery();
+                } else if (requestCode == PermissionUtil.REQUEST_CAMERA_PERMISSION_CODE) {
                     // 相机权限授予成功
                     if(permissionListener != null){
                         permissionListener.onCall(permissions, true);

@@ -132,9 +132,8 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
             // This drops the trailing comma, so "a,b," becomes "a,b".
             String urls = builder.substring(0, builder.length() - 1);
             intent.putExtra("result", urls);
-            // -1 is Activity.RESULT_OK. In this mode the caller gets the comma-joined URLs instead
-            // of "ok".
-            setResult(-1, intent);
+            // In this mode the caller gets the comma-joined URLs instead of "ok".
+            setResult(Activity.RESULT_OK, intent);
             finish();
             return;
         }
@@ -160,19 +159,19 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
         progressDialog.setMessage("保存图片中...");
         HttpClientUtil.doPostWithSessionId(Constants.SAVE_PHOTO_LIST_URL, sessionId, map, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 if (showNativeTip) {
                     Toast.makeText(PhotoPickerActivity.this, "图片上传成功", Toast.LENGTH_SHORT).show();
                 }
-                Intent intent1 = new Intent();
-                intent1.putExtra("result", "ok");
+                Intent intent = new Intent();
+                intent.putExtra("result", "ok");
                 // Saving to the server returns only "ok", not the URLs.
-                setResult(Activity.RESULT_OK, intent1);
+                setResult(Activity.RESULT_OK, intent);
                 finish();
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Toast.makeText(PhotoPickerActivity.this, "保存失败, 请稍后再试", Toast.LENGTH_SHORT).show();
             }
 
@@ -213,18 +212,17 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
                         if (detail < 9) {
                             uploadCameraPhoto();
                         } else {
-                            int curCount = detail;
                             Toast.makeText(PhotoPickerActivity.this,
-                                    getResources().getString(R.string.photo_count_overflow_max_count_hint, curCount), Toast.LENGTH_SHORT).show();
-                            Intent intent1 = new Intent();
-                            intent1.putExtra("result", "cancelled");
-                            setResult(Activity.RESULT_OK, intent1);
+                                    getResources().getString(R.string.photo_count_overflow_max_count_hint, detail), Toast.LENGTH_SHORT).show();
+                            Intent intent = new Intent();
+                            intent.putExtra("result", "cancelled");
+                            setResult(Activity.RESULT_OK, intent);
                             finish();
                         }
                     } else {
                         // An overflow only shows a warning. The upload still goes ahead, and
                         // startUpload caps it at remainCount.
-                        if ((photoAdapter.getmSelectedPhotos().size() + detail) > 9) {
+                        if ((photoAdapter.getSelectedPhotos().size() + detail) > 9) {
                             Toast.makeText(PhotoPickerActivity.this,
                                     getResources().getString(R.string.photo_count_overflow_hint, detail, remainCount), Toast.LENGTH_SHORT).show();
                         }
@@ -238,7 +236,7 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 progressDialog.dismiss();
                 Toast.makeText(PhotoPickerActivity.this, getResources().getString(R.string.get_photo_count_failed), Toast.LENGTH_SHORT).show();
             }
@@ -306,7 +304,7 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
             // at currentPhotoPath.
             String action = (String) objects[0];
             if ("photo".equals(action)) {
-                List<String> selectedPhotoes = photoAdapter.getmSelectedPhotos();
+                List<String> selectedPhotoes = photoAdapter.getSelectedPhotos();
                 ArrayList<String> photoKeys = new ArrayList<>();
                 for (int index = 0; index < selectedPhotoes.size(); index++) {
                     String key = UUID.randomUUID().toString();
@@ -370,9 +368,9 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
             maxNum -= alreadyNum;
             needCompress = jsonObject.optBoolean("needCompress", true);
             returnBase64 = jsonObject.optBoolean("returnBase64", false);
-            imageConfig.setPixcelSize(jsonObject.optInt("pixcelSize", 750)); //长宽边最大值
-            imageConfig.setFileSize(jsonObject.optInt("fileSize", 10240)); //压缩文件大小
-            imageConfig.setImageQuality(jsonObject.optInt("quality", 70));
+            imageConfig.setPixcelSize(jsonObject.optInt("pixcelSize", ImageConfig.PIXCEL_SIZE_DEFAULT)); //长宽边最大值
+            imageConfig.setFileSize(jsonObject.optInt("fileSize", ImageConfig.FILE_SIZE_DEFAULT)); //压缩文件大小
+            imageConfig.setImageQuality(jsonObject.optInt("quality", ImageConfig.QUALITY_DEFAULT));
             imageConfig.setPixcelWidthMax(jsonObject.optInt("pixelWidthMax", 0));
             imageConfig.setPixcelHeightMax(jsonObject.optInt("pixelHeightMax", 0));
             imageConfig.setCompressFileSize(jsonObject.optInt("compressFileSize", 0));
@@ -396,11 +394,11 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
 
         // The panel slides by the screen height minus three action bar heights. For example, 1920
         // - 3 * 168 = 1416 px.
-        int folerHeight = OtherUtil.getHeightInPx(this) - actionBarHeight * 3;
+        int folderHeight = OtherUtil.getHeightInPx(this) - actionBarHeight * 3;
         ObjectAnimator animatorShowDim = ObjectAnimator.ofFloat(dim,"alpha",0.f,0.7f);
         ObjectAnimator animatorHideDim = ObjectAnimator.ofFloat(dim,"alpha",0.7f,0.f);
-        ObjectAnimator animatorShowFolderList = ObjectAnimator.ofFloat(folderListView,"translationY",folerHeight,0);
-        ObjectAnimator animatorHideFolderList = ObjectAnimator.ofFloat(folderListView,"translationY",0,folerHeight);
+        ObjectAnimator animatorShowFolderList = ObjectAnimator.ofFloat(folderListView,"translationY",folderHeight,0);
+        ObjectAnimator animatorHideFolderList = ObjectAnimator.ofFloat(folderListView,"translationY",0,folderHeight);
 
         LinearInterpolator interpolator = new LinearInterpolator();
 
@@ -416,10 +414,10 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
     }
 
     public final void bindViews() {
-        photoGridView = (GridView) findViewById(R.id.photo_gridview);
-        photoNumView = (TextView) findViewById(R.id.photo_num);
-        folderNameView = (TextView) findViewById(R.id.floder_name);
-        commitButton = (Button) findViewById(R.id.commit);
+        photoGridView = findViewById(R.id.photo_gridview);
+        photoNumView = findViewById(R.id.photo_num);
+        folderNameView = findViewById(R.id.floder_name);
+        commitButton = findViewById(R.id.commit);
 
         commitButton.setVisibility(View.VISIBLE);
         commitButton.setOnClickListener(new View.OnClickListener() {
@@ -427,7 +425,7 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
             public void onClick(View v) {
 
                 if (chooseFromH5) {
-                    List<String> selectedPhotoes = photoAdapter.getmSelectedPhotos();
+                    List<String> selectedPhotoes = photoAdapter.getSelectedPhotos();
                     // In H5 mode only the first selected path is returned, as a file Uri. The
                     // adapter is limited to 1 photo in that mode.
                     String photoPath = selectedPhotoes.get(0);
@@ -437,7 +435,7 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
 
                 } else {
                     selectedPhotos.clear();
-                    selectedPhotos.addAll(photoAdapter.getmSelectedPhotos());
+                    selectedPhotos.addAll(photoAdapter.getSelectedPhotos());
                     if (needSaveToDb) {
                         // 请求可以上传多少图片
                         requestPhotoCount();
@@ -484,23 +482,23 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
     }
 
     public final void openCamera() {
-        final Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+        final Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (getImageByCamera.resolveActivity(getPackageManager()) != null) {
             // The file name is the current time in milliseconds, for example 1500000000000.jpg.
             String fileName = new Date().getTime() + ".jpg";
-            ContentValues photoPath = new ContentValues();
-            photoPath.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
             // On Android 10 and later, the camera writes into a new MediaStore row at cameraUri,
             // and onActivityResult reads the path back from that row.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                photoPath.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/picker-app");
-                photoPath.put(MediaStore.Images.Media.MIME_TYPE, "image/JPEG");
-                cameraUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photoPath);
+                values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/picker-app");
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/JPEG");
+                cameraUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
             } else {
                 cameraFile = OtherUtil.createExternalImgFile(getApplicationContext(), fileName);
                 //调用系统相机返回相片文件的完整路径
-                photoPath.put(MediaStore.Images.Media.DATA, cameraFile.getAbsolutePath());
+                values.put(MediaStore.Images.Media.DATA, cameraFile.getAbsolutePath());
                 // 7.0(24) 及以上需通过 FileProvider 提供 Uri
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.priritor.mobile.provider", cameraFile));
@@ -524,9 +522,9 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        Intent intent1 = new Intent();
-                        intent1.putExtra("result", "cancelled");
-                        setResult(Activity.RESULT_OK, intent1);
+                        Intent intent = new Intent();
+                        intent.putExtra("result", "cancelled");
+                        setResult(Activity.RESULT_OK, intent);
                         finish();
                     }
                 })
@@ -551,10 +549,10 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
 
     public final void showFolderList(final List<PhotoFolder> folders) {
         if (!folderViewInitialized) {
-            ViewStub stub = (ViewStub) findViewById(R.id.floder_stub);
+            ViewStub stub = findViewById(R.id.floder_stub);
             stub.inflate();
             final View dim = findViewById(R.id.dim_layout);
-            folderListView = (ListView) findViewById(R.id.listview_floder);
+            folderListView = findViewById(R.id.listview_floder);
             final FolderAdapter folderAdapter = new FolderAdapter(PhotoPickerActivity.this, folders);
             folderListView.setAdapter(folderAdapter);
             folderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -607,12 +605,12 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
         toggleFolderPanel();
     }
 
-    public final void startUpload(int height) {
+    public final void startUpload(int maxCount) {
         // The upload count is the smaller of the allowed count and the selection size. With 6
         // already saved, remainCount is 3, so 5 selected photos give remainingUploads 3.
-        remainingUploads = height > selectedPhotos.size() ? selectedPhotos.size() : height;
+        remainingUploads = maxCount > selectedPhotos.size() ? selectedPhotos.size() : maxCount;
         uploadedUrls.clear();
-        String photoUri = photoAdapter.getmSelectedPhotos().get(0);
+        String photoUri = photoAdapter.getSelectedPhotos().get(0);
         uploadPhoto(photoUri);
     }
 
@@ -630,7 +628,7 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
             // The progress shows the uploaded count plus one, out of size: 1 of 4, then 2 of 4
             // after the first success.
             tip = getResources().getString(R.string.photo_upload_progress_hint
-                    , uploadedUrls.size() + 1, photoAdapter.getmSelectedPhotos().size());
+                    , uploadedUrls.size() + 1, photoAdapter.getSelectedPhotos().size());
         }
         if (progressDialog == null) {
             progressDialog = ProgressDialog.show(PhotoPickerActivity.this, null, tip);
@@ -658,7 +656,7 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
                         if (remainingUploads > 0) {
                             // The next path is the one after those already uploaded, so the first
                             // remainingUploads selected photos are sent in order.
-                            uploadPhoto(photoAdapter.getmSelectedPhotos().get(uploadedUrls.size()));
+                            uploadPhoto(photoAdapter.getSelectedPhotos().get(uploadedUrls.size()));
                         } else {
                             submitPhotoList();
                         }
@@ -709,7 +707,7 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
                         fromCamera = true;
                         // Before Android 10 the file is written directly, so the media scanner is
                         // asked to index it.
-                        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE")  ;
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)  ;
                         Uri uri = Uri.parse("file://" + this.cameraFile.getAbsolutePath());
                         intent.setData(uri) ;
                         sendBroadcast(intent);
@@ -774,7 +772,7 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
     @Override
     public void onPhotoClick() {
         LogUtils.i(TAG, "onPhotoClick");
-        List<String> selectedPhotoes = photoAdapter.getmSelectedPhotos();
+        List<String> selectedPhotoes = photoAdapter.getSelectedPhotos();
         if (selectedPhotoes != null && selectedPhotoes.size() > 0) {
             commitButton.setEnabled(true);
             if (!chooseFromH5) {
@@ -795,11 +793,11 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
             public void onPermissionGranted() {
                 // 100 is the storage request, which loads photos. 101 is the camera request, which
                 // opens the camera.
-                if (requestCode == 100) {
+                if (requestCode == PermissionUtil.REQUEST_PHOTO_PERMISSION_CODE) {
                     // 读写权限申请成功
                     readIntentArgs();
                     loadPhotosTask.execute();
-                } else if (requestCode == 101){
+                } else if (requestCode == PermissionUtil.REQUEST_CAMERA_PERMISSION_CODE){
                     // 相机权限申请成功
                     openCamera();
                 }
@@ -809,9 +807,9 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
             public void onPermissionDenied() {
                 // A denial ends the activity like a confirmed back press: RESULT_OK with "result"
                 // set to "cancelled".
-                Intent intent1 = new Intent();
-                intent1.putExtra("result", "cancelled");
-                setResult(Activity.RESULT_OK, intent1);
+                Intent intent = new Intent();
+                intent.putExtra("result", "cancelled");
+                setResult(Activity.RESULT_OK, intent);
                 finish();
             }
         });
@@ -829,7 +827,7 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
         photoAdapter.setIsShowCamera(showCameraEntry);
         // H5 mode uses select mode 2 with at most 1 photo. Otherwise it uses select mode 1 with
         // maxNum.
-        photoAdapter.setSelectMode(chooseFromH5 ? 2 : 1);
+        photoAdapter.setSelectMode(chooseFromH5 ? PhotoAdapter.MODE_SINGLE : PhotoAdapter.MODE_MULTI);
         photoAdapter.setMaxNum(chooseFromH5 ? 1 : maxNum);
         photoAdapter.setPhotoClickCallBack(this);
         photoAdapter.mImageConfig = imageConfig;
@@ -842,9 +840,9 @@ public class PhotoPickerActivity extends Activity implements PhotoAdapter.PhotoC
         // order.
         for (String key : keys) {
             if ("所有图片".equals(key)) {
-                PhotoFolder vPhotoFolder = folderMap.get(key);
-                vPhotoFolder.setIsSelected(true);
-                folders.add(0, vPhotoFolder);
+                PhotoFolder allPhotosFolder = folderMap.get(key);
+                allPhotosFolder.setIsSelected(true);
+                folders.add(0, allPhotosFolder);
             } else {
                 folders.add(folderMap.get(key));
             }

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.priritor.mobile.R;
-import com.priritor.mobile.bean.Photo;
 import com.priritor.mobile.bean.PhotoFolder;
 import com.priritor.mobile.utils.ImageLoader;
 import com.priritor.mobile.utils.OtherUtil;
@@ -25,8 +24,8 @@ public class FolderAdapter extends BaseAdapter {
     private List<PhotoFolder> mData;
     private int mWidth;
 
-    public FolderAdapter(Context context, List<PhotoFolder> mData) {
-        this.mData = mData;
+    public FolderAdapter(Context context, List<PhotoFolder> data) {
+        this.mData = data;
         this.mContext = context;
         // Cover decode size, passed as both width and height so every cover is requested square.
         mWidth = OtherUtil.dip2px(context, 90.0F);
@@ -57,10 +56,10 @@ public class FolderAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new FolderViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_folder_layout, null);
-            holder.setFolderImage((ImageView) convertView.findViewById(R.id.imageview_folder_img));
-            holder.setFolderName((TextView) convertView.findViewById(R.id.textview_folder_name));
-            holder.setPhotoNum((TextView) convertView.findViewById(R.id.textview_photo_num));
-            holder.setSelectIcon((ImageView) convertView.findViewById(R.id.imageview_folder_select));
+            holder.setFolderImage(convertView.findViewById(R.id.imageview_folder_img));
+            holder.setFolderName(convertView.findViewById(R.id.textview_folder_name));
+            holder.setPhotoNum(convertView.findViewById(R.id.textview_photo_num));
+            holder.setSelectIcon(convertView.findViewById(R.id.imageview_folder_select));
             convertView.setTag(holder);
         } else
             holder = (FolderViewHolder) convertView.getTag();
@@ -79,7 +78,7 @@ public class FolderAdapter extends BaseAdapter {
         holder.getPhotoNum().setText(mContext.getResources().getString(R.string.photos_num, folder.getPhotoList().size()));
 
         // The cover is the folder's first photo, loaded at mWidth by mWidth.
-        ImageLoader.getInstance().display(((Photo) folder.getPhotoList().get(0)).getPath(), holder.getFolderImage(), mWidth, mWidth);
+        ImageLoader.getInstance().display(folder.getPhotoList().get(0).getPath(), holder.getFolderImage(), mWidth, mWidth);
 
         return convertView;
     }
