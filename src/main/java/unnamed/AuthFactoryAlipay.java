@@ -20,13 +20,13 @@ import java.util.Map;
 public class AuthFactoryAlipay
   extends AuthFactory
 {
-  public AuthFactoryAlipay(Context paramContext, String paramString, AuthFactory.AuthResultListener paramAuthResultListener)
+  public AuthFactoryAlipay(Context context, String appId, AuthFactory.AuthResultListener resultListener)
   {
-    super(paramContext, paramString, paramAuthResultListener, Constant.AuthConstant.AUTH_TYPE_ALI);
+    super(context, appId, resultListener, Constant.AuthConstant.AUTH_TYPE_ALI);
   }
 
   @Override
-  public void sendAuthReq(final String paramString)
+  public void sendAuthReq(final String authInfo)
   {
     final Handler mainHandler = new Handler(Looper.getMainLooper());
     new Thread(new Runnable()
@@ -34,7 +34,7 @@ public class AuthFactoryAlipay
       @Override
       public void run()
       {
-        Map<String, String> result = new AuthTask((Activity) context).authV2(paramString, true);
+        Map<String, String> result = new AuthTask((Activity) context).authV2(authInfo, true);
         final AuthResultAliBean bean = new AuthResultAliBean(result);
         mainHandler.post(new Runnable()
         {

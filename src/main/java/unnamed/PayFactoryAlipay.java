@@ -21,15 +21,15 @@ import java.util.Map;
 public class PayFactoryAlipay
   extends PayFactory
 {
-  public PayFactoryAlipay(Context paramContext, String paramString, PayFactory.PayResultListener paramPayResultListener)
+  public PayFactoryAlipay(Context context, String appId, PayFactory.PayResultListener resultListener)
   {
-    super(paramContext, paramString, paramPayResultListener, Constant.PayConstant.PAY_TYPE_ALI);
+    super(context, appId, resultListener, Constant.PayConstant.PAY_TYPE_ALI);
   }
 
   @Override
-  public void sendPayReq(PayInfoResponseBean paramPayInfoResponseBean)
+  public void sendPayReq(PayInfoResponseBean payInfo)
   {
-    final String orderInfo = paramPayInfoResponseBean.getRtnAlipayModel();
+    final String orderInfo = payInfo.getRtnAlipayModel();
     final Handler mainHandler = new Handler(Looper.getMainLooper());
     new Thread(new Runnable()
     {

@@ -22,53 +22,53 @@ public abstract class PayFactory
   
   public PayFactory() {}
   
-  public PayFactory(Context paramContext, String paramString, PayResultListener paramPayResultListener, int paramInt)
+  public PayFactory(Context context, String appId, PayResultListener resultListener, int payType)
   {
-    this.appId = paramString;
-    this.context = paramContext;
-    this.resultListener = paramPayResultListener;
-    this.payType = paramInt;
-    this.httpRequest = new HttpRequest(paramString);
+    this.appId = appId;
+    this.context = context;
+    this.resultListener = resultListener;
+    this.payType = payType;
+    this.httpRequest = new HttpRequest(appId);
   }
   
-  public abstract void sendPayReq(PayInfoResponseBean paramPayInfoResponseBean);
+  public abstract void sendPayReq(PayInfoResponseBean payInfo);
   
   /**
    * With no listener set, results are dropped silently.
    */
-  public void dispatchResult(int paramInt1, int paramInt2, JSONObject paramJSONObject)
+  public void dispatchResult(int payType, int code, JSONObject result)
   {
     if (this.resultListener != null) {
-      this.resultListener.onPayResult(paramInt1, paramInt2, paramJSONObject);
+      this.resultListener.onPayResult(payType, code, result);
     }
   }
   
   /**
    * Reports a bare code; the listener receives null as the JSON detail.
    */
-  public void dispatchCode(int paramInt1, int paramInt2)
+  public void dispatchCode(int payType, int code)
   {
-    dispatchResult(paramInt1, paramInt2, null);
+    dispatchResult(payType, code, null);
   }
   
   public void unRegister() {}
   
-  public void sendPayReqPublic(PayInfoResponseBean paramPayInfoResponseBean)
+  public void sendPayReqPublic(PayInfoResponseBean payInfo)
   {
-    sendPayReq(paramPayInfoResponseBean);
+    sendPayReq(payInfo);
   }
   
   /**
    * Returns this so it can be chained after construction.
    */
-  public PayFactory setVerifyCode(String paramString)
+  public PayFactory setVerifyCode(String verifyCode)
   {
-    this.verifyCode = paramString;
+    this.verifyCode = verifyCode;
     return this;
   }
   
   public static abstract interface PayResultListener
   {
-    public abstract void onPayResult(int paramInt1, int paramInt2, JSONObject paramJSONObject);
+    public abstract void onPayResult(int payType, int code, JSONObject result);
   }
 }

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.business.librarypay.bean.PayInfoResponseBean;
 import com.business.librarypay.bean.UnionPayBean;
+import com.business.librarypublic.constant.Constant;
 import com.business.librarypublic.event.UnionPayResEvent;
 import com.business.librarypublic.utils.ToastUtil;
 import com.chinaums.pppay.unify.UnifyPayPlugin;
@@ -25,9 +26,9 @@ import org.json.JSONObject;
 public class PayFactoryUnion
   extends PayFactory
 {
-  public PayFactoryUnion(Context paramContext, String paramString, PayFactory.PayResultListener paramPayResultListener)
+  public PayFactoryUnion(Context context, String appId, PayFactory.PayResultListener resultListener)
   {
-    super(paramContext, paramString, paramPayResultListener, 4);
+    super(context, appId, resultListener, Constant.PayConstant.PAY_TYPE_UNION);
     registerEventBus();
   }
   
@@ -37,100 +38,95 @@ public class PayFactoryUnion
   }
   
   @Override
-  public void sendPayReq(PayInfoResponseBean paramPayInfoResponseBean)
+  public void sendPayReq(PayInfoResponseBean payInfo)
   {
-    UnionPayBean localUnionPayBean = paramPayInfoResponseBean.getUnionPayModel();
-    Context localContext = this.context;
-    pay(localContext, localUnionPayBean);
+    pay(this.context, payInfo.getUnionPayModel());
   }
   
   /**
    * True only if the Alipay package is present; a missing package returns false.
    */
-  public final boolean isAlipayInstalled(Context paramContext)
+  public final boolean isAlipayInstalled(Context context)
   {
-    PackageManager localPackageManager = paramContext.getPackageManager();
-    boolean bool = false;
+    PackageManager packageManager = context.getPackageManager();
+    boolean installed = false;
     try
     {
-      PackageInfo localPackageInfo = localPackageManager.getPackageInfo("com.eg.android.AlipayGphone", 0);
-      if (localPackageInfo != null) {
-        bool = true;
+      PackageInfo packageInfo = packageManager.getPackageInfo("com.eg.android.AlipayGphone", 0);
+      if (packageInfo != null) {
+        installed = true;
       }
-      return bool;
+      return installed;
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
-      localNameNotFoundException.printStackTrace();
+      e.printStackTrace();
     }
     return false;
   }
   
-  public final void sendPayRequest2(Context paramContext, String paramString)
+  public final void sendPayRequest(Context context, String payData)
   {
-    UnifyPayRequest localUnifyPayRequest = new UnifyPayRequest();
-    localUnifyPayRequest.payChannel = "04";
-    localUnifyPayRequest.payData = paramString;
-    UnifyPayPlugin.getInstance(paramContext).sendPayRequest(localUnifyPayRequest);
+    UnifyPayRequest request = new UnifyPayRequest();
+    request.payChannel = "04";
+    request.payData = payData;
+    UnifyPayPlugin.getInstance(context).sendPayRequest(request);
   }
   
-  public final void pay(Context paramContext, UnionPayBean paramUnionPayBean)
+  public final void pay(Context context, UnionPayBean payBean)
   {
-    Object localObject;
     // Without Alipay nothing is sent. The user sees a toast, and the listener gets failure -1 with
     // resultCode "65" and a not-installed message.
-    if (!isAlipayInstalled(paramContext))
+    if (!isAlipayInstalled(context))
     {
       // The application context is used for the toast instead of the caller's.
-      paramContext = MobileApplication.getContext();
-      ToastUtil.shortToast(paramContext, R.string.alipay_not_install);
-      localObject = new JSONObject();
+      context = MobileApplication.getContext();
+      ToastUtil.shortToast(context, R.string.alipay_not_install);
+      JSONObject detail = new JSONObject();
       try
       {
-        ((JSONObject)localObject).put("resultCode", "65");
-        ((JSONObject)localObject).put("resultInfo", "您还没有安装支付宝");
+        detail.put("resultCode", "65");
+        detail.put("resultInfo", "您还没有安装支付宝");
       }
-      catch (JSONException localJSONException) {}
-      dispatchResult(4, -1, (JSONObject)localObject);
+      catch (JSONException e) {}
+      dispatchResult(Constant.PayConstant.PAY_TYPE_UNION, Constant.PayConstant.PAY_TYPE_RESULT_ERROR, detail);
       return;
     }
     // Only channel 4 is sent. Any other channel, including the default 0 of an empty bean, reports
     // failure with resultCode "65" and a parameter-error message.
-    if (paramUnionPayBean.getChannel() == 4)
+    if (payBean.getChannel() == 4)
     {
-      localObject = paramUnionPayBean.getAppPayRequest();
-      sendPayRequest2(paramContext, (String)localObject);
+      sendPayRequest(context, payBean.getAppPayRequest());
       return;
     }
-    localObject = new JSONObject();
+    JSONObject detail = new JSONObject();
     try
     {
-      ((JSONObject)localObject).put("resultCode", "65");
-      ((JSONObject)localObject).put("resultInfo", "参数错误");
+      detail.put("resultCode", "65");
+      detail.put("resultInfo", "参数错误");
     }
-    catch (JSONException localJSONException) {}
-    dispatchResult(4, -1, (JSONObject)localObject);
+    catch (JSONException e) {}
+    dispatchResult(Constant.PayConstant.PAY_TYPE_UNION, Constant.PayConstant.PAY_TYPE_RESULT_ERROR, detail);
   }
   
   @Subscribe
-  public void onEvent(UnionPayResEvent paramUnionPayResEvent)
+  public void onEvent(UnionPayResEvent event)
   {
-    Object localObject;
     // "0000" is the only success code. errCode must not be null, or this throws.
-    if (paramUnionPayResEvent.errCode.equals("0000"))
+    if (event.errCode.equals("0000"))
     {
-      dispatchCode(4, 0);
+      dispatchCode(Constant.PayConstant.PAY_TYPE_UNION, Constant.PayConstant.PAY_TYPE_RESULT_SUCCESS);
     }
     else
     {
-      localObject = new JSONObject();
+      JSONObject detail = new JSONObject();
       try
       {
-        ((JSONObject)localObject).put("resultCode", paramUnionPayResEvent.errCode);
-        ((JSONObject)localObject).put("resultInfo", paramUnionPayResEvent.errStr);
+        detail.put("resultCode", event.errCode);
+        detail.put("resultInfo", event.errStr);
       }
-      catch (JSONException localJSONException) {}
-      dispatchResult(4, -1, (JSONObject)localObject);
+      catch (JSONException e) {}
+      dispatchResult(Constant.PayConstant.PAY_TYPE_UNION, Constant.PayConstant.PAY_TYPE_RESULT_ERROR, detail);
     }
     // Unsubscribes after either outcome, so later events reach no listener.
     EventBus.getDefault().unregister(this);

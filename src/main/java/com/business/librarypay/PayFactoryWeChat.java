@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.business.librarypay.bean.PayInfoResponseBean;
 import com.business.librarypay.bean.WeChatPayBean;
+import com.business.librarypublic.constant.Constant;
 import com.business.librarypublic.event.PayResEvent;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -24,51 +25,50 @@ public class PayFactoryWeChat
 {
   public IWXAPI api;
   
-  public PayFactoryWeChat(Context paramContext, String paramString, PayFactory.PayResultListener paramPayResultListener)
+  public PayFactoryWeChat(Context context, String appId, PayFactory.PayResultListener resultListener)
   {
-    super(paramContext, paramString, paramPayResultListener, 2);
+    super(context, appId, resultListener, Constant.PayConstant.PAY_TYPE_WE_CHAT);
     initApi();
   }
   
   @Override
-  public void sendPayReq(PayInfoResponseBean paramPayInfoResponseBean)
+  public void sendPayReq(PayInfoResponseBean payInfo)
   {
-    WeChatPayBean localWeChatPayBean = paramPayInfoResponseBean.getRtnWechatPayModel();
-    payWithBean(localWeChatPayBean);
+    payWithBean(payInfo.getRtnWechatPayModel());
   }
   
-  public final void payWithBean(WeChatPayBean paramWeChatPayBean)
+  public final void payWithBean(WeChatPayBean payBean)
   {
     // A null bean, or a prepay id that is null, empty or the text "null", reports -1 without JSON
     // detail.
-    if ((paramWeChatPayBean != null) && (!isStringEmpty(paramWeChatPayBean.getPrepayid())))
+    if ((payBean != null) && (!isStringEmpty(payBean.getPrepayid())))
     {
-      PayReq localPayReq = new PayReq();
-      localPayReq.appId = "YOUR_WECHAT_APP_ID";
-      localPayReq.partnerId = paramWeChatPayBean.getMchid();
-      localPayReq.prepayId = paramWeChatPayBean.getPrepayid();
-      localPayReq.packageValue = paramWeChatPayBean.getPackageValue();
-      localPayReq.nonceStr = paramWeChatPayBean.getNonceStr();
-      localPayReq.timeStamp = paramWeChatPayBean.getTimeStamp();
-      localPayReq.sign = paramWeChatPayBean.getSign();
-      sendReq(localPayReq);
+      PayReq payReq = new PayReq();
+      payReq.appId = Constant.WECHAT_APP_ID;
+      payReq.partnerId = payBean.getMchid();
+      payReq.prepayId = payBean.getPrepayid();
+      payReq.packageValue = payBean.getPackageValue();
+      payReq.nonceStr = payBean.getNonceStr();
+      payReq.timeStamp = payBean.getTimeStamp();
+      payReq.sign = payBean.getSign();
+      sendReq(payReq);
       return;
     }
-    dispatchCode(2, -1);
+    dispatchCode(Constant.PayConstant.PAY_TYPE_WE_CHAT, Constant.PayConstant.PAY_TYPE_RESULT_ERROR);
   }
   
   public final void initApi()
   {
     this.api = WXAPIFactory.createWXAPI(this.context, null);
-    this.api.registerApp("YOUR_WECHAT_APP_ID");
+    this.api.registerApp(Constant.WECHAT_APP_ID);
     EventBus.getDefault().register(this);
   }
   
-  public final void sendReq(PayReq paramPayReq)
+  public final void sendReq(PayReq payReq)
   {
     // Registers again before every send, not only in initApi.
-    this.api.registerApp("YOUR_WECHAT_APP_ID");
-    this.api.sendReq(paramPayReq);
+    this.api.registerApp(Constant.WECHAT_APP_ID);
+    this.api.sendReq(payReq);
   }
   
   @Override
@@ -77,30 +77,30 @@ public class PayFactoryWeChat
   /**
    * Also treats the literal text "null" as empty, as some serialized payloads contain it.
    */
-  public boolean isStringEmpty(String paramString)
+  public boolean isStringEmpty(String text)
   {
-    return (TextUtils.isEmpty(paramString)) || ("".equals(paramString)) || ("null".equals(paramString));
+    return (TextUtils.isEmpty(text)) || ("".equals(text)) || ("null".equals(text));
   }
   
   @Subscribe
-  public void onEvent(PayResEvent paramPayResEvent)
+  public void onEvent(PayResEvent event)
   {
-    JSONObject localJSONObject;
+    JSONObject detail;
     // errCode 0 means success. Any other code is sent as errCode/errStr JSON with result -1.
-    if (paramPayResEvent.errCode == 0)
+    if (event.errCode == 0)
     {
-      dispatchCode(2, 0);
+      dispatchCode(Constant.PayConstant.PAY_TYPE_WE_CHAT, Constant.PayConstant.PAY_TYPE_RESULT_SUCCESS);
     }
     else
     {
-      localJSONObject = new JSONObject();
+      detail = new JSONObject();
       try
       {
-        localJSONObject.put("errCode", paramPayResEvent.errCode);
-        localJSONObject.put("errStr", paramPayResEvent.errStr);
+        detail.put("errCode", event.errCode);
+        detail.put("errStr", event.errStr);
       }
-      catch (JSONException localJSONException) {}
-      dispatchResult(2, -1, localJSONObject);
+      catch (JSONException e) {}
+      dispatchResult(Constant.PayConstant.PAY_TYPE_WE_CHAT, Constant.PayConstant.PAY_TYPE_RESULT_ERROR, detail);
     }
     // Unsubscribes after either outcome, so a second payment on this instance gets no result.
     EventBus.getDefault().unregister(this);

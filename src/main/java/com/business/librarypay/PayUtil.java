@@ -4,6 +4,8 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.business.librarypublic.constant.Constant;
+
 import unnamed.PayFactoryAlipay;
 
 public class PayUtil
@@ -12,15 +14,15 @@ public class PayUtil
    * Type 2 gives WeChat and 4 gives union pay. Every other value, including unknown ones, falls
    * back to Alipay.
    */
-  public static PayFactory getInstance(@NonNull Context paramContext, @NonNull String paramString, int paramInt, PayFactory.PayResultListener paramPayResultListener)
+  public static PayFactory getInstance(@NonNull Context context, @NonNull String appId, int payType, PayFactory.PayResultListener resultListener)
   {
-    if (paramInt != 2)
+    if (payType != Constant.PayConstant.PAY_TYPE_WE_CHAT)
     {
-      if (paramInt != 4) {
-        return new PayFactoryAlipay(paramContext, paramString, paramPayResultListener);
+      if (payType != Constant.PayConstant.PAY_TYPE_UNION) {
+        return new PayFactoryAlipay(context, appId, resultListener);
       }
-      return new PayFactoryUnion(paramContext, paramString, paramPayResultListener);
+      return new PayFactoryUnion(context, appId, resultListener);
     }
-    return new PayFactoryWeChat(paramContext, paramString, paramPayResultListener);
+    return new PayFactoryWeChat(context, appId, resultListener);
   }
 }

@@ -15,34 +15,34 @@ public abstract class AuthFactory
   public String appId;
   public int authType;
   
-  public AuthFactory(Context paramContext, String paramString, AuthFactory.AuthResultListener paramAuthResultListener, int paramInt)
+  public AuthFactory(Context context, String appId, AuthFactory.AuthResultListener resultListener, int authType)
   {
-    this.appId = paramString;
-    this.context = paramContext;
-    this.resultListener = paramAuthResultListener;
-    this.authType = paramInt;
+    this.appId = appId;
+    this.context = context;
+    this.resultListener = resultListener;
+    this.authType = authType;
   }
   
-  public abstract void sendAuthReq(String paramString);
+  public abstract void sendAuthReq(String authInfo);
   
-  public void dispatchResult(int paramInt1, int paramInt2, JSONObject paramJSONObject)
+  public void dispatchResult(int authType, int code, JSONObject result)
   {
     // With no listener set, results are dropped silently.
     if (this.resultListener != null) {
-      this.resultListener.onAuthResult(paramInt1, paramInt2, paramJSONObject);
+      this.resultListener.onAuthResult(authType, code, result);
     }
   }
   
   /**
    * Public entry point; it delegates straight to the subclass's sendAuthReq.
    */
-  public void sendAuthReqPublic(String paramString)
+  public void sendAuthReqPublic(String authInfo)
   {
-    sendAuthReq(paramString);
+    sendAuthReq(authInfo);
   }
   
   public static abstract interface AuthResultListener
   {
-    public abstract void onAuthResult(int paramInt1, int paramInt2, JSONObject paramJSONObject);
+    public abstract void onAuthResult(int authType, int code, JSONObject result);
   }
 }

@@ -9,10 +9,10 @@ import unnamed.AuthFactoryAlipay;
 public class AuthUtil
 {
   /**
-   * paramInt is ignored; every call returns an Alipay auth factory.
+   * authType is ignored; every call returns an Alipay auth factory.
    */
-  public static AuthFactory getInstance(@NonNull Context paramContext, @NonNull String paramString, int paramInt, AuthFactory.AuthResultListener paramAuthResultListener)
+  public static AuthFactory getInstance(@NonNull Context context, @NonNull String appId, int authType, AuthFactory.AuthResultListener resultListener)
   {
-    return new AuthFactoryAlipay(paramContext, paramString, paramAuthResultListener);
+    return new AuthFactoryAlipay(context, appId, resultListener);
   }
 }

@@ -22,10 +22,9 @@ public class PayInfoResponseBean
   {
     try
     {
-      WeChatPayBean localWeChatPayBean = (WeChatPayBean)new Gson().fromJson(this.rtnAlipayModel, WeChatPayBean.class);
-      return localWeChatPayBean;
+      return new Gson().fromJson(this.rtnAlipayModel, WeChatPayBean.class);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     return new WeChatPayBean();
   }
   
@@ -36,15 +35,14 @@ public class PayInfoResponseBean
   {
     try
     {
-      UnionPayBean localUnionPayBean = (UnionPayBean)new Gson().fromJson(this.rtnAlipayModel, UnionPayBean.class);
-      return localUnionPayBean;
+      return new Gson().fromJson(this.rtnAlipayModel, UnionPayBean.class);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     return new UnionPayBean();
   }
   
-  public void setRtnAlipayModel(String paramString)
+  public void setRtnAlipayModel(String rtnAlipayModel)
   {
-    this.rtnAlipayModel = paramString;
+    this.rtnAlipayModel = rtnAlipayModel;
   }
 }

@@ -18,21 +18,21 @@ public class PayResultAliBean
    * Copies only the resultStatus, result and memo keys and ignores the rest. A null map leaves all
    * three fields null.
    */
-  public PayResultAliBean(Map<String, String> paramMap)
+  public PayResultAliBean(Map<String, String> resultMap)
   {
-    if (paramMap == null) {
+    if (resultMap == null) {
       return;
     }
-    Iterator<String> localIterator = paramMap.keySet().iterator();
-    while (localIterator.hasNext())
+    Iterator<String> iterator = resultMap.keySet().iterator();
+    while (iterator.hasNext())
     {
-      String str = (String)localIterator.next();
-      if (TextUtils.equals(str, "resultStatus")) {
-        this.resultStatus = ((String)paramMap.get(str));
-      } else if (TextUtils.equals(str, "result")) {
-        this.result = ((String)paramMap.get(str));
-      } else if (TextUtils.equals(str, "memo")) {
-        this.memo = ((String)paramMap.get(str));
+      String key = iterator.next();
+      if (TextUtils.equals(key, "resultStatus")) {
+        this.resultStatus = resultMap.get(key);
+      } else if (TextUtils.equals(key, "result")) {
+        this.result = resultMap.get(key);
+      } else if (TextUtils.equals(key, "memo")) {
+        this.memo = resultMap.get(key);
       }
     }
   }
@@ -58,15 +58,15 @@ public class PayResultAliBean
    */
   public JSONObject toJSONObject()
   {
-    JSONObject localJSONObject = new JSONObject();
+    JSONObject json = new JSONObject();
     try
     {
-      localJSONObject.put("resultStatus", this.resultStatus);
-      localJSONObject.put("result", this.result);
-      localJSONObject.put("memo", this.memo);
+      json.put("resultStatus", this.resultStatus);
+      json.put("result", this.result);
+      json.put("memo", this.memo);
     }
-    catch (JSONException localJSONException) {}
-    return localJSONObject;
+    catch (JSONException e) {}
+    return json;
   }
   
   @Override

@@ -18,13 +18,13 @@ public class UnionPayBean
     return this.channel;
   }
   
-  public void setAppPayRequest(String paramString)
+  public void setAppPayRequest(String appPayRequest)
   {
-    this.appPayRequest = paramString;
+    this.appPayRequest = appPayRequest;
   }
   
-  public void setChannel(int paramInt)
+  public void setChannel(int channel)
   {
-    this.channel = paramInt;
+    this.channel = channel;
   }
 }
