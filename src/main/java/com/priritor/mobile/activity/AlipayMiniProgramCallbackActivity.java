@@ -51,7 +51,6 @@ public class AlipayMiniProgramCallbackActivity extends Activity {
         if (getIntent() != null) {
             try {
                 Uri result = getIntent().getData();
-                result.toString();
                 errorCode = result.getQueryParameter("errCode");
                 errorMessage = result.getQueryParameter("errStr");
                 UnionPayResEvent event = new UnionPayResEvent(errorCode, getStatusMessage(errorCode));

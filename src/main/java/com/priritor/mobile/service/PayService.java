@@ -13,6 +13,7 @@ import com.business.librarypay.PayUtil;
 import com.business.librarypay.auth.AuthFactory;
 import com.business.librarypay.auth.AuthUtil;
 import com.business.librarypay.bean.PayInfoResponseBean;
+import com.business.librarypublic.constant.Constant;
 import com.priritor.mobile.bean.JsonResult;
 import com.priritor.mobile.plugin.CallActivity;
 import com.priritor.mobile.utils.DialogUtil;
@@ -51,7 +52,7 @@ public class PayService implements PayFactory.PayResultListener, AuthFactory.Aut
     public void doAuth(@NonNull CallActivity activity, JSONObject params) {
         handler = activity.getServiceHandler();
         // Falls back to 1 when "authType" is absent or not a number.
-        int authType = params.optInt("authType", 1);
+        int authType = params.optInt("authType", Constant.AuthConstant.AUTH_TYPE_ALI);
         AuthUtil.getInstance(activity.cordova.getActivity(), TAG, authType, this)
                 .sendAuthReqPublic(params.optString("authData"));
     }
@@ -61,7 +62,7 @@ public class PayService implements PayFactory.PayResultListener, AuthFactory.Aut
         handler = activity.getServiceHandler();
         paying = true;
         PayFactory payFactory = PayUtil.getInstance(activity.cordova.getActivity(), TAG,
-                1, this);
+                Constant.PayConstant.PAY_TYPE_ALI, this);
 
         //1获取支付信息
         Iterator<String> it = params.keys();
@@ -136,7 +137,7 @@ public class PayService implements PayFactory.PayResultListener, AuthFactory.Aut
     public void doPayNew(@NonNull CallActivity activity, JSONObject params) {
         handler = activity.getServiceHandler();
         // Selects the pay channel and falls back to 1. onPayResult only maps channels 1, 2 and 4.
-        int payType = params.optInt("payType", 1);
+        int payType = params.optInt("payType", Constant.PayConstant.PAY_TYPE_ALI);
         PayFactory payFactory = PayUtil.getInstance(activity.cordova.getActivity(), TAG,
                 payType, this);
 
@@ -189,7 +190,7 @@ public class PayService implements PayFactory.PayResultListener, AuthFactory.Aut
         HashMap<String, Object> resultMap = new HashMap<>();
         resultMap.put("code", code);
         // Only code 100 is reported as a successful auth.
-        resultMap.put("msg", code == 100 ? "授权成功" : "授权失败");
+        resultMap.put("msg", code == Constant.AuthConstant.AUTH_RESULT_SUCCESS ? "授权成功" : "授权失败");
         resultMap.put("result", result);
         Message m = new Message();
         m.what = 103; //消息(一个整型值)
@@ -203,20 +204,20 @@ public class PayService implements PayFactory.PayResultListener, AuthFactory.Aut
         // Code 0 is reported as 0 for channels 1, 2 and 4. Codes -1 and -2 become 61, 63 or 65
         // depending on the channel. Any other code or channel posts nothing and leaves paying
         // unchanged.
-        if (code == 0) {
-            if (payType == 1) {
+        if (code == Constant.PayConstant.PAY_TYPE_RESULT_SUCCESS) {
+            if (payType == Constant.PayConstant.PAY_TYPE_ALI) {
                 finishPaySuccess(0, result);
-            } else if (payType == 2) {
+            } else if (payType == Constant.PayConstant.PAY_TYPE_WE_CHAT) {
                 finishPaySuccess(0, result);
-            } else if (payType == 4) {
+            } else if (payType == Constant.PayConstant.PAY_TYPE_UNION) {
                 finishPaySuccess(0, result);
             }
-        } else if (code == -2 || code == -1) {
-            if (payType == 1) {
+        } else if (code == Constant.PayConstant.PAY_TYPE_RESULT_CANCEL || code == Constant.PayConstant.PAY_TYPE_RESULT_ERROR) {
+            if (payType == Constant.PayConstant.PAY_TYPE_ALI) {
                 finishWithResult(61, "支付失败", result);
-            } else if (payType == 2) {
+            } else if (payType == Constant.PayConstant.PAY_TYPE_WE_CHAT) {
                 finishWithResult(63, "支付失败", result);
-            } else if (payType == 4) {
+            } else if (payType == Constant.PayConstant.PAY_TYPE_UNION) {
                 finishWithResult(65, "支付失败", result);
             }
         }

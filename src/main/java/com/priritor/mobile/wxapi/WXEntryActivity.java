@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.business.librarypublic.constant.Constant;
 import com.business.librarypublic.event.MiniProgramResEvent;
 import com.business.librarypublic.event.ShareResEvent;
 import com.business.librarypublic.utils.ToastUtil;
@@ -31,7 +32,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The request from the intent is dispatched to onReq or onResp on this instance.
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+        wxApi = WXAPIFactory.createWXAPI(this, Constant.WECHAT_APP_ID, false);
         wxApi.handleIntent(getIntent(), this);
         super.onCreate(savedInstanceState);
     }
