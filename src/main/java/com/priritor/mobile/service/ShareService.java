@@ -48,7 +48,7 @@ public class ShareService {
         return TextUtils.isEmpty(str) || "".equals(str)|| "null".equals(str);
     }
 
-    public static boolean shareFile2(Activity context, JSONObject params) {
+    public static boolean shareFile(Activity context, JSONObject params) {
         int sence = params.optInt("sence", 0);
         String url = params.optString("url", "");
         String title = params.optString("title", "");
@@ -59,14 +59,14 @@ public class ShareService {
         return ShareUtils.getInstance(context).shareFile(context, url, title, content, imagePath, ShareUtils.WXShare.values()[sence]);
     }
 
-    public static boolean shareBitmap2(Activity context, JSONObject params) {
+    public static boolean shareBitmap(Activity context, JSONObject params) {
         int sence = params.optInt("sence", 0);
         String imageData = params.optString("imageData", "");
         Bitmap bmp = ImageUtil.base64ToBitmap(imageData);
         return ShareUtils.getInstance(context).shareBitmap(bmp, 120, ShareUtils.WXShare.values()[sence]);
     }
 
-    public static boolean shareMiniProgram2(Activity context, JSONObject params) {
+    public static boolean shareMiniProgram(Activity context, JSONObject params) {
         JSONObject miniparams = params.optJSONObject("miniprogram");
         if (miniparams == null) {
             return false;
@@ -92,13 +92,13 @@ public class ShareService {
                 webpageUrl, type, userName, path,withShareTicket);
     }
 
-    public static boolean shareText2(Activity context, JSONObject params) {
+    public static boolean shareText(Activity context, JSONObject params) {
         int sence = params.optInt("sence", 0);
         String title = params.optString("title", "");
         return ShareUtils.getInstance(context).shareText(title, ShareUtils.WXShare.values()[sence]);
     }
 
-    public static boolean shareVideo2(Activity context, JSONObject params) {
+    public static boolean shareVideo(Activity context, JSONObject params) {
         int sence = params.optInt("sence", 0);
         String videoUrl = params.optString("videoUrl", "");
         String title = params.optString("title", "");
@@ -151,7 +151,7 @@ public class ShareService {
                 }
 
                 @Override
-                public void onLoading(long l, long l1, boolean b) {
+                public void onLoading(long total, long current, boolean isDownloading) {
 
                 }
 
@@ -166,7 +166,7 @@ public class ShareService {
                 }
 
                 @Override
-                public void onError(Throwable throwable, boolean b) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                 }
 
                 @Override
@@ -197,7 +197,7 @@ public class ShareService {
         return ShareUtils.getInstance(context).shareWWLink(appID, agentID, thumbUrl, webpageUrl, title, description);
     }
 
-    public static boolean shareWWMiniProgram2(Activity context, JSONObject params) {
+    public static boolean shareWWMiniProgram(Activity context, JSONObject params) {
         JSONObject miniProgram = params.optJSONObject("miniProgram");
         if (miniProgram == null) {
             return false;
@@ -226,7 +226,7 @@ public class ShareService {
         return ShareUtils.getInstance(context).shareWWMiniProgram(appID, agentID, schema, userName, description, path, hdImage, title);
     }
 
-    public static boolean shareWWText2(Activity context, JSONObject params) {
+    public static boolean shareWWText(Activity context, JSONObject params) {
         String text = params.optString("text", "");
         String appID = params.optString("appID", "");
         String agentID = params.optString("agentID", "");
@@ -267,7 +267,7 @@ public class ShareService {
     /**
      *分享链接
      */
-    public static boolean shareWebPage2(Activity context, JSONObject params) {
+    public static boolean shareWebPage(Activity context, JSONObject params) {
         int sence = params.optInt("sence", 0);
         String url = params.optString("url", "");
         String title = params.optString("title", "");
@@ -295,30 +295,30 @@ public class ShareService {
         // 企业微信
             switch (type) {
                 case "text":
-                    return shareWWText2(activity, params);
+                    return shareWWText(activity, params);
                 case "image":
                     return shareImage(activity, params);
                 case "link":
                     return shareLink(activity, params);
                 case "miniProgram":
-                    return shareWWMiniProgram2(activity, params);
+                    return shareWWMiniProgram(activity, params);
                 default:
                     break;
             }
         } else {
             switch (type) {
                 case "file":
-                    return shareFile2(activity, params);
+                    return shareFile(activity, params);
                 case "miniprogram":
-                    return shareMiniProgram2(activity, params);
+                    return shareMiniProgram(activity, params);
                 case "image":
-                    return shareBitmap2(activity, params);
+                    return shareBitmap(activity, params);
                 case "text":
-                    return shareText2(activity, params);
+                    return shareText(activity, params);
                 case "video":
-                    return shareVideo2(activity, params);
+                    return shareVideo(activity, params);
                 case "webPage":
-                    return shareWebPage2(activity, params);
+                    return shareWebPage(activity, params);
                 default:
                     break;
             }

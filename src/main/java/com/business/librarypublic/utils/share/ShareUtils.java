@@ -23,6 +23,7 @@ import com.priritor.mobile.R;
 import com.priritor.mobile.utils.DialogUtil;
 import com.priritor.mobile.utils.FileUtil;
 import com.squareup.picasso.Picasso;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXFileObject;
@@ -192,8 +193,6 @@ public class ShareUtils {
         // The share uses only the last path segment as the file name. A URL ending in "/" has none
         // and is rejected, as is a decoded segment that is a path, "." or "..", so the file stays
         // inside the share folder.
-        String[] paths = url.split("/");
-
         Uri uri = Uri.parse(url);
         filename = uri.getLastPathSegment();
         if (TextUtils.isEmpty(filename) || !filename.equals(new File(filename).getName())
@@ -472,7 +471,7 @@ public class ShareUtils {
                 return false;
             }
             // 判断微信版本的 api 是否支持
-            if (wxApi.getWXAppSupportAPI() < 553779201) {
+            if (wxApi.getWXAppSupportAPI() < Build.TIMELINE_SUPPORTED_SDK_INT) {
                 ToastUtil.shortToast(MobileApplication.getContext(), R.string.wx_not_support_ver);
                 return false;
             }
@@ -502,8 +501,8 @@ public class ShareUtils {
      * @return true：安装
      */
     public final boolean isWwInstalled() {
-        boolean wxAppInstalled = wwApi.isWWAppInstalled();
-        if (!wxAppInstalled) {
+        boolean wwAppInstalled = wwApi.isWWAppInstalled();
+        if (!wwAppInstalled) {
             ToastUtil.shortToast(MobileApplication.getContext(), R.string.wwk_not_install);
             return false;
         }
@@ -590,21 +589,21 @@ public class ShareUtils {
                                       String description, String path, byte[] hdImageData, String title) {
         if (!isWwInstalled()) return false;
 
-        WWMediaMiniProgram mediaImage = new WWMediaMiniProgram();
+        WWMediaMiniProgram miniProgram = new WWMediaMiniProgram();
 
-        mediaImage.appPkg = "com.example.mobile";
-        mediaImage.appName = "样例商铺";
-        mediaImage.appId = appId;
-        mediaImage.agentId = agentId;
-        mediaImage.schema = schema;
-        mediaImage.username = username;
-        mediaImage.description = description;
-        mediaImage.path = path;
-        mediaImage.hdImageData = hdImageData;
-        mediaImage.title = title;
+        miniProgram.appPkg = "com.example.mobile";
+        miniProgram.appName = "样例商铺";
+        miniProgram.appId = appId;
+        miniProgram.agentId = agentId;
+        miniProgram.schema = schema;
+        miniProgram.username = username;
+        miniProgram.description = description;
+        miniProgram.path = path;
+        miniProgram.hdImageData = hdImageData;
+        miniProgram.title = title;
 
         // The response from WeCom is received but ignored.
-        return wwApi.sendMessage(mediaImage, new IWWAPIEventHandler() {
+        return wwApi.sendMessage(miniProgram, new IWWAPIEventHandler() {
             @Override
             public void handleResp(BaseMessage baseMessage) {
 
