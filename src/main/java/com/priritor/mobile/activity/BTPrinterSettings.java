@@ -106,10 +106,9 @@ public class BTPrinterSettings extends Activity {
 
         @Override
         public void onDeviceDiscoveryChanged(int status) {
-            // 2304: 开始扫描, 4608: 扫描结束
-            if (status == 2304) {
+            if (status == BTPrintService.DISCOVERY_STATE_STARTED) {
                 tipText.setText("蓝牙扫描中");
-            } else if (status == 4608) {
+            } else if (status == BTPrintService.DISCOVERY_STATE_FINISHED) {
                 tipText.setText("请从列表中选择蓝牙打印机");
             }
         }
@@ -120,27 +119,26 @@ public class BTPrinterSettings extends Activity {
                 @Override
                 public void run() {
                     String msg = "";
-                    // 288: 连接中, 1152: 已连接, 576: 连接失败
-                    if (status == 288) {
+                    if (status == BTPrintService.CONN_STATE_CONNECTING) {
                         msg = "连接中";
                         loadingProgress.setVisibility(View.VISIBLE);
                         loadingStatus.setVisibility(View.GONE);
-                    } else if (status == 1152) {
-                        String mDeviceName = "";
+                    } else if (status == BTPrintService.CONN_STATE_CONNECTED) {
+                        String deviceName = "";
                         msg = "连接成功";
                         for (BTDevice d : devices) {
                             if (d.getAddress().equals(address)) {
-                                mDeviceName = d.getName();
+                                deviceName = d.getName();
                                 d.setConnected(true);
                             }
                         }
                         adapter.notifyDataSetChanged();
-                        final String finalMDeviceName = mDeviceName;
+                        final String finalDeviceName = deviceName;
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 Intent data = new Intent();
-                                data.putExtra("name", finalMDeviceName);
+                                data.putExtra("name", finalDeviceName);
                                 data.putExtra("mac", address);
                                 data.putExtra("type", commandType.ordinal());
                                 BTPrinterSettings.this.setResult(RESULT_OK, data);
@@ -150,7 +148,7 @@ public class BTPrinterSettings extends Activity {
                         loadingProgress.setVisibility(View.GONE);
                         loadingStatus.setVisibility(View.VISIBLE);
                         loadingStatus.setImageResource(R.drawable.icon_connect_success);
-                    } else if (status == 576) {
+                    } else if (status == BTPrintService.CONN_STATE_FAILED) {
                         msg = "连接失败";
                         try {
                         // 处理空指针
@@ -182,7 +180,7 @@ public class BTPrinterSettings extends Activity {
     @Override
     public Resources getResources() {//禁止app字体大小跟随系统字体大小调节
         Resources resources = super.getResources();
-        if (resources.getConfiguration().fontScale != (float) 1.0) {
+        if (resources.getConfiguration().fontScale != 1.0f) {
             android.content.res.Configuration configuration = new android.content.res.Configuration();
             configuration.setToDefaults();//设置默认
             resources.updateConfiguration(configuration, resources.getDisplayMetrics());
@@ -235,8 +233,8 @@ public class BTPrinterSettings extends Activity {
             }
         });
 
-        Intent intent1 = new Intent(this, BTPrintService.class);
-        bindService(intent1, serviceConnection, Context.BIND_AUTO_CREATE);
+        Intent intent = new Intent(this, BTPrintService.class);
+        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
     }
 

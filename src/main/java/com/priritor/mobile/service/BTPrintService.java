@@ -38,12 +38,12 @@ public class BTPrintService extends Service {
 	 * These are 144, 288, 1152 and 576, and the discovery states are 2304 and 4608. Callers
 	 * compare them as plain ints, so they must stay distinct.
 	 */
-	public static final int CONN_STATE_DISCONNECT = 0x10 * 9;
-	public static final int CONN_STATE_CONNECTING = 0x10 * 18;
-	public static final int CONN_STATE_CONNECTED = 0x10 * 72;
-	public static final int CONN_STATE_FAILED = 0x10 * 36;
-	public static final int DISCOVERY_STATE_STARTED = 0x10 * 72 * 2;
-	public static final int DISCOVERY_STATE_FINISHED = 0x10 * 72 * 4;
+	public static final int CONN_STATE_DISCONNECT = 144;
+	public static final int CONN_STATE_CONNECTING = 288;
+	public static final int CONN_STATE_CONNECTED = 1152;
+	public static final int CONN_STATE_FAILED = 576;
+	public static final int DISCOVERY_STATE_STARTED = 2304;
+	public static final int DISCOVERY_STATE_FINISHED = 4608;
 
 	public BTDevice currentDevice;
 	public boolean connected;
@@ -58,15 +58,15 @@ public class BTPrintService extends Service {
 	 * The handler compares sendBuffer against these arrays by reference, so sendBuffer must be
 	 * assigned these exact arrays, not copies.
 	 */
-	public byte[] startCommand = { 0x10, 0x04, 0x02 };
-	public byte[] resetCommand = { 27, 0x21, 63 };
+	public byte[] escProbe = { 0x10, 0x04, 0x02 };
+	public byte[] tscProbe = { 27, 0x21, 63 };
 	public ThreadPool threadPool;
 	public IBinder binder;
 	public ArrayList<BluetoothDeviceCallBack> callbacks;
 
 	/**
-	 * Only the arrival of bytes matters. The first reply after the ESC probe (startCommand) fixes
-	 * the type as ESC; after the TSC probe (resetCommand) it fixes TSC. Later replies are ignored
+	 * Only the arrival of bytes matters. The first reply after the ESC probe (escProbe) fixes
+	 * the type as ESC; after the TSC probe (tscProbe) it fixes TSC. Later replies are ignored
 	 * once commandType is set.
 	 */
 	public Handler handler = new Handler() {
@@ -77,9 +77,9 @@ public class BTPrintService extends Service {
 				if (data == null) {
 					return;
 				}
-				if (sendBuffer == startCommand || sendBuffer == resetCommand) {
+				if (sendBuffer == escProbe || sendBuffer == tscProbe) {
 					if (commandType == null) {
-						commandType = sendBuffer == startCommand ? PrinterCommand.ESC : PrinterCommand.TSC;
+						commandType = sendBuffer == escProbe ? PrinterCommand.ESC : PrinterCommand.TSC;
 						currentDevice = new BTDevice();
 						currentDevice.setAddress(address);
 						currentDevice.setName(name);
@@ -377,10 +377,10 @@ public class BTPrintService extends Service {
 			@Override
 			public void run() {
 				// 先发送ESC heartbeat命令，发送不成功再发送TSC heartbeat
-				sendBuffer = startCommand;
-				Vector<Byte> datas = new Vector<>(startCommand.length);
-				for (int i = 0; i < startCommand.length; i++) {
-					datas.add(startCommand[i]);
+				sendBuffer = escProbe;
+				Vector<Byte> datas = new Vector<>(escProbe.length);
+				for (int i = 0; i < escProbe.length; i++) {
+					datas.add(escProbe[i]);
 				}
 				sendDataImmediately(datas);
 				ThreadFactoryBuilder factoryBuilder = new ThreadFactoryBuilder("Timer");
@@ -389,10 +389,10 @@ public class BTPrintService extends Service {
 					@Override
 					public void run() {
 						if (mPort == port && (commandType == null || commandType != PrinterCommand.ESC)) {
-							sendBuffer = resetCommand;
-							Vector<Byte> datas = new Vector<>(resetCommand.length);
-							for (int i = 0; i < resetCommand.length; i++) {
-								datas.add(resetCommand[i]);
+							sendBuffer = tscProbe;
+							Vector<Byte> datas = new Vector<>(tscProbe.length);
+							for (int i = 0; i < tscProbe.length; i++) {
+								datas.add(tscProbe[i]);
 							}
 							sendDataImmediately(datas);
 							executorService.schedule(factoryBuilder.newThread(new Runnable() {
