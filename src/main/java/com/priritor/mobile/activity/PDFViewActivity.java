@@ -59,8 +59,8 @@ public class PDFViewActivity extends AppCompatActivity implements
     public Callback.Cancelable download;
     public ProgressDialog progressDialog;
 
-    public static void finishWithMessage(PDFViewActivity pFmWebViewActivity, String pS1) {
-        pFmWebViewActivity.setResultAndFinish(pS1);
+    public static void finishWithMessage(PDFViewActivity activity, String message) {
+        activity.setResultAndFinish(message);
     }
 
     public final void showPdf(File file) {
@@ -100,7 +100,7 @@ public class PDFViewActivity extends AppCompatActivity implements
         params.setCacheSize(0);
         //是否自动根据头信息命名文件（会在下载完成后自动根据文件头信息重命名）
         params.setAutoRename(false);
-        params.setCacheMaxAge(0x0);
+        params.setCacheMaxAge(0);
         download = x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
             public void onSuccess(File result) {
@@ -166,12 +166,12 @@ public class PDFViewActivity extends AppCompatActivity implements
         setTitle(fileName);
     }
 
-    public final void setResultAndFinish(String pResult) {
+    public final void setResultAndFinish(String result) {
         Intent resultIntent = new Intent();
-        resultIntent.putExtra("result", pResult);
+        resultIntent.putExtra("result", result);
         // Result code 0 is RESULT_CANCELED. Every path through this method reports a message under
         // "result" with that code.
-        this.setResult(0, resultIntent);
+        this.setResult(RESULT_CANCELED, resultIntent);
         this.finish();
     }
 
@@ -258,9 +258,9 @@ public class PDFViewActivity extends AppCompatActivity implements
             SensorsDataAutoTrackHelper.trackMenuItem(this, item);
             return true;
         }
-        boolean resl = super.onOptionsItemSelected(item);
+        boolean handled = super.onOptionsItemSelected(item);
         SensorsDataAutoTrackHelper.trackMenuItem(this, item);
-        return resl;
+        return handled;
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.priritor.mobile.audio;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -60,15 +62,14 @@ public class AudioRecorder {
     }
 
     /**
-     * Must run before start2. bufferSize is also the read size and chunk size used by recordLoop.
+     * Must run before start. bufferSize is also the read size and chunk size used by recordLoop.
      */
     public final void prepare(String recordId) {
         // 44100 Hz, mono input, 16-bit PCM
-        bufferSize = AudioRecord.getMinBufferSize(44100, 16, 2);
-        // audio source 1: microphone
-        audioRecord = new AudioRecord(1,
+        bufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
                 44100,
-                16, 2,
+                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,
                 bufferSize);
         this.recordId = recordId;
         this.status = Status.STATUS_READY;
@@ -91,7 +92,7 @@ public class AudioRecorder {
         if (!Objects.equals(action, "audioRecorder")){
             return ;
         }
-        // A "start" without an id reuses the last prepared recordId. If there is none, start2
+        // A "start" without an id reuses the last prepared recordId. If there is none, start
         // throws. Other commands get no reply.
         String id = args.optString("id", "");
         String command = args.optString("command", "");
@@ -102,7 +103,7 @@ public class AudioRecorder {
                         AudioRecorder.getInstance().prepare(id);
                     }
                     FileUtil.setRootPath(MobileApplication.getContext().getCacheDir()+"/audio");
-                    AudioRecorder.getInstance().start2(null);
+                    AudioRecorder.getInstance().start(null);
                     // Success is reported as soon as the capture thread is launched, before any
                     // audio is written.
                     callbackContext.success();
@@ -171,7 +172,7 @@ public class AudioRecorder {
         }
     }
 
-    public final void start2(RecordStreamListener recordStreamListener) {
+    public final void start(RecordStreamListener recordStreamListener) {
         // Requires a prior prepare with a non-empty id and no recording in progress.
         if (status == Status.STATUS_NO_READY || TextUtils.isEmpty(recordId)) {
             throw new IllegalStateException("录音尚未初始化,请检查是否禁止了录音权限~");
@@ -207,7 +208,7 @@ public class AudioRecorder {
     public final void recordLoop(RecordStreamListener recordStreamListener) {
         // The local copy keeps release, which nulls the field, from failing a read in progress.
         AudioRecord audioRecord = this.audioRecord;
-        byte[] byte_pcm_data = new byte[bufferSize];
+        byte[] pcmData = new byte[bufferSize];
         FileOutputStream os = null;
 
         try {
@@ -239,12 +240,12 @@ public class AudioRecorder {
 
         while (status == Status.STATUS_START) {
             // Failed reads are skipped. If the file never opened, audio is read and dropped.
-            if (AudioRecord.ERROR_INVALID_OPERATION != audioRecord.read(byte_pcm_data, 0, bufferSize)) {
+            if (AudioRecord.ERROR_INVALID_OPERATION != audioRecord.read(pcmData, 0, bufferSize)) {
                 if (null != os) {
                     try {
-                        os.write(byte_pcm_data);
+                        os.write(pcmData);
                         if (recordStreamListener != null) {
-                            recordStreamListener.recordOfByte(byte_pcm_data, 0, byte_pcm_data.length);
+                            recordStreamListener.recordOfByte(pcmData, 0, pcmData.length);
                         }
                     } catch (IOException e) {
                         Log.e("AudioRecorder", e.getMessage());

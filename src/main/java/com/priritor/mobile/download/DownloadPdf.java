@@ -34,8 +34,7 @@ public class DownloadPdf {
         params.setAutoRename(true);
         params.setCacheMaxAge(0);
 
-        DownloadPdfFileCallback callback1 = new DownloadPdfFileCallback(callback, errorCallback);
         // 执行加载
-        x.http().get(params, callback1);
+        x.http().get(params, new DownloadPdfFileCallback(callback, errorCallback));
     }
 }
