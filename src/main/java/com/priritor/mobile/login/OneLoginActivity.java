@@ -61,15 +61,15 @@ public class OneLoginActivity extends Activity {
 
     public RelativeLayout loadingLayout;
 
-    public static void triggerSuccessExit(OneLoginActivity context) {
-        context.postSuccessResult();
+    public static void triggerSuccessExit(OneLoginActivity activity) {
+        activity.postSuccessResult();
     }
-    public static void triggerDismiss(OneLoginActivity context) {
-        context.dismissAndFinish();
+    public static void triggerDismiss(OneLoginActivity activity) {
+        activity.dismissAndFinish();
     }
 
-    public static void triggerRemoveLoading(OneLoginActivity context) {
-        context.removeLoadingView();
+    public static void triggerRemoveLoading(OneLoginActivity activity) {
+        activity.removeLoadingView();
     }
 
     public int contentTopOffset;
@@ -203,8 +203,8 @@ public class OneLoginActivity extends Activity {
         }
 
         @Override
-        public void onAuthActivityResult(int i, int i1, Intent intent) {
-            super.onAuthActivityResult(i, i1, intent);
+        public void onAuthActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onAuthActivityResult(requestCode, resultCode, data);
         }
 
 

@@ -1114,7 +1114,7 @@ public class CallActivity extends CordovaPlugin {
                     if (state.equals("pause")) {
                         ChatUtil.getInstance().setNotificationPaused();
                     } else {
-                        ChatUtil.getInstance().setNotificaitonResumed();
+                        ChatUtil.getInstance().setNotificationResumed();
                     }
                 } else if ("BTPrintService".equals(serviceName)) {
                     MobileApplication.trackMessage("蓝牙打印机", "打印");

@@ -249,7 +249,7 @@ public class ChatUtil {
             }
 
             @Override
-            public void onMessageChanged(EMMessage emMessage, Object o) {
+            public void onMessageChanged(EMMessage message, Object change) {
 
             }
         };
@@ -287,7 +287,7 @@ public class ChatUtil {
         notificationPaused = true;
     }
 
-    public void setNotificaitonResumed() {
+    public void setNotificationResumed() {
         notificationPaused = false;
     }
 

@@ -17,8 +17,6 @@ import com.lkl.cloudpos.aidl.AidlDeviceService;
 import com.lkl.cloudpos.aidl.system.AidlSystem;
 
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
@@ -95,7 +93,6 @@ public class LakalaUtil {
             return null;
         }
 
-        Map<String,Object> txnDetail = new HashMap<>();
         JSONObject txnObj = null;
         try {
             // On JSONException txnObj stays null and that null is returned.
@@ -232,7 +229,7 @@ public class LakalaUtil {
 
             // Any missing key throws JSONException, which is only printed, and no activity is
             // started.
-            String total_fee = dataEntity.getString("amount");
+            String totalFee = dataEntity.getString("amount");
             String paymentType = dataEntity.getString("paymentType"); //0刷卡 1二维码
             String outTradeNo = dataEntity.getString("orderNo");
             String body = dataEntity.getString("orderInfo");
@@ -249,7 +246,7 @@ public class LakalaUtil {
             } if (paymentType.equals(PAY_TYPE_CODE)) {
                 b.putString("proc_cd", PROC_CODE_PAY_CODE); //二维码交易 660000  扣费
             }
-            b.putString("amt", total_fee);
+            b.putString("amt", totalFee);
             b.putString("order_no", outTradeNo);  //商户订单号
             b.putString("appid", activity.getPackageName()); //商户APPID，用包名
             //时间戳 yyyyMMddHHmmss

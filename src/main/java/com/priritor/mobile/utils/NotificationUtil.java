@@ -106,7 +106,6 @@ public class NotificationUtil {
             data = new JSONObject(extra);
             String msgTo = data.optString("t");
             String msgFrom = data.optString("f");
-            data.optString("e");
             if(msgTo == null || msgTo.equals("")) return;
             if(msgFrom == null || msgFrom.equals("")) return;
         } catch (JSONException e) {
