@@ -117,9 +117,9 @@ public class OneLoginActivity extends Activity {
         @Override
         public void onAuthActivityCreate(Activity activity) {
             LogUtils.d("ONELOGIN", "当前弹起授权页面:" + activity.getClass().getSimpleName());
-            OneLoginActivity context = activityRef.get();
-            if (context == null) return;
-            triggerRemoveLoading(context);
+            OneLoginActivity loginActivity = activityRef.get();
+            if (loginActivity == null) return;
+            triggerRemoveLoading(loginActivity);
         }
 
         /**
@@ -138,10 +138,10 @@ public class OneLoginActivity extends Activity {
             if( !checkBoxRef.get().isChecked() ){
                 return;
             }
-            OneLoginActivity context = activityRef.get();
+            OneLoginActivity loginActivity = activityRef.get();
             layoutRef.get().setClickable(false);
             imageRef.get().setClickable(false);
-            context.waitUntilMaxLoadingTime();
+            loginActivity.waitUntilMaxLoadingTime();
         }
 
         /**
@@ -210,12 +210,12 @@ public class OneLoginActivity extends Activity {
 
         @Override
         public void onResult(JSONObject jResult) {
-            OneLoginActivity context = activityRef.get();
+            OneLoginActivity loginActivity = activityRef.get();
             if( layoutRef != null ){
                 FrameLayout layout = layoutRef.get();
-                context.handleOLResult(jResult, layout != null && !layout.isClickable());
+                loginActivity.handleOLResult(jResult, layout != null && !layout.isClickable());
             }else{
-                context.handleOLResult(jResult, false);
+                loginActivity.handleOLResult(jResult, false);
             }
         }
 
