@@ -61,15 +61,15 @@ public class OneLoginActivity extends Activity {
 
     public RelativeLayout loadingLayout;
 
-    public static void triggerSuccessExit(OneLoginActivity context) {
-        context.postSuccessResult();
+    public static void triggerSuccessExit(OneLoginActivity activity) {
+        activity.postSuccessResult();
     }
-    public static void triggerDismiss(OneLoginActivity context) {
-        context.dismissAndFinish();
+    public static void triggerDismiss(OneLoginActivity activity) {
+        activity.dismissAndFinish();
     }
 
-    public static void triggerRemoveLoading(OneLoginActivity context) {
-        context.removeLoadingView();
+    public static void triggerRemoveLoading(OneLoginActivity activity) {
+        activity.removeLoadingView();
     }
 
     public int contentTopOffset;
@@ -117,9 +117,9 @@ public class OneLoginActivity extends Activity {
         @Override
         public void onAuthActivityCreate(Activity activity) {
             LogUtils.d("ONELOGIN", "当前弹起授权页面:" + activity.getClass().getSimpleName());
-            OneLoginActivity context = activityRef.get();
-            if (context == null) return;
-            triggerRemoveLoading(context);
+            OneLoginActivity loginActivity = activityRef.get();
+            if (loginActivity == null) return;
+            triggerRemoveLoading(loginActivity);
         }
 
         /**
@@ -138,10 +138,10 @@ public class OneLoginActivity extends Activity {
             if( !checkBoxRef.get().isChecked() ){
                 return;
             }
-            OneLoginActivity context = activityRef.get();
+            OneLoginActivity loginActivity = activityRef.get();
             layoutRef.get().setClickable(false);
             imageRef.get().setClickable(false);
-            context.waitUntilMaxLoadingTime();
+            loginActivity.waitUntilMaxLoadingTime();
         }
 
         /**
@@ -203,19 +203,19 @@ public class OneLoginActivity extends Activity {
         }
 
         @Override
-        public void onAuthActivityResult(int i, int i1, Intent intent) {
-            super.onAuthActivityResult(i, i1, intent);
+        public void onAuthActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onAuthActivityResult(requestCode, resultCode, data);
         }
 
 
         @Override
         public void onResult(JSONObject jResult) {
-            OneLoginActivity context = activityRef.get();
+            OneLoginActivity loginActivity = activityRef.get();
             if( layoutRef != null ){
                 FrameLayout layout = layoutRef.get();
-                context.handleOLResult(jResult, layout != null && !layout.isClickable());
+                loginActivity.handleOLResult(jResult, layout != null && !layout.isClickable());
             }else{
-                context.handleOLResult(jResult, false);
+                loginActivity.handleOLResult(jResult, false);
             }
         }
 
