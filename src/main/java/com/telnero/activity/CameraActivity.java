@@ -293,7 +293,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             @Override
             public void onClick(View v) {
                 sendMessageBroadcast("扫码","点击返回键");
-                backLastActivtiy();
+                backLastActivity();
                 finish();
             }
         });
@@ -314,7 +314,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 CheckPermission permission = new CheckPermission(CameraActivity.this);
                 // The dialog branch asks for storage access with request code 0, which
                 // onRequestPermissionsResult answers. Otherwise the album opens directly.
-                if (permission.permissionSet(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (permission.isAnyPermissionDenied(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     String messageStr = "需要访问您的手机存储空间，以便您正常使用扫一扫车牌号、VIN码、二维码或行驶证等服务";
                     DialogUtil.showCustomDialog(CameraActivity.this, messageStr, "去允许", "取消", new DialogUtil.AlertDialogBtnClickListener() {
                         @Override
@@ -1366,8 +1366,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         } else {
             subTitleText.setText("");
         }
-        if (scanTypeInfo != null && (scanTypeInfo.butttonTip != null && !scanTypeInfo.butttonTip.isEmpty())){
-            buttonTipText.setText(scanTypeInfo.butttonTip);
+        if (scanTypeInfo != null && (scanTypeInfo.buttonTip != null && !scanTypeInfo.buttonTip.isEmpty())){
+            buttonTipText.setText(scanTypeInfo.buttonTip);
         } else {
             buttonTipText.setText("");
         }
@@ -1510,7 +1510,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         // closes the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            backLastActivtiy();
+            backLastActivity();
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1549,7 +1549,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         super.onDestroy();
     }
 
-    public void backLastActivtiy() {
+    public void backLastActivity() {
         pauseRecognition();
         if (qrCodeRecognizer != null){
             qrCodeRecognizer.stopScanAndFinish(null, scanType, false);

@@ -100,9 +100,9 @@ public class PermissionActivity extends Activity {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             CheckPermission checkPermission = new CheckPermission(this);
-            // When permissionSet returns true the permissions are requested first. Otherwise the
+            // A denied permission is requested first. Otherwise the
             // camera opens straight away.
-            if (checkPermission.permissionSet(permissions)) {
+            if (checkPermission.isAnyPermissionDenied(permissions)) {
                 requestForPermissions(permissions);
             } else {
                 startActivityForResult(intent, 0);

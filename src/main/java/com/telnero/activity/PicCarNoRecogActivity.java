@@ -130,7 +130,7 @@ public class PicCarNoRecogActivity extends PicRecogBaseActivity {
             getApplicationContext().unbindService(recogConn);
             recogBinder = null;
         }
-        ViewUtil.DeletDialog(progressDialog);
+        ViewUtil.dismissDialog(progressDialog);
     }
 
     public void recogPicResults() {

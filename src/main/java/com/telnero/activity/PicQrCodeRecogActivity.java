@@ -119,7 +119,7 @@ public class PicQrCodeRecogActivity extends PicRecogBaseActivity {
         // Covers exits where no scan callback ran to delete the copy.
         Utils.deleteFile(imagePath); // 删除图片
 
-        ViewUtil.DeletDialog(progressDialog);
+        ViewUtil.dismissDialog(progressDialog);
     }
 
 }

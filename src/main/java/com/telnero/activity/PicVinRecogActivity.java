@@ -167,7 +167,7 @@ public class PicVinRecogActivity extends PicRecogBaseActivity {
         // Deleting here as well covers exits that happen before recognition reaches its own
         // cleanup.
         Utils.deleteFile(imagePath);
-        ViewUtil.DeletDialog(progressDialog);
+        ViewUtil.dismissDialog(progressDialog);
     }
 
 }

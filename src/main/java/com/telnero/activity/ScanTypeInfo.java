@@ -34,7 +34,7 @@ public class ScanTypeInfo {
     /**
      * 底部较小的按钮上的提示
      */
-    public String butttonTip;
+    public String buttonTip;
 
     /**
      * 扫描的是什么东西
@@ -43,8 +43,7 @@ public class ScanTypeInfo {
 
 
     /**
-     * Missing keys become 0 or "" through the opt getters, never null. The JSON key "buttonTip" is
-     * stored in butttonTip.
+     * Missing keys become 0 or "" through the opt getters, never null.
      */
     public ScanTypeInfo(JSONObject scanTipsObj) {
         int scanTypeId = scanTipsObj.optInt("scanType");
@@ -60,7 +59,7 @@ public class ScanTypeInfo {
         this.subHeader = subHeader;
         this.scanTip = scanTip;
         this.subScanTip = subScanTip;
-        this.butttonTip = buttonTip;
+        this.buttonTip = buttonTip;
         this.scanTypeName = scanTypeName;
     }
 }

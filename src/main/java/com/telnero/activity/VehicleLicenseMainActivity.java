@@ -100,7 +100,7 @@ public class VehicleLicenseMainActivity extends PicRecogBaseActivity {
             getApplicationContext().unbindService(recogConn);
         }
         Utils.deleteFile(imagePath);
-        ViewUtil.DeletDialog(progressDialog);
+        ViewUtil.dismissDialog(progressDialog);
     }
 
     public ServiceConnection recogConn = new ServiceConnection() {

@@ -109,10 +109,10 @@ public class VinCropActivity extends Activity implements View.OnClickListener
         {
             // The crop is written under VinConfig.saveImgPath with the "VIN_C" prefix. Its path
             // goes back to the caller under the same key used for input.
-            Bitmap creatCropBm = cropView.CreatNewPhoto();
+            Bitmap croppedBitmap = cropView.getPhoto();
 
             StreamUtil streamUtil = new StreamUtil();
-            String savePath = streamUtil.saveBitmapFile(creatCropBm,
+            String savePath = streamUtil.saveBitmapFile(croppedBitmap,
                 VinConfig.saveImgPath, "VIN_C");
             Intent intent = new Intent();
             intent.putExtra("imgpath", savePath);

@@ -54,7 +54,7 @@ public class CheckPermission {
     /**
      * Returns true when at least one permission is still denied, and false for an empty list.
      */
-    public boolean permissionSet(String... permissions) {
+    public boolean isAnyPermissionDenied(String... permissions) {
         for (String permission : permissions) {
             if (isPermissionDenied(permission)) {
                 return true;

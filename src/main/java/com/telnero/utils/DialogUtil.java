@@ -37,7 +37,7 @@ public class DialogUtil {
 		showCustomDialog(context, msg, confirmButton, null, listener, context.getResources().getDisplayMetrics().widthPixels);
 	}
 
-	public static void showCustomDialog(Context context,  String msg, String confirmButton , String cancleButton,
+	public static void showCustomDialog(Context context,  String msg, String confirmButton , String cancelButton,
 			AlertDialogBtnClickListener listener,int screenWidth) {
 		// Only one custom dialog is shown at a time; an earlier one is closed first.
 		if (currentDialog != null && currentDialog.isShowing()) {
@@ -52,8 +52,8 @@ public class DialogUtil {
 
 		messageView.setText(msg);
 		// A null or empty label hides that button and the divider between the buttons.
-		if(cancleButton != null && !cancleButton.isEmpty()) {
-			negativeButton.setText(cancleButton);
+		if(cancelButton != null && !cancelButton.isEmpty()) {
+			negativeButton.setText(cancelButton);
 			negativeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				@SensorsDataInstrumented
@@ -107,15 +107,15 @@ public class DialogUtil {
 
 	public static AlertDialog createNormalDialog(Context context, String title, String msg, String confirmButton, String cancelButton,
 												 DialogInterface.OnClickListener listener,
-												 DialogInterface.OnClickListener listener1) {
+												 DialogInterface.OnClickListener cancelListener) {
 		// Defaults to a cancelable dialog.
-		return createNormalDialog(context,title,msg,confirmButton,cancelButton,listener,listener1,true);
+		return createNormalDialog(context,title,msg,confirmButton,cancelButton,listener,cancelListener,true);
 	}
 
 
 	public static AlertDialog createNormalDialog(Context context, String title, String msg, String confirmButton, String cancelButton,
 			DialogInterface.OnClickListener listener,
-			DialogInterface.OnClickListener listener1,boolean cancelable) {
+			DialogInterface.OnClickListener cancelListener,boolean cancelable) {
 		// The cast is outside the try, so context must be an Activity; returns null when it is
 		// finishing.
 		if (((Activity) context).isFinishing()) { // 页面不可用，退出
@@ -132,7 +132,7 @@ public class DialogUtil {
 				builder.setCancelable(false);
 			}
 			builder.setPositiveButton(confirmButton, listener);
-			builder.setNegativeButton(cancelButton, listener1);
+			builder.setNegativeButton(cancelButton, cancelListener);
 			return builder.show();
 		} catch (Exception e) {
 		}

@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.widget.ImageView;
 
 /**
- * Shows the picture to crop, turned in steps of 90 degrees; CreatNewPhoto gives it as turned.
+ * Shows the picture to crop, turned in steps of 90 degrees; getPhoto gives it as turned.
  */
 public class TouchImageView extends ImageView {
     public Bitmap bitmap;
@@ -28,7 +28,7 @@ public class TouchImageView extends ImageView {
         setImageBitmap(bitmap);
     }
 
-    public Bitmap CreatNewPhoto() {
+    public Bitmap getPhoto() {
         return bitmap;
     }
 }

@@ -501,7 +501,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             @SensorsDataInstrumented
             public void onClick(View v) {
                 sendScanLog("扫码", "点击返回键");
-                backLastActivtiy();
+                backLastActivity();
                 finish();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -518,7 +518,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 photoPickText.setEnabled(false);
                 setRecogPaused();
                 CheckPermission mCheckPermission = new CheckPermission(CameraActivity.this);
-                if (mCheckPermission.permissionSet("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if (mCheckPermission.isAnyPermissionDenied("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
 
                     DialogUtil.showCustomDialog(CameraActivity.this, "需要访问您的手机存储空间，以便您正常使用扫一扫车牌号、VIN码、二维码或行驶证等服务", "去允许", "取消", new DialogUtil.AlertDialogBtnClickListener() {
                                 @Override
@@ -649,8 +649,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 // Frames are skipped while paused, before the preview is running, or before
                 // surfaceCreated has read a preview size.
                 if (isPauseRecog || !previewReady || latestFrame == null
-                        || getPreviewSize2().width <= 0
-                        || getPreviewSize2().height <= 0) {
+                        || getPreviewSize().width <= 0
+                        || getPreviewSize().height <= 0) {
                     return;
                 }
 
@@ -1530,7 +1530,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     t.subHeader = mSubHeader;
                     t.scanTip = mScanTip;
                     t.subScanTip = mSubScanTip;
-                    t.butttonTip = mButtonTip;
+                    t.buttonTip = mButtonTip;
                     t.scanTypeName = mScanTypeName;
                     scanTypeInfos.put(scanType, t);
                 }
@@ -1775,8 +1775,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             subTitleText.setText("");
         }
 
-        if (info != null && info.butttonTip != null && !info.butttonTip.isEmpty()) {
-            buttonTipText.setText(info.butttonTip);
+        if (info != null && info.buttonTip != null && !info.buttonTip.isEmpty()) {
+            buttonTipText.setText(info.buttonTip);
         } else {
             buttonTipText.setText("");
         }
@@ -2144,7 +2144,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     }
 
     // 返回上一页面
-    public void backLastActivtiy() {
+    public void backLastActivity() {
         setRecogPaused();
 
         // The QR recognizer is given the chance to end its scan as well. onKeyDown still passes
@@ -2201,7 +2201,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            backLastActivtiy();
+            backLastActivity();
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -2539,7 +2539,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         return mScanType;
     }
 
-    private Camera.Size getPreviewSize2() {
+    private Camera.Size getPreviewSize() {
         return previewSize;
     }
 

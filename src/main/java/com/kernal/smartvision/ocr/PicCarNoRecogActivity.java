@@ -192,7 +192,7 @@ public class PicCarNoRecogActivity extends Activity {
             recogBinder = null;
         }
 
-        ViewUtil.DeletDialog(progressDialog);
+        ViewUtil.dismissDialog(progressDialog);
     }
 
     /**

@@ -44,7 +44,7 @@ public class PicQrCodeRecogActivity extends Activity {
         // 删除缓存的图片
         com.telnero.utils.Utils.deleteFile(imagePath);
 
-        ViewUtil.DeletDialog(progressDialog);
+        ViewUtil.dismissDialog(progressDialog);
     }
 
     @Override

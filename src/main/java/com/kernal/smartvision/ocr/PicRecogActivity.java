@@ -95,7 +95,7 @@ public class PicRecogActivity extends PicRecogBaseActivity {
             getApplicationContext().unbindService(recogConn);
             recogBinder = null;
         }
-        ViewUtil.DeletDialog(progressDialog);
+        ViewUtil.dismissDialog(progressDialog);
     }
 
 

@@ -7,7 +7,7 @@ public class ScanTypeInfo {
     public String subHeader;
     public String scanTip;
     public String subScanTip;
-    public String butttonTip;
+    public String buttonTip;
     public boolean showPhoto = true;
 
     /**

@@ -191,7 +191,7 @@ public class VehicleLicenseMainActivity extends  Activity {
     	}
 		// Deletes the image again here as well, because recognition may never have run.
 		Utils.deleteFile(imagePath);
-    	ViewUtil.DeletDialog(progressDialog);
+    	ViewUtil.dismissDialog(progressDialog);
     }   
 
 	@Override

@@ -59,9 +59,9 @@ public class RecogQrCode {
     /**
     *  条码/二维码扫描结果处理及识别结束处理
     * @param data
-    * @param sacnType
+    * @param scanType
     */
-    public void handleQrCodeScanResult(Intent data, int sacnType) {
+    public void handleQrCodeScanResult(Intent data, int scanType) {
         // The progress dialog is created before the result is checked. A null dialog means the
         // activity is finishing or destroyed, and then the scan is dropped without any result.
         String codeResult = data.getStringExtra("SCAN_RESULT");
@@ -94,7 +94,7 @@ public class RecogQrCode {
                                     if (multiScanModel) {
                                         resumeScanAfterDialog(progressDialog);
                                     } else {
-                                        stopScanAndFinish(progressDialog,sacnType);
+                                        stopScanAndFinish(progressDialog,scanType);
                                     }
                                 } else {
                                     ViewUtil.showToast(activity, stuffInfo.getString("msg"), false);
@@ -118,18 +118,18 @@ public class RecogQrCode {
 
                         @Override
                         public void onFinished() {
-                            ViewUtil.DeletDialog(progressDialog);
+                            ViewUtil.dismissDialog(progressDialog);
                         }
                     });
                 } else {
                     // Plain code mode always overwrites index 0, so only the latest code is
                     // returned.
                     getScanStuffResult().put(0, codeResult);
-                    stopScanAndFinish(progressDialog, sacnType);
+                    stopScanAndFinish(progressDialog, scanType);
                 }
             } else {
                 // No code came back: nothing to report, so the dialog goes again.
-                ViewUtil.DeletDialog(progressDialog);
+                ViewUtil.dismissDialog(progressDialog);
             }
         } catch (Exception e) {
             Log.d(logTag, "This should never happen");
@@ -179,7 +179,7 @@ public class RecogQrCode {
     public final void resumeScanAfterDialog(final Dialog progressDialog) {
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                ViewUtil.DeletDialog(progressDialog);
+                ViewUtil.dismissDialog(progressDialog);
             }
         });
         (new Handler()).postDelayed(new Runnable() {
@@ -193,23 +193,23 @@ public class RecogQrCode {
         }, 2000L);
     }
 
-    public void stopScanAndFinish(Dialog d, int sacnType) {
-        stopScanAndFinish(d, sacnType, true);
+    public void stopScanAndFinish(Dialog d, int scanType) {
+        stopScanAndFinish(d, scanType, true);
     }
 
     /**
      * The pause flag is set first so startOcr yields null for frames arriving while the activity
      * closes.
      */
-    public void stopScanAndFinish(final Dialog d, int sacnType, boolean destoryActivity) {
+    public void stopScanAndFinish(final Dialog d, int scanType, boolean destroyActivity) {
         setPauseRecog(true);
         this.activity.runOnUiThread(new Runnable() {
             public void run() {
-                ViewUtil.DeletDialog(d);
+                ViewUtil.dismissDialog(d);
             }
         });
         // 只有这两种扫描类型才返回结果
-        switch (sacnType) {
+        switch (scanType) {
             case 21:
             case 24:
                 // Stuff mode sends the whole array as a JSON string in "text". Plain mode sends
@@ -217,7 +217,7 @@ public class RecogQrCode {
                 // and cancelled=true, still under RESULT_OK.
                 JSONObject result = new JSONObject();
                 try {
-                    result.put("typeId", sacnType);
+                    result.put("typeId", scanType);
                     if (this.getScanStuffResult().length() > 0) {
                         if (this.getIsStuffScanner()) {
                             result.put("text", this.getScanStuffResult().toString());
@@ -237,7 +237,7 @@ public class RecogQrCode {
                 intent.putExtra("result", result.toString());
                 this.activity.setResult(Activity.RESULT_OK, intent);
                 // With false, the result is set but the activity stays open.
-                if (destoryActivity) {
+                if (destroyActivity) {
                     this.activity.finish();
                 }
         }

@@ -64,7 +64,7 @@ public class ViewUtil {
     /**
      * Accepts null, so callers can dismiss without checking.
      */
-    public static void DeletDialog(Dialog progressDialog) {
+    public static void dismissDialog(Dialog progressDialog) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

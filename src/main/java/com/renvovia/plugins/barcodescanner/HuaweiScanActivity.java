@@ -128,11 +128,11 @@ public class HuaweiScanActivity extends Activity {
 
         // 配置权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // When permissionSet reports true, the camera permission is requested and the rest of
+            // While the camera permission is denied, it is requested and the rest of
             // setup waits for onRequestPermissionsResult with request code 0. The return also
             // skips storing savedInstanceState, so on that path initViews later receives the
             // field's default null.
-            if (new CheckPermission(this).permissionSet(cameraPermissions)) {
+            if (new CheckPermission(this).isAnyPermissionDenied(cameraPermissions)) {
                 // 动态申请摄像头权限，在android 6.0以上，需要动态申请权限
                 requestPermissions(cameraPermissions, 0);
                 return;
@@ -378,7 +378,7 @@ public class HuaweiScanActivity extends Activity {
     @SensorsDataInstrumented
     private void onPhotoPickClick(HuaweiScanActivity activity, View v) {
         // 打开相册
-        if (new CheckPermission(this).permissionSet(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (new CheckPermission(this).isAnyPermissionDenied(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // The rationale dialog comes before the system request. Cancelling it does nothing and
             // leaves the scanner open. The storage request uses code 1, which
             // onRequestPermissionsResult maps to openGallery.
@@ -616,7 +616,7 @@ public class HuaweiScanActivity extends Activity {
                     String subHeader = scanTip.optString("subHeader");
                     String scanTipContent = scanTip.optString("scanTip");
                     String subScanTipContent = scanTip.optString("subScanTip");
-                    String butttonTip = scanTip.optString("buttonTip");
+                    String buttonTip = scanTip.optString("buttonTip");
                     boolean showPhoto = scanTip.optBoolean("showPhoto", true); // 默认显示"相册"图标
 
                     ScanTypeInfo info = new ScanTypeInfo(id);
@@ -624,7 +624,7 @@ public class HuaweiScanActivity extends Activity {
                     info.subHeader = subHeader;
                     info.scanTip = scanTipContent;
                     info.subScanTip = subScanTipContent;
-                    info.butttonTip = butttonTip;
+                    info.buttonTip = buttonTip;
                     info.showPhoto = showPhoto;
                     scanTypeInfos.put(id, info);
                 }
@@ -672,8 +672,8 @@ public class HuaweiScanActivity extends Activity {
                     subScanTipView.setText(info.subScanTip);
                 }
 
-                if (info.butttonTip != null && !info.butttonTip.isEmpty()) {
-                    buttonTipView.setText(info.butttonTip);
+                if (info.buttonTip != null && !info.buttonTip.isEmpty()) {
+                    buttonTipView.setText(info.buttonTip);
                 }
 
                 if (info.showPhoto) {
