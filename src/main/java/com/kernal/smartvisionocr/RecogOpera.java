@@ -54,9 +54,7 @@ public class RecogOpera {
 	}
 
 	public int Recognize() {
-		System.currentTimeMillis();
-		int count = smartVisionApi.svRecognize();
-		return count;
+		return smartVisionApi.svRecognize();
 	}
 
 	public void RemoveAllTemplates() {

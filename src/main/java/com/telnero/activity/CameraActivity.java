@@ -307,9 +307,6 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 // permission and a cancelled pick resume it.
                 pauseRecognition();
 
-                DisplayMetrics dm = new DisplayMetrics();
-                CameraActivity.this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-
                 //判断存储权限
                 CheckPermission permission = new CheckPermission(CameraActivity.this);
                 // The dialog branch asks for storage access with request code 0, which
@@ -701,7 +698,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         }
     }
 
-    public final void finishWithResult(final OcrRecogResult vinRecogResult) {
+    public final void finishWithResult(final OcrRecogResult recogResult) {
         // A queued recognition task is dropped and the preview stopped, with the camera kept open,
         // before the result is built.
         ThreadManager.getInstance().remove(recogTask);
@@ -714,20 +711,20 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 case 19:
                     // Result JSON for plate, licence and VIN is {"carNo" | "idCard" | "vin": text,
                     // "image": saved image string, "typeId": scan type}.
-                    params.put("carNo", vinRecogResult.result);
-                    params.put("image",vinRecogResult.savedImageStr);
+                    params.put("carNo", recogResult.result);
+                    params.put("image",recogResult.savedImageStr);
                     params.put("typeId", 19);
                     intent.putExtra("result", params.toString());
                     break;
                 case 6:
-                    params.put("idCard", vinRecogResult.result);
-                    params.put("image",vinRecogResult.savedImageStr);
+                    params.put("idCard", recogResult.result);
+                    params.put("image",recogResult.savedImageStr);
                     params.put("typeId", 6);
                     intent.putExtra("result", params.toString());
                     break;
                 case 20:
-                    params.put("vin", vinRecogResult.result);
-                    params.put("image",vinRecogResult.savedImageStr);
+                    params.put("vin", recogResult.result);
+                    params.put("image",recogResult.savedImageStr);
                     params.put("typeId", 20);
                     intent.putExtra("result", params.toString());
                     break;
@@ -741,8 +738,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         return;
                     }
                     resultDispatching ++;
-                    if (vinRecogResult != null) {
-                        intent.putExtra("SCAN_RESULT", vinRecogResult.result);
+                    if (recogResult != null) {
+                        intent.putExtra("SCAN_RESULT", recogResult.result);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1067,13 +1064,13 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         int headerHeight = (int) getResources().getDimension(R.dimen.scan_header_height);
         int scanMargin = (int) getResources().getDimension(R.dimen.scan_frame_margin_left);
         //获取虚拟键盘高度
-        int virthulBarHeight = Utils.getNavigationBarHeight(this);
+        int navigationBarHeight = Utils.getNavigationBarHeight(this);
         // The stored bottom height is the navigation bar alone when the switch is hidden, and
         // switch plus navigation bar otherwise.
         if (!shouldShowSwitch()) {
-            switchViewHeight = virthulBarHeight;
+            switchViewHeight = navigationBarHeight;
         } else {
-            switchViewHeight += virthulBarHeight;
+            switchViewHeight += navigationBarHeight;
         }
         Utils.mSwitchViewHeight = switchViewHeight;
         Utils.mScanHeaderHeight = headerHeight;

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -76,8 +75,6 @@ public class PicCarNoRecogActivity extends PicRecogBaseActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
 
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
         if (getIntent().getBooleanExtra("newAlbum", false)) {
             openPhotoChooser(this, new ImageSelectCallback() {
                 @Override
@@ -110,10 +107,10 @@ public class PicCarNoRecogActivity extends PicRecogBaseActivity {
         // process.
         RecogService.recogModel = 0;
         if (recogBinder == null) {
-            final Intent it = new Intent(getApplicationContext(),
+            final Intent service = new Intent(getApplicationContext(),
                     RecogService.class);
             // Bound on the application context, so onDestroy must unbind on that same context.
-            getApplicationContext().bindService(it, recogConn,
+            getApplicationContext().bindService(service, recogConn,
                     Context.BIND_AUTO_CREATE);
         }
     }
@@ -180,44 +177,42 @@ public class PicCarNoRecogActivity extends PicRecogBaseActivity {
             initCode = recogBinder.getInitPlateIDSDK();
             if (initCode != 0) {
                 recogRet = initCode;
-                String resultStr = initCode + "";
-                String[] rArr = {resultStr};
-                OcrRecogResult r = toOcrResult(rArr);
-                Utils.setErrorIntent(PicCarNoRecogActivity.this, 33, r.errorMsg);
+                OcrRecogResult result = toOcrResult(new String[]{initCode + ""});
+                Utils.setErrorIntent(PicCarNoRecogActivity.this, 33, result.errorMsg);
                 finish();
                 return;
             }
 
 
-            PlateCfgParameter infoPara = new PlateCfgParameter();
-            infoPara.nOCR_Th = 2;
-            infoPara.nPlateLocate_Th = 5;
-            infoPara.szProvince = "";
-            infoPara.individual = 0;
-            infoPara.tworowyellow = 2;
-            infoPara.armpolice =4;
-            infoPara.tworowarmy = 6;
-            infoPara.tractor = 8;
-            infoPara.embassy = 12;
-            infoPara.armpolice2 =  16;
-            infoPara.consulate = 22;
-            infoPara.newEnergy =  24;
+            PlateCfgParameter plateCfg = new PlateCfgParameter();
+            plateCfg.nOCR_Th = 2;
+            plateCfg.nPlateLocate_Th = 5;
+            plateCfg.szProvince = "";
+            plateCfg.individual = 0;
+            plateCfg.tworowyellow = 2;
+            plateCfg.armpolice =4;
+            plateCfg.tworowarmy = 6;
+            plateCfg.tractor = 8;
+            plateCfg.embassy = 12;
+            plateCfg.armpolice2 =  16;
+            plateCfg.consulate = 22;
+            plateCfg.newEnergy =  24;
 
             try {
-                int[] nResolution = ImageUtil.getImageSize(imagePath);
-                recogBinder.setRecogArgu(infoPara, 0);
+                int[] imageSize = ImageUtil.getImageSize(imagePath);
+                recogBinder.setRecogArgu(plateCfg, 0);
                 recogParam.devCode = Devcode.devcode;
                 recogParam.plateIDCfg.isModifyRecogMode = true;
 
-                // nResolution[0] is the width and [1] the height. Either one above 4200 px rejects
+                // imageSize[0] is the width and [1] the height. Either one above 4200 px rejects
                 // the image, e.g. 4000x4300 fails on height.
-                if (nResolution[0] > 4200 || nResolution[1] > 4200) {
+                if (imageSize[0] > 4200 || imageSize[1] > 4200) {
                     Utils.setErrorIntent(PicCarNoRecogActivity.this, 33, "读取图片错误，图片太大");
                     finish();
                     return;
                 }
-                recogParam.height = nResolution[1];
-                recogParam.width = nResolution[0];
+                recogParam.height = imageSize[1];
+                recogParam.width = imageSize[0];
                 recogParam.pic = imagePath;
                 recogParam.devCode = Devcode.devcode;
                 recogResults = recogBinder.doRecogDetail(recogParam);
@@ -228,9 +223,7 @@ public class PicCarNoRecogActivity extends PicRecogBaseActivity {
                 // On failure only the code is passed. toOcrResult builds the message from recogRet
                 // and ignores the array.
                 if (recogRet != 0) {
-                    String resultStr = recogRet + "";
-                    String[] rArr = {resultStr};
-                    result = toOcrResult(rArr);
+                    result = toOcrResult(new String[]{recogRet + ""});
                 } else {
                     result = toOcrResult(recogResults);
                 }
@@ -275,8 +268,8 @@ public class PicCarNoRecogActivity extends PicRecogBaseActivity {
      * -10005 gives the recognize_result text, "-10005", a newline, then
      * failed_disconnected_server. Unlisted codes get no reason text after the newline.
      */
-    public final OcrRecogResult toOcrResult(String[] recogCodes) {
-        OcrRecogResult r = new OcrRecogResult();
+    public final OcrRecogResult toOcrResult(String[] results) {
+        OcrRecogResult result = new OcrRecogResult();
 
         if (recogRet != 0) {
             String errMsg;
@@ -325,18 +318,18 @@ public class PicCarNoRecogActivity extends PicRecogBaseActivity {
                     break;
             }
 
-            r.errorMsg = errMsg;
-            return r;
+            result.errorMsg = errMsg;
+            return result;
         }
-        // Only recogCodes[0] is read. A null or empty first entry is still stored as the result,
+        // Only results[0] is read. A null or empty first entry is still stored as the result,
         // with savedImageStr set to "".
-        if (recogCodes[0] == null || recogCodes[0].equals("")) {
-            r.result = recogCodes[0];
-            r.savedImageStr = "";
+        if (results[0] == null || results[0].equals("")) {
+            result.result = results[0];
+            result.savedImageStr = "";
         } else {
-            r.result = recogCodes[0];
+            result.result = results[0];
         }
-        return r;
+        return result;
     }
 
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -33,11 +32,11 @@ public class PicQrCodeRecogActivity extends PicRecogBaseActivity {
             HuaweiScanUtil.scanFromIntent(this, data, new HuaweiScanUtil.ScanResultCallback() {
 
                 @Override
-                public void onScanSuccess(String barCodeType, String barCodeStr) {
+                public void onScanSuccess(String scannedText, String codeFormat) {
                     // Both callbacks delete the copy before reporting, because nothing reads the
                     // file after the scan.
                     Utils.deleteFile(imagePath);
-                    HuaweiScanUtil.setSuccessResult(PicQrCodeRecogActivity.this, barCodeType, barCodeStr);
+                    HuaweiScanUtil.setSuccessResult(PicQrCodeRecogActivity.this, scannedText, codeFormat);
                 }
 
                 @Override
@@ -63,8 +62,6 @@ public class PicQrCodeRecogActivity extends PicRecogBaseActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
 
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
         if (getIntent().getBooleanExtra("newAlbum", false)) {
             openPhotoChooser(this, new ImageSelectCallback() {
                 @Override
@@ -86,9 +83,9 @@ public class PicQrCodeRecogActivity extends PicRecogBaseActivity {
                         HuaweiScanUtil.scanFromPath(PicQrCodeRecogActivity.this, PicQrCodeRecogActivity.this.imagePath, new HuaweiScanUtil.ScanResultCallback() {
 
                             @Override
-                            public void onScanSuccess(String barCodeType, String barCodeStr) {
+                            public void onScanSuccess(String scannedText, String codeFormat) {
                                 Utils.deleteFile(PicQrCodeRecogActivity.this.imagePath);
-                                HuaweiScanUtil.setSuccessResult(PicQrCodeRecogActivity.this, barCodeType, barCodeStr);
+                                HuaweiScanUtil.setSuccessResult(PicQrCodeRecogActivity.this, scannedText, codeFormat);
                             }
 
                             @Override

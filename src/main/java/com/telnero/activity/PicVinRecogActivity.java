@@ -41,8 +41,7 @@ public class PicVinRecogActivity extends PicRecogBaseActivity {
 
             @Override
             public void run() {
-                Bitmap bm;
-                bm = BitmapFactory.decodeFile(imagePath);
+                Bitmap bm = BitmapFactory.decodeFile(imagePath);
                 // 0 means recognition succeeded. Any other value falls through to the error
                 // result.
                 if (vinApi.VinRecognizeBitmapImage(bm) == 0) {

@@ -95,9 +95,7 @@ public class VinCropActivity extends Activity implements View.OnClickListener
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inDither = true;
         // 使用获取到的inSampleSize值再次解析图片
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
-
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
     @SensorsDataInstrumented

@@ -131,22 +131,22 @@ public class RecogOperaCarNo {
      * @param previewSize 预览尺寸
      * @return 返回识别结果
      */
-    public OcrRecogResult startOcr(byte[] data, Camera.Size previewSize, int to) {
+    public OcrRecogResult startOcr(byte[] data, Camera.Size previewSize, int rotation) {
         if (binder == null) {
             return null;
         }
-        // `to` is the rotation 0–3. 0 and 2 use the landscape ROI, 1 and 3 the portrait ROI. Any
+        // The rotation is 0–3. 0 and 2 use the landscape ROI, 1 and 3 the portrait ROI. Any
         // other value keeps the previous ROI.
-        recogParam.plateIDCfg.bRotate = to;
+        recogParam.plateIDCfg.bRotate = rotation;
         recogParam.picByte = data;
         recogParam.width = previewSize.width;
         recogParam.height = previewSize.height;
 
-        if (to == 0 || to == 2) {
+        if (rotation == 0 || rotation == 2) {
             setPlateRoiHorizontal();
 
         }
-        if (to == 1 || to == 3) {
+        if (rotation == 1 || rotation == 3) {
             setPlateRoiVertical();
 
         }
@@ -175,20 +175,20 @@ public class RecogOperaCarNo {
     /**
      * 解析识别结果
      *
-     * @param bs 识别结果
+     * @param results 识别结果
      * @return 返回解析过的识别结果
      */
-    public final OcrRecogResult parseResult(String[] bs) {
+    public final OcrRecogResult parseResult(String[] results) {
         // Several plates come back separated by ';'. Only a single plate fills the image and text;
         // otherwise the result is returned as constructed.
-        String[] r = bs[0].split(";");
+        String[] plates = results[0].split(";");
         OcrRecogResult result = new OcrRecogResult();
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
-            ByteArrayOutputStream stream1 = new ByteArrayOutputStream();
+            ByteArrayOutputStream plateStream = new ByteArrayOutputStream();
 
-            if (r.length == 1) {
+            if (plates.length == 1) {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
@@ -211,12 +211,12 @@ public class RecogOperaCarNo {
                     width = recogParam.width;
                 }
 
-                // bs[7..10] give the plate box in the recognised frame. For example, left 100 and
+                // results[7..10] give the plate box in the recognised frame, e.g. left 100 and
                 // right 400 give a plate width of 300.
-                int left = Integer.parseInt(bs[7]);
-                int top = Integer.parseInt(bs[8]);
-                int right = Integer.parseInt(bs[9]);
-                int bottom = Integer.parseInt(bs[10]);
+                int left = Integer.parseInt(results[7]);
+                int top = Integer.parseInt(results[8]);
+                int right = Integer.parseInt(results[9]);
+                int bottom = Integer.parseInt(results[10]);
 
                 int plateWidth = right - left;
                 int plateHeight = bottom - top;
@@ -235,16 +235,16 @@ public class RecogOperaCarNo {
                 Bitmap plateImg = Bitmap.createBitmap(image, left, top,
                         plateWidth, plateHeight);
 
-                plateImg.compress(Bitmap.CompressFormat.JPEG, 80, stream1);
+                plateImg.compress(Bitmap.CompressFormat.JPEG, 80, plateStream);
 
                 // The cropped plate is sent as Base64 of a quality-80 JPEG.
-                result.savedImageStr = new BASE64Encoder().encode(stream1
+                result.savedImageStr = new BASE64Encoder().encode(plateStream
                         .toByteArray());
-                result.result = bs[0];
+                result.result = results[0];
             }
 
             stream.close();
-            stream1.close();
+            plateStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

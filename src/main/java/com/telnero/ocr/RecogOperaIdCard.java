@@ -82,21 +82,21 @@ public class RecogOperaIdCard {
      * @param previewSize 预览尺寸
      * @return 返回识别结果
      */
-    public OcrRecogResult startOcr(byte[] data, Camera.Size previewSize, int to) {
+    public OcrRecogResult startOcr(byte[] data, Camera.Size previewSize, int rotation) {
         int image_height = previewSize.height;
         int image_width = previewSize.width;
         try {
             if (recogBinder == null)
                 return null;
-            recogBinder.SetRotateType(to);
+            recogBinder.SetRotateType(rotation);
 
-            if (to == 1 || to == 3) {
+            if (rotation == 1 || rotation == 3) {
 
                 // Portrait rotations pass the preview size swapped.
                 Rect rect = Utils.getFrame(6, false, previewSize.height, previewSize.width, true);
                 recogBinder.SetROI(rect.left, rect.top, rect.right, rect.bottom);
             }
-            if (to == 0 || to == 2) {
+            if (rotation == 0 || rotation == 2) {
                 Rect rect = Utils.getFrame(6, true, previewSize.width, previewSize.height, true);
                 recogBinder.SetROI(rect.left, rect.top, rect.right, rect.bottom);
             }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -88,7 +87,6 @@ public class DialogUtil {
 			verticalView.setVisibility(View.GONE);
 		}
 		try {
-			DisplayMetrics dm = new DisplayMetrics();
 			AlertDialog.Builder builder = new AlertDialog.Builder(context,android.R.style.Theme_DeviceDefault_Light_Dialog);
 			builder.setView(customView);
 			// Back and outside taps don't close it; only the buttons do.

@@ -32,18 +32,18 @@ public final class ViewfinderView extends View {
     private boolean islandscape;
 
     /**
-     * subScanTip starts null, so only the main tip is drawn until setSubScanTip is called. isRot
+     * subScanTip starts null, so only the main tip is drawn until setSubScanTip is called. uiRot
      * sets where the landscape tip goes: 0 is right of the frame, 2 is left of it, and any other
      * value draws no tip.
      */
-    public ViewfinderView(Context context, int scanType, String tip, boolean islandscape, int isRot) {
+    public ViewfinderView(Context context, int scanType, String tip, boolean islandscape, int uiRot) {
         super(context);
         this.scanType = scanType;
         paint = new Paint();
         this.islandscape = islandscape;
         frame = new Rect();
         frameLand = new Rect();
-        this.uiRot = isRot;
+        this.uiRot = uiRot;
         this.scanTip = tip;
     }
 
@@ -78,8 +78,8 @@ public final class ViewfinderView extends View {
         // 外部遮罩
         int alpha = 70;
         // Integer math gives 255 * 70 / 100 = 178, a 70 percent black mask.
-        int totoalAlpha = (255 * alpha) / 100;
-        paint.setColor(Color.argb(totoalAlpha, 0, 0, 0));
+        int totalAlpha = (255 * alpha) / 100;
+        paint.setColor(Color.argb(totalAlpha, 0, 0, 0));
 
         if (islandscape) {
             // The four bands tile the canvas and leave the frame area clear, including its last
@@ -92,8 +92,8 @@ public final class ViewfinderView extends View {
 
             alpha = 44;
             // 255 * 44 / 100 = 112, a translucent white for the thin border.
-            totoalAlpha = (255 * alpha) / 100;
-            paint.setColor(Color.argb(totoalAlpha, 255, 255, 255));
+            totalAlpha = (255 * alpha) / 100;
+            paint.setColor(Color.argb(totalAlpha, 255, 255, 255));
             paint.setStrokeWidth(1);
             canvas.drawLine(frameLand.left, frameLand.top, frameLand.right, frameLand.top, paint);
             canvas.drawLine(frameLand.left, frameLand.top, frameLand.left, frameLand.bottom, paint);
@@ -121,8 +121,8 @@ public final class ViewfinderView extends View {
 
             // 绘制框
             alpha = 44;
-            totoalAlpha = (255 * alpha) / 100;
-            paint.setColor(Color.argb(totoalAlpha, 255, 255, 255));
+            totalAlpha = (255 * alpha) / 100;
+            paint.setColor(Color.argb(totalAlpha, 255, 255, 255));
 
             paint.setStrokeWidth(1);
             canvas.drawLine(frame.left, frame.top, frame.right, frame.top, paint);
@@ -152,12 +152,12 @@ public final class ViewfinderView extends View {
         paint.setTextSize(45);
         // The tip baseline sits 110 px above the frame top. The subtitle baseline goes 65 px below
         // that.
-        float textx = frame.top - 110;
+        float tipY = frame.top - 110;
         if (!islandscape) {
             paint.setTextAlign(Paint.Align.CENTER);
             canvas.drawText(scanTip,
                     width / 2,
-                    textx,
+                    tipY,
                     paint);
             // 如果有子tip
             if (!Utils.isStringEmpty(subScanTip)) {
@@ -167,7 +167,7 @@ public final class ViewfinderView extends View {
                 paint.setColor(Color.argb((int) (255 * 0.4), 255, 255, 255));
                 canvas.drawText(subScanTip,
                         width / 2,
-                        textx + 65,
+                        tipY + 65,
                         paint);
 
             }

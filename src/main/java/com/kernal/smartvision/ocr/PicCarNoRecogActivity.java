@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -157,8 +156,6 @@ public class PicCarNoRecogActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // The chooser result comes back through onActivityResult with request code 44; the service
         // bind below starts without waiting for it.
@@ -183,7 +180,7 @@ public class PicCarNoRecogActivity extends Activity {
         // 停止解码线程
         ThreadManager.getInstance().remove(recogTask);
         // 删除缓存的图片
-        com.telnero.utils.Utils.deleteFile(imagePath);
+        Utils.deleteFile(imagePath);
 
         // onCreate always binds, so the binding is released whatever the pick or the init code
         // was.

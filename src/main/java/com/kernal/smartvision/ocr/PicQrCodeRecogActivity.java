@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -31,8 +30,6 @@ public class PicQrCodeRecogActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
         CameraActivity.openPhotoChooser(this);
     }
 
@@ -42,7 +39,7 @@ public class PicQrCodeRecogActivity extends Activity {
         super.onDestroy();
 
         // 删除缓存的图片
-        com.telnero.utils.Utils.deleteFile(imagePath);
+        Utils.deleteFile(imagePath);
 
         ViewUtil.dismissDialog(progressDialog);
     }
@@ -72,7 +69,7 @@ public class PicQrCodeRecogActivity extends Activity {
                 }
             });
         } else {
-            PicQrCodeRecogActivity.this.setResult(resultCode, data);
+            setResult(resultCode, data);
             finish();
         }
     }

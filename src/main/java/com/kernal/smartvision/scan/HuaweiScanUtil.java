@@ -148,7 +148,7 @@ public class HuaweiScanUtil {
         Bitmap bitmap = null;
         try {
             // 将帧数据转换为 JPEG，以便解码为 Bitmap
-            android.graphics.YuvImage yuv = new android.graphics.YuvImage(
+            YuvImage yuv = new YuvImage(
                     yPlaneData,
                     ImageFormat.NV21,
                     width,
@@ -195,7 +195,7 @@ public class HuaweiScanUtil {
                     .setPhotoMode(true)
                     .create();
 
-            HmsScan[] scanResults = com.huawei.hms.hmsscankit.ScanUtil.decodeWithBitmap(
+            HmsScan[] scanResults = ScanUtil.decodeWithBitmap(
                     context,
                     bitmap,
                     options
@@ -240,9 +240,9 @@ public class HuaweiScanUtil {
             activity.finish();
         } catch (Exception e) {
             Log.e("HuaweiScanUtil", "setSuccessResult: ", e);
-            android.widget.Toast.makeText(activity,
+            Toast.makeText(activity,
                     "返回结果失败: " + e.getMessage(),
-                    android.widget.Toast.LENGTH_LONG).show();
+                    Toast.LENGTH_LONG).show();
         }
     }
 
@@ -250,7 +250,7 @@ public class HuaweiScanUtil {
      * 显示扫码错误
      */
     public static void showScanError(Activity activity, String error) {
-        android.widget.Toast.makeText(activity, error, android.widget.Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, error, Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -246,27 +246,27 @@ public class RecogOperaCarNo {
         if (binder == null) return;
 
         int defaultConfidence = Integer.parseInt("6");
-        int defaultConfidence2 = Integer.parseInt("5");
+        int defaultPlateLocateConfidence = Integer.parseInt("5");
         int defaultMultiCheck = Integer.parseInt("1");
 
         int confidence = RecogCarNoConfig.getOption(context, "carNo_ocr_th", defaultConfidence);
-        int confidence2 = RecogCarNoConfig.getOption(context, "carNo_ocr_plateLocate_th", defaultConfidence2);
+        int plateLocateConfidence = RecogCarNoConfig.getOption(context, "carNo_ocr_plateLocate_th", defaultPlateLocateConfidence);
         multiCheckCount = RecogCarNoConfig.getOption(context, "carNo_multi_check_count", defaultMultiCheck);
 
         //识别置信度、定位可信度：1~9。
         if (confidence > 9 || confidence <= 0) confidence = defaultConfidence;
-        if (confidence2 > 9 || confidence2 <= 0) confidence2 = defaultConfidence2;
+        if (plateLocateConfidence > 9 || plateLocateConfidence <= 0) plateLocateConfidence = defaultPlateLocateConfidence;
         if (multiCheckCount > 5 || multiCheckCount <= 0) multiCheckCount = defaultMultiCheck;
         //地区简称
         String province = RecogCarNoConfig.getOption(context, "carNo_default_province", "");
 
         PlateCfgParameter plateCfgParameter = new PlateCfgParameter();
         plateCfgParameter.nOCR_Th = confidence;//识别参数
-        plateCfgParameter.nPlateLocate_Th = confidence2;//定位可信度
+        plateCfgParameter.nPlateLocate_Th = plateLocateConfidence;//定位可信度
         plateCfgParameter.szProvince = province;
 
         String msg = "province:%s,ocr_th:%d,plate_locate_th:%d,multi_check_count:%d";
-        Log.d(logTag, "resetRecogArgu: " + String.format(msg, province, confidence, confidence2, multiCheckCount));
+        Log.d(logTag, "resetRecogArgu: " + String.format(msg, province, confidence, plateLocateConfidence, multiCheckCount));
 
         //车牌识别类型
         plateCfgParameter.individual = 0;//单排条牌

@@ -75,7 +75,7 @@ public class ViewUtil {
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         // Alpha and the dim flag are set on the activity's own window and are not reset when the
         // dialog closes.
-        lp.alpha = (float) 0.7;
+        lp.alpha = 0.7f;
         activity.getWindow().setAttributes(lp);
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
@@ -111,7 +111,7 @@ public class ViewUtil {
         // A scale of 0 is replaced with 0.001, so the spacers become practically invisible
         // instead.
         if (letterSpacing == 0) {
-            letterSpacing = (float) 0.001;
+            letterSpacing = 0.001f;
         }
         StringBuilder builder = new StringBuilder();
         for (int i = 0, l = text.length(); i < l; i++) {
@@ -145,7 +145,7 @@ public class ViewUtil {
      */
     public static SpannableString returnaddLetterSpacingString(String text, float letterSpacing) {
         if (letterSpacing == 0) {
-            letterSpacing = (float) 0.001;
+            letterSpacing = 0.001f;
         }
         StringBuilder builder = new StringBuilder();
         for (int i = 0, l = text.length(); i < l; i++) {

@@ -352,12 +352,12 @@ public class HuaweiScanActivity extends Activity {
     /**
      * 扫码结果回调
      */
-    private void handleScanResults(HmsScan[] obj) {
+    private void handleScanResults(HmsScan[] results) {
         // Only the first result is used. A result with empty text is ignored and scanning
         // continues, so the activity stays open.
-        if (obj != null && obj.length > 0 && obj[0] != null && !TextUtils.isEmpty(obj[0].getOriginalValue())) {
+        if (results != null && results.length > 0 && results[0] != null && !TextUtils.isEmpty(results[0].getOriginalValue())) {
             // 执行结束Activity，关闭摄像头等资源
-            finishWithScanResult(obj[0]);
+            finishWithScanResult(results[0]);
         }
     }
 
