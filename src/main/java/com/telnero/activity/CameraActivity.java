@@ -346,7 +346,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
     public final void openAlbum(){
         Intent intent = null;
-        int request = 16;
+        int request = Constants.REQUEST_CODE_PHOTO_SCAN;
         // Request codes are 15 for QR code, 17 for express, and 16 for plate, licence and VIN, and
         // onActivityResult routes results by them. Other scan types start nothing.
         switch (scanType) {
@@ -356,7 +356,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 intent.putExtra("newAlbum", scanConfig.newAlbum);
                 break;
             case 21:
-                request = 15;
+                request = Constants.REQUEST_CODE_QR_CODE;
                 intent = new Intent(getApplicationContext(), PicQrCodeRecogActivity.class);
                 intent.putExtra("newAlbum", scanConfig.newAlbum);
                 break;
@@ -372,7 +372,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 intent.putExtra("needOriginalImage", scanConfig.needOriginalImage);
                 break;
             case 24:
-                request = 17;
+                request = Constants.REQUEST_CODE_EXPRESS_CODE;
                 intent = new Intent(getApplicationContext(), PicQrCodeRecogActivity.class);
                 intent.putExtra("newAlbum", scanConfig.newAlbum);
                 break;
@@ -388,7 +388,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         try {
             // Request code 44 must match the check in afterPhotoChooser. If nothing can handle the
             // chooser, a toast is shown instead.
-            activity.startActivityForResult(intent, 44);
+            activity.startActivityForResult(intent, Constants.SELECT_RESULT_CODE);
 
         } catch (Exception e) {
             android.widget.Toast.makeText(activity, "请安装文件管理器", android.widget.Toast.LENGTH_SHORT).show();
@@ -404,10 +404,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         String filePath = "";
         // Only a confirmed answer to request 44 from openPhotoChooser is handled. data must be
         // non-null on RESULT_OK.
-        if (requestCode == 44 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.SELECT_RESULT_CODE && resultCode == Activity.RESULT_OK) {
             Uri uri = data.getData();
             if (uri == null) {
-                Utils.setErrorIntent(activity, 33, "图片选择出错，请重新选择");
+                Utils.setErrorIntent(activity, Constants.RECOG_PIC_ERROR_CODE, "图片选择出错，请重新选择");
                 return fileInfo;
             }
             //获取图片路径
@@ -424,7 +424,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     fileInfo[0] = filePath;
                     fileInfo[1] = fileSrc;
                 } else {
-                    Utils.setErrorIntent(activity, 33, "不支持该图片格式，请重新选择");
+                    Utils.setErrorIntent(activity, Constants.RECOG_PIC_ERROR_CODE, "不支持该图片格式，请重新选择");
                 }
             }
         }
@@ -464,7 +464,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             Intent intent = new Intent();
             intent.putExtra("code", "-1");
             intent.putExtra("result", "打开相机失败，请检查是否有相机权限");
-            setResult(36, intent);
+            setResult(Constants.OPEN_CAMERA_ERROR_CODE, intent);
             finish();
         }
 
@@ -688,7 +688,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         } else if (!lastResult.errorMsg.equals("")) {
                             //识别错误
                             sendErrorBroadcast("扫码", "识别车牌号错误 ： " + lastResult.errorMsg);
-                            Utils.setErrorIntent(this, 37, lastResult.errorMsg);
+                            Utils.setErrorIntent(this, Constants.RECOG_CAMERA_ERROR_CODE, lastResult.errorMsg);
                             finish();
                         }
                     }
@@ -761,7 +761,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
         // -1 is RESULT_OK. finish is posted to the UI thread because this method runs inside the
         // recognition task.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
 
         runOnUiThread(new Runnable() {
             @Override
@@ -804,7 +804,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 //识别失败
                 if (!lastResult.errorMsg.equals("")) {
                     sendErrorBroadcast("扫码", "识别二维码错误 ： " + lastResult.errorMsg);
-                    Utils.setErrorIntent(this,37,lastResult.errorMsg);
+                    Utils.setErrorIntent(this,Constants.RECOG_CAMERA_ERROR_CODE,lastResult.errorMsg);
                     finish();
                 }
             }
@@ -830,7 +830,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             } else if (!lastResult.errorMsg.equals("")) {
                 //识别失败
                 sendErrorBroadcast("扫码", "识别VIN码错误 ： " + lastResult.errorMsg);
-                Utils.setErrorIntent(this, 37, lastResult.errorMsg);
+                Utils.setErrorIntent(this, Constants.RECOG_CAMERA_ERROR_CODE, lastResult.errorMsg);
                 finish();
             }
         }
@@ -860,7 +860,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         } else if (!lastResult.errorMsg.equals("")) {
             // 识别失败
             sendErrorBroadcast("扫码", "识别行驶证错误 ： " + lastResult.errorMsg);
-            Utils.setErrorIntent(this, 37, lastResult.errorMsg);
+            Utils.setErrorIntent(this, Constants.RECOG_CAMERA_ERROR_CODE, lastResult.errorMsg);
             finish();
         }
     }
@@ -876,7 +876,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         }
         if (initCode != -1) {
             sendErrorBroadcast("扫码", "识别初始化失败，错误码：" + initCode);
-            Utils.setErrorIntent(this, 37, "识别初始化失败，错误码：" + initCode);
+            Utils.setErrorIntent(this, Constants.RECOG_CAMERA_ERROR_CODE, "识别初始化失败，错误码：" + initCode);
             overridePendingTransition(R.anim.zoom_enter, R.anim.push_down_out);
             finish();
         }
@@ -958,13 +958,13 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         super.onActivityResult(requestCode, resultCode, data);
         // Any request other than 15, 16 and 17 passes its result straight to this activity's
         // caller and closes.
-        if (requestCode != 16 && requestCode != 15 && requestCode != 17) {
+        if (requestCode != Constants.REQUEST_CODE_PHOTO_SCAN && requestCode != Constants.REQUEST_CODE_QR_CODE && requestCode != Constants.REQUEST_CODE_EXPRESS_CODE) {
             setResult(resultCode, data);
             finish();
         } else if (resultCode == RESULT_OK) {
             // A confirmed plate, licence or VIN pick (16) is forwarded and closes. Confirmed QR or
             // express picks (15, 17) go to the QR recognizer, and the screen stays.
-            if (requestCode != 15 && requestCode != 17) {
+            if (requestCode != Constants.REQUEST_CODE_QR_CODE && requestCode != Constants.REQUEST_CODE_EXPRESS_CODE) {
                 setResult(RESULT_OK, data);
                 finish();
             } else {
@@ -1900,7 +1900,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             Log.e("CameraActivity", "run: ", e );
         }
 
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
 
         runOnUiThread(new Runnable() {
             @Override

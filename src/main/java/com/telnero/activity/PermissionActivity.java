@@ -10,6 +10,7 @@ import android.view.Window;
 
 import com.telnero.utils.CheckPermission;
 import com.telnero.utils.Utils;
+import com.telnero.utils.Constants;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 
@@ -83,7 +84,7 @@ public class PermissionActivity extends Activity {
 
         // Only an exact "x86" ABI is refused. The caller gets error code 34 instead of the camera.
         if ("x86".equals(Build.CPU_ABI)) {
-            Utils.setErrorIntent(this, 34, "抱歉，该设备不支持扫码识别功能");
+            Utils.setErrorIntent(this, Constants.RECOG_NOT_SUPPORT_ERROR_CODE, "抱歉，该设备不支持扫码识别功能");
             finish();
             return;
         }

@@ -21,6 +21,7 @@ import com.kernal.smartvision.utils.ImageUtil;
 import com.telnero.utils.OcrRecogResult;
 import com.kernal.smartvision.utils.ThreadManager;
 import com.telnero.utils.Utils;
+import com.telnero.utils.Constants;
 import com.kernal.smartvision.utils.ViewUtil;
 
 import java.util.Locale;
@@ -47,7 +48,7 @@ public class PicCarNoRecogActivity extends PicRecogBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 44 with RESULT_OK counts as a picked image. Anything else, including a
         // cancel, is passed straight to the caller.
-        if (requestCode == 44 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.SELECT_RESULT_CODE && resultCode == Activity.RESULT_OK) {
             progressDialog = ViewUtil.CreateProgressDialog(PicCarNoRecogActivity.this, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -178,7 +179,7 @@ public class PicCarNoRecogActivity extends PicRecogBaseActivity {
             if (initCode != 0) {
                 recogRet = initCode;
                 OcrRecogResult result = toOcrResult(new String[]{initCode + ""});
-                Utils.setErrorIntent(PicCarNoRecogActivity.this, 33, result.errorMsg);
+                Utils.setErrorIntent(PicCarNoRecogActivity.this, Constants.RECOG_PIC_ERROR_CODE, result.errorMsg);
                 finish();
                 return;
             }
@@ -207,7 +208,7 @@ public class PicCarNoRecogActivity extends PicRecogBaseActivity {
                 // imageSize[0] is the width and [1] the height. Either one above 4200 px rejects
                 // the image, e.g. 4000x4300 fails on height.
                 if (imageSize[0] > 4200 || imageSize[1] > 4200) {
-                    Utils.setErrorIntent(PicCarNoRecogActivity.this, 33, "读取图片错误，图片太大");
+                    Utils.setErrorIntent(PicCarNoRecogActivity.this, Constants.RECOG_PIC_ERROR_CODE, "读取图片错误，图片太大");
                     finish();
                     return;
                 }
@@ -244,7 +245,7 @@ public class PicCarNoRecogActivity extends PicRecogBaseActivity {
 
 
                 } else {
-                    Utils.setErrorIntent(PicCarNoRecogActivity.this, 33, result.errorMsg);
+                    Utils.setErrorIntent(PicCarNoRecogActivity.this, Constants.RECOG_PIC_ERROR_CODE, result.errorMsg);
                     finish();
                     return;
                 }
@@ -252,7 +253,7 @@ public class PicCarNoRecogActivity extends PicRecogBaseActivity {
 
 
             } catch (Exception ex) {
-                Utils.setErrorIntent(PicCarNoRecogActivity.this, 33, "识别失败，请重新识别");
+                Utils.setErrorIntent(PicCarNoRecogActivity.this, Constants.RECOG_PIC_ERROR_CODE, "识别失败，请重新识别");
                 finish();
             } finally {
                 Utils.deleteFile(imagePath);

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 
 import com.kernal.smartvision.scan.HuaweiScanUtil;
 import com.telnero.utils.Utils;
+import com.telnero.utils.Constants;
 import com.kernal.smartvision.utils.ViewUtil;
 
 /**
@@ -23,7 +24,7 @@ public class PicQrCodeRecogActivity extends PicRecogBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 44 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.SELECT_RESULT_CODE && resultCode == Activity.RESULT_OK) {
             progressDialog = ViewUtil.CreateProgressDialog(PicQrCodeRecogActivity.this);
             String[] imgPathArr = CameraActivity.afterPhotoChooser(requestCode, resultCode, data, this);
             imagePath = imgPathArr[0];
@@ -43,7 +44,7 @@ public class PicQrCodeRecogActivity extends PicRecogBaseActivity {
                 public void onScanFailure(String message) {
                     Utils.deleteFile(imagePath);
                     HuaweiScanUtil.showScanError(PicQrCodeRecogActivity.this, message);
-                    Utils.setErrorIntent(PicQrCodeRecogActivity.this, 33, message);
+                    Utils.setErrorIntent(PicQrCodeRecogActivity.this, Constants.RECOG_PIC_ERROR_CODE, message);
                     finish();
                 }
 
@@ -74,7 +75,7 @@ public class PicQrCodeRecogActivity extends PicRecogBaseActivity {
                         // Both are reported as error 33.
                         if (PicQrCodeRecogActivity.this.imagePath == null
                                 || PicQrCodeRecogActivity.this.imagePath.isEmpty()) {
-                            Utils.setErrorIntent(PicQrCodeRecogActivity.this, 33, "图片获取错误");
+                            Utils.setErrorIntent(PicQrCodeRecogActivity.this, Constants.RECOG_PIC_ERROR_CODE, "图片获取错误");
                             finish();
                             return;
                         }
@@ -92,7 +93,7 @@ public class PicQrCodeRecogActivity extends PicRecogBaseActivity {
                             public void onScanFailure(String message) {
                                 Utils.deleteFile(PicQrCodeRecogActivity.this.imagePath);
                                 HuaweiScanUtil.showScanError(PicQrCodeRecogActivity.this, message);
-                                Utils.setErrorIntent(PicQrCodeRecogActivity.this, 33, message);
+                                Utils.setErrorIntent(PicQrCodeRecogActivity.this, Constants.RECOG_PIC_ERROR_CODE, message);
                                 finish();
                             }
 

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
 import com.telnero.utils.Utils;
+import com.telnero.utils.Constants;
 import com.kernal.smartvision.utils.ViewUtil;
 import com.telnero.vin.VINAPI;
 
@@ -90,7 +91,7 @@ public class PicVinRecogActivity extends PicRecogBaseActivity {
 
                 // Reached when recognition fails, when the file is gone, or when building the JSON
                 // throws. The error is reported with code 33.
-                Utils.setErrorIntent(PicVinRecogActivity.this, 33, "识别失败，请重新识别");
+                Utils.setErrorIntent(PicVinRecogActivity.this, Constants.RECOG_PIC_ERROR_CODE, "识别失败，请重新识别");
                 PicVinRecogActivity.this.finish();
             }
         }).start();
@@ -101,7 +102,7 @@ public class PicVinRecogActivity extends PicRecogBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request 44 with RESULT_OK starts recognition. Anything else is passed straight back
         // to the caller.
-        if (requestCode == 44 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.SELECT_RESULT_CODE && resultCode == RESULT_OK) {
 
             progressDialog = ViewUtil.CreateProgressDialog(this);
 
@@ -141,7 +142,7 @@ public class PicVinRecogActivity extends PicRecogBaseActivity {
                         // Both are reported as error 33.
                         if (PicVinRecogActivity.this.imagePath == null
                                 || PicVinRecogActivity.this.imagePath.isEmpty()) {
-                            Utils.setErrorIntent(PicVinRecogActivity.this, 33, "图片获取错误");
+                            Utils.setErrorIntent(PicVinRecogActivity.this, Constants.RECOG_PIC_ERROR_CODE, "图片获取错误");
                             PicVinRecogActivity.this.finish();
                             PicVinRecogActivity.this.overridePendingTransition(0, 0);
                             return;

@@ -1,5 +1,7 @@
 package com.telnero.activity;
 
+import com.telnero.utils.Constants;
+
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -13,7 +15,7 @@ public class ScanConfig {
     /**
      * config中的数字
      */
-    public int scanType = 19;
+    public int scanType = Constants.SCAN_TYPE_CAR_NO;
 
     /**
      * config中的A,B,C
@@ -83,8 +85,7 @@ public class ScanConfig {
         if (jsonConfig == null) {
             return;
         }
-        // 0x13 is 19, the same as the field default.
-        scanType = jsonConfig.optInt("scanType", 0x13);
+        scanType = jsonConfig.optInt("scanType", Constants.SCAN_TYPE_CAR_NO);
         showScanTypes = jsonConfig.optString("showScanTypes","");
         needOrder = jsonConfig.optBoolean("needOrder", false);
         newAlbum = jsonConfig.optBoolean("newAlbum", true);

@@ -12,6 +12,7 @@ import com.telnero.ocr.Devcode;
 import com.telnero.ocr.RecogOperaIdCard;
 import com.telnero.utils.OcrRecogResult;
 import com.telnero.utils.Utils;
+import com.telnero.utils.Constants;
 import com.kernal.smartvision.utils.ViewUtil;
 
 import kernal.idcard.android.RecogParameterMessage;
@@ -179,13 +180,13 @@ public class VehicleLicenseMainActivity extends PicRecogBaseActivity {
                 if (!result.result.equals("")) {
                     setResult(RESULT_OK, intent);
                 } else {
-                    Utils.setErrorIntent(VehicleLicenseMainActivity.this, 33, result.errorMsg);
+                    Utils.setErrorIntent(VehicleLicenseMainActivity.this, Constants.RECOG_PIC_ERROR_CODE, result.errorMsg);
                 }
                 VehicleLicenseMainActivity.this.finish();
             } catch (Exception e) {
                 // Any exception during recognition or JSON building is reported as error 33 and
                 // the activity finishes.
-                Utils.setErrorIntent(VehicleLicenseMainActivity.this, 33, "识别失败，请重新识别");
+                Utils.setErrorIntent(VehicleLicenseMainActivity.this, Constants.RECOG_PIC_ERROR_CODE, "识别失败，请重新识别");
                 e.printStackTrace();
                 VehicleLicenseMainActivity.this.finish();
             } finally {
@@ -200,7 +201,7 @@ public class VehicleLicenseMainActivity extends PicRecogBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request 44 with RESULT_OK proceeds. Anything else is passed back and the activity
         // finishes.
-        if (requestCode == 44 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.SELECT_RESULT_CODE && resultCode == RESULT_OK) {
 
             progressDialog = ViewUtil.CreateProgressDialog(this);
 

@@ -19,6 +19,7 @@ import com.kernal.plateid.PlateRecognitionParameter;
 import com.kernal.plateid.RecogService;
 import com.kernal.plateid.TH_PlateIDCfg;
 import com.telnero.utils.OcrRecogResult;
+import com.telnero.utils.Constants;
 import com.telnero.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
@@ -253,7 +254,7 @@ public class RecogOperaCarNo {
 
     public final void setPlateRoiHorizontal() {
         Rect rect = Utils.getFrame(
-                19, true,
+                Constants.SCAN_TYPE_CAR_NO, true,
                 recogParam.width,
                 recogParam.height, true);
 
@@ -270,7 +271,7 @@ public class RecogOperaCarNo {
      */
     public final void setPlateRoiVertical() {
         Rect rect = Utils.getFrame(
-                19, false,
+                Constants.SCAN_TYPE_CAR_NO, false,
                 recogParam.height,
                 recogParam.width, true);
 

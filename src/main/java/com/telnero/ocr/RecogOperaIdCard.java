@@ -12,6 +12,7 @@ import android.os.IBinder;
 
 import com.kernal.smartvision.R;
 import com.telnero.utils.OcrRecogResult;
+import com.telnero.utils.Constants;
 import com.telnero.utils.Utils;
 
 import java.util.HashMap;
@@ -93,11 +94,11 @@ public class RecogOperaIdCard {
             if (rotation == 1 || rotation == 3) {
 
                 // Portrait rotations pass the preview size swapped.
-                Rect rect = Utils.getFrame(6, false, previewSize.height, previewSize.width, true);
+                Rect rect = Utils.getFrame(Constants.SCAN_TYPE_DRIVER_CARD, false, previewSize.height, previewSize.width, true);
                 recogBinder.SetROI(rect.left, rect.top, rect.right, rect.bottom);
             }
             if (rotation == 0 || rotation == 2) {
-                Rect rect = Utils.getFrame(6, true, previewSize.width, previewSize.height, true);
+                Rect rect = Utils.getFrame(Constants.SCAN_TYPE_DRIVER_CARD, true, previewSize.width, previewSize.height, true);
                 recogBinder.SetROI(rect.left, rect.top, rect.right, rect.bottom);
             }
 
@@ -165,7 +166,7 @@ public class RecogOperaIdCard {
                 && ReturnLoadImageToMemory == 0 && ReturnRecogIDCard > 0) {
             String[] resultArr = resultMessage.GetRecogResult;
             Map<String, Object> map = new HashMap<>();
-            map.put("typeId", 6);
+            map.put("typeId", Constants.SCAN_TYPE_DRIVER_CARD);
 
             // A non-empty array must have at least 11 entries. Indices 0 and 2 are not read. A
             // shorter array throws, and startOcr's catch turns that into null.

@@ -10,6 +10,7 @@ import android.graphics.YuvImage;
 import android.widget.Toast;
 
 import com.telnero.utils.OcrRecogResult;
+import com.telnero.utils.Constants;
 import com.telnero.utils.Utils;
 import com.telnero.vin.VINAPI;
 import com.telnero.vin.VinOcrApi;
@@ -62,7 +63,7 @@ public class RecogOperaVinNew {
             matrix.setRotate(90);
             frame = Bitmap.createBitmap(frame, 0, 0, frame.getWidth(), frame.getHeight(), matrix, false);
         }
-        Rect rect = Utils.getFrame(20, !portrait, frame.getWidth(), frame.getHeight(), true);
+        Rect rect = Utils.getFrame(Constants.SCAN_TYPE_VIN, !portrait, frame.getWidth(), frame.getHeight(), true);
         rect.intersect(0, 0, frame.getWidth(), frame.getHeight());
         if (rect.isEmpty()) {
             return null;

@@ -325,7 +325,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI), "请选择一张图片");
         try {
             // afterPhotoChooser only accepts results carrying this same request code.
-            activity.startActivityForResult(intent, 0x2C);
+            activity.startActivityForResult(intent, Constants.SELECT_RESULT_CODE);
         } catch (Exception e) {
             Toast.makeText(activity, "请安装文件管理器", Toast.LENGTH_SHORT).show();
         }
@@ -341,12 +341,12 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         // Both slots stay null on cancel, a missing URI, an unusable path or an unsupported type.
         // Callers must check before using them.
         String[] datas = new String[2];
-        if (requestCode == 0x2C && resultCode == RESULT_OK) {
+        if (requestCode == Constants.SELECT_RESULT_CODE && resultCode == RESULT_OK) {
 
             Uri uri = data.getData();
             if (uri == null) {
                 Utils.setErrorIntent(activity,
-                        33, "图片选择出错，请重新选择");
+                        Constants.RECOG_PIC_ERROR_CODE, "图片选择出错，请重新选择");
                 return datas;
             }
 
@@ -370,7 +370,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 datas[1] = path;
 
             } else {
-                Utils.setErrorIntent(activity, 33, "不支持该图片格式，请重新选择");
+                Utils.setErrorIntent(activity, Constants.RECOG_PIC_ERROR_CODE, "不支持该图片格式，请重新选择");
             }
 
 
@@ -721,7 +721,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     else if (!recogResult.errorMsg.equals("")) {
                         sendErrorLog("扫码", "识别车牌号错误 ： " + recogResult.errorMsg);
                         Utils.setErrorIntent(CameraActivity.this,
-                                37, recogResult.errorMsg);
+                                Constants.RECOG_CAMERA_ERROR_CODE, recogResult.errorMsg);
                         finish();
                     }
                 }
@@ -758,7 +758,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             returnRecogResult(recogResult);
         } else if (!recogResult.errorMsg.equals("")) {
             sendErrorLog("扫码", "识别行驶证错误 ： " + recogResult.errorMsg);
-            Utils.setErrorIntent(this, 37,
+            Utils.setErrorIntent(this, Constants.RECOG_CAMERA_ERROR_CODE,
                     recogResult.errorMsg);
             finish();
         }
@@ -800,7 +800,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         } else if (!recogResult.errorMsg.equals("")) {
             // 识别结果出错
             sendErrorLog("扫码", "识别二维码错误 ： " + recogResult.errorMsg);
-            Utils.setErrorIntent(this, 37,
+            Utils.setErrorIntent(this, Constants.RECOG_CAMERA_ERROR_CODE,
                     recogResult.errorMsg);
             finish();
         }
@@ -951,7 +951,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             } else if (!recogResult.errorMsg.equals("")) {
                 sendErrorLog("扫码", "识别VIN码错误 ： " + recogResult.errorMsg);
                 Utils.setErrorIntent(CameraActivity.this,
-                        37, recogResult.errorMsg);
+                        Constants.RECOG_CAMERA_ERROR_CODE, recogResult.errorMsg);
                 finish();
             }
         }
@@ -1148,7 +1148,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     "result",
                     "打开相机失败，请检查是否有相机权限");
             // A camera that cannot be opened ends the activity with result code 36 and code "-1".
-            setResult(36, intent);
+            setResult(Constants.OPEN_CAMERA_ERROR_CODE, intent);
             finish();
         }
 
@@ -1648,7 +1648,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         if (status != -1) {
             sendErrorLog("扫码", "识别初始化失败，错误码：" + status);
             Utils.setErrorIntent(this,
-                    37,
+                    Constants.RECOG_CAMERA_ERROR_CODE,
                     "识别初始化失败，错误码：" + status);
             overridePendingTransition(getResources().getIdentifier("zoom_enter", "anim", getApplication().getPackageName()),
                     getResources().getIdentifier("push_down_out", "anim", getApplication().getPackageName())
@@ -1663,7 +1663,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         Class<?> cls = null;
         // Request codes: 16 for car plate, VIN and licence, 15 for QR, 17 for express.
         // onActivityResult tells them apart.
-        int req_code = 16;
+        int requestCode = Constants.REQUEST_CODE_PHOTO_SCAN;
         switch (currentScanType) {
 
             case CAR_NO:
@@ -1672,7 +1672,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 break;
             case QRCODE:
                 cls = PicQrCodeRecogActivity.class;
-                req_code = 15;
+                requestCode = Constants.REQUEST_CODE_QR_CODE;
                 break;
             case VIN:
                 cls = PicRecogActivity.class;
@@ -1682,7 +1682,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 break;
             case EXPRESS_CODE:
                 cls = PicQrCodeRecogActivity.class;
-                req_code = 17;
+                requestCode = Constants.REQUEST_CODE_EXPRESS_CODE;
                 break;
             default:
                 break;
@@ -1695,7 +1695,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             if (currentScanType == VIN) {
                 recogIntent.putExtra("newAlbum", newAlbum);
             }
-            startActivityForResult(recogIntent, req_code);
+            startActivityForResult(recogIntent, requestCode);
 
         }
     }
@@ -1714,13 +1714,13 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
         // Picks (16), QR (15) and express (17) results enter this branch. The 0x2C picker code
         // takes the last branch and is passed straight back to the caller.
-        if (requestCode == 16 || requestCode == 15 || requestCode == 17) {
+        if (requestCode == Constants.REQUEST_CODE_PHOTO_SCAN || requestCode == Constants.REQUEST_CODE_QR_CODE || requestCode == Constants.REQUEST_CODE_EXPRESS_CODE) {
 
             if (resultCode == RESULT_OK) {
 
 
                 // QR and express results go to the QR handler.
-                if (requestCode == 15 || requestCode == 17) {
+                if (requestCode == Constants.REQUEST_CODE_QR_CODE || requestCode == Constants.REQUEST_CODE_EXPRESS_CODE) {
                     if (qrCodeRecog != null) {
                         qrCodeRecog.mSelectedQrButtonIndex = getSelectedQrButtonIndex();
                         qrCodeRecog.handleQrCodeScanResult(data, getScanType());

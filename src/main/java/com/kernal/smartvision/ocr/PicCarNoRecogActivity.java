@@ -20,6 +20,7 @@ import com.kernal.smartvision.R;
 import com.kernal.smartvision.utils.ImageUtil;
 import com.kernal.smartvision.utils.ThreadManager;
 import com.telnero.utils.Utils;
+import com.kernal.smartvision.utils.Constants;
 import com.kernal.smartvision.utils.VINRecogResult;
 import com.kernal.smartvision.utils.ViewUtil;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -66,7 +67,7 @@ public class PicCarNoRecogActivity extends Activity {
                 recogCode = initResult;
                 String message = initResult + "";
                 VINRecogResult recogResult = buildRecogResult(new String[]{message});
-                Utils.setErrorIntent(PicCarNoRecogActivity.this, 33, recogResult.errorMsg);
+                Utils.setErrorIntent(PicCarNoRecogActivity.this, Constants.RECOG_PIC_ERROR_CODE, recogResult.errorMsg);
                 PicCarNoRecogActivity.this.finish();
             } else {
                 // 初始化成功
@@ -130,15 +131,15 @@ public class PicCarNoRecogActivity extends Activity {
                             PicCarNoRecogActivity.this.setResult(RESULT_OK, intent);
                             PicCarNoRecogActivity.this.finish();
                         } else {
-                            Utils.setErrorIntent(PicCarNoRecogActivity.this, 33, recogResult.errorMsg);
+                            Utils.setErrorIntent(PicCarNoRecogActivity.this, Constants.RECOG_PIC_ERROR_CODE, recogResult.errorMsg);
                             PicCarNoRecogActivity.this.finish();
                         }
                     } else {
-                        Utils.setErrorIntent(PicCarNoRecogActivity.this, 33, "读取图片错误，图片太大");
+                        Utils.setErrorIntent(PicCarNoRecogActivity.this, Constants.RECOG_PIC_ERROR_CODE, "读取图片错误，图片太大");
                         PicCarNoRecogActivity.this.finish();
                     }
                 } catch (Exception e) {
-                    Utils.setErrorIntent(PicCarNoRecogActivity.this, 33, "识别失败，请重新识别");
+                    Utils.setErrorIntent(PicCarNoRecogActivity.this, Constants.RECOG_PIC_ERROR_CODE, "识别失败，请重新识别");
                     PicCarNoRecogActivity.this.finish();
                 } finally {
                     // Runs for every outcome once init has succeeded, including exceptions.
@@ -301,7 +302,7 @@ public class PicCarNoRecogActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // 44 is the chooser's request code. Any other code or a cancel passes the chooser's result
         // through unchanged and closes without animation.
-        if (requestCode == 44 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.SELECT_RESULT_CODE && resultCode == RESULT_OK) {
             // Cancelling the dialog finishes the activity, and onDestroy then removes the queued
             // task.
             progressDialog = ViewUtil.CreateProgressDialog(this, new DialogInterface.OnCancelListener() {

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 
 import com.kernal.smartvision.scan.HuaweiScanUtil;
 import com.telnero.utils.Utils;
+import com.kernal.smartvision.utils.Constants;
 import com.kernal.smartvision.utils.ViewUtil;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
@@ -49,7 +50,7 @@ public class PicQrCodeRecogActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful pick with request code 44 starts a scan; anything else returns the
         // chooser's result as is.
-        if (requestCode == 44 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.SELECT_RESULT_CODE && resultCode == RESULT_OK) {
             progressDialog = ViewUtil.CreateProgressDialog(this);
             imagePath = CameraActivity.afterPhotoChooser(requestCode, resultCode, data, this)[0];
             // The scan reads the chooser intent, not imagePath. imagePath is kept so onDestroy can

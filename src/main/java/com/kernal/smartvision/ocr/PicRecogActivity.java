@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.telnero.utils.Utils;
+import com.kernal.smartvision.utils.Constants;
 import com.kernal.smartvision.utils.ViewUtil;
 import com.kernal.smartvisionocr.RecogService;
 import com.kernal.smartvisionocr.utils.Utills;
@@ -56,7 +57,7 @@ public class PicRecogActivity extends PicRecogBaseActivity {
                         progressDialog = ViewUtil.CreateProgressDialog(PicRecogActivity.this);
                         imagePath = afterPhotoChooser(path)[0];
                         if (imagePath == null || imagePath.isEmpty()) {
-                            Utils.setErrorIntent(PicRecogActivity.this, 33, "图片获取错误");
+                            Utils.setErrorIntent(PicRecogActivity.this, Constants.RECOG_PIC_ERROR_CODE, "图片获取错误");
                             PicRecogActivity.this.finish();
                             overridePendingTransition(0, 0);
                         } else {
@@ -122,7 +123,7 @@ public class PicRecogActivity extends PicRecogBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 44 is the chooser's request code; anything else returns the chooser's result unchanged.
-        if (requestCode == 44 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.SELECT_RESULT_CODE && resultCode == RESULT_OK) {
             progressDialog = ViewUtil.CreateProgressDialog(PicRecogActivity.this);
             imagePath = CameraActivity.afterPhotoChooser(requestCode, resultCode, data, PicRecogActivity.this)[0];
             if (recogBinder == null) {
@@ -149,7 +150,7 @@ public class PicRecogActivity extends PicRecogBaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Utils.setErrorIntent(PicRecogActivity.this, 33, "识别失败，请重新识别");
+                    Utils.setErrorIntent(PicRecogActivity.this, Constants.RECOG_PIC_ERROR_CODE, "识别失败，请重新识别");
                 }
             });
             return;
@@ -187,10 +188,10 @@ public class PicRecogActivity extends PicRecogBaseActivity {
                                 intent.putExtra("result",object.toString());
                                 setResult(RESULT_OK, intent);
                             }catch (Exception e){
-                                Utils.setErrorIntent(PicRecogActivity.this, 33, "识别失败，请重新识别");
+                                Utils.setErrorIntent(PicRecogActivity.this, Constants.RECOG_PIC_ERROR_CODE, "识别失败，请重新识别");
                             }
                         }else {
-                            Utils.setErrorIntent(PicRecogActivity.this, 33, errorMsg);
+                            Utils.setErrorIntent(PicRecogActivity.this, Constants.RECOG_PIC_ERROR_CODE, errorMsg);
                         }
 
                         Utils.deleteFile(imagePath);
@@ -217,7 +218,7 @@ public class PicRecogActivity extends PicRecogBaseActivity {
 
                         } catch (JSONException e) {
                             Log.e(title, "onServiceConnected: ", e);
-                            Utils.setErrorIntent(PicRecogActivity.this, 33, "识别失败，请重新识别");
+                            Utils.setErrorIntent(PicRecogActivity.this, Constants.RECOG_PIC_ERROR_CODE, "识别失败，请重新识别");
                         }
                     }
                     // Animations are looked up by name; getIdentifier returns 0 when a name is
@@ -229,7 +230,7 @@ public class PicRecogActivity extends PicRecogBaseActivity {
             });
         } else {
             Utils.deleteFile(imagePath);
-            Utils.setErrorIntent(PicRecogActivity.this, 33, "核心初始化失败，错误码：" + initResult);
+            Utils.setErrorIntent(PicRecogActivity.this, Constants.RECOG_PIC_ERROR_CODE, "核心初始化失败，错误码：" + initResult);
             overridePendingTransition(getResources().getIdentifier("zoom_enter", "anim", getApplication().getPackageName()),
                     getResources().getIdentifier("push_down_out", "anim", getApplication().getPackageName()));
             PicRecogActivity.this.finish();

@@ -11,6 +11,7 @@ import android.os.IBinder;
 
 import com.kernal.smartvision.utils.RecogOperaIdCard;
 import com.telnero.utils.Utils;
+import com.kernal.smartvision.utils.Constants;
 import com.kernal.smartvision.utils.VINRecogResult;
 import com.kernal.smartvision.utils.ViewUtil;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -92,13 +93,13 @@ public class VehicleLicenseMainActivity extends  Activity {
 				{
 					setResult(RESULT_OK,data);
 				}else {
-					Utils.setErrorIntent(this, 33, vinRecogResult.errorMsg);
+					Utils.setErrorIntent(this, Constants.RECOG_PIC_ERROR_CODE, vinRecogResult.errorMsg);
 				}
 
 				finish();
 			}catch (Exception e)
 			{
-				Utils.setErrorIntent(this, 33, "识别失败，请重新识别");
+				Utils.setErrorIntent(this, Constants.RECOG_PIC_ERROR_CODE, "识别失败，请重新识别");
 				e.printStackTrace();
 				finish();
 			}finally {
@@ -137,7 +138,7 @@ public class VehicleLicenseMainActivity extends  Activity {
         
 		// Only request 44 with RESULT_OK continues to recognition. Any other result is handed
 		// straight back to the caller, and the activity closes.
-		if(requestCode == 44 
+		if(requestCode == Constants.SELECT_RESULT_CODE 
 				&&  resultCode == RESULT_OK)//相片选择完毕，进行后续操作
 		{
 		      progressDialog=ViewUtil.CreateProgressDialog(this);

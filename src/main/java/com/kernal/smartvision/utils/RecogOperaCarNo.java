@@ -159,14 +159,12 @@ public class RecogOperaCarNo {
         return false;
     }
 
-    private static final String nostr = "0077";
-
     /**
      * @Description:正常车牌区域
      */
     public final void setPlateFrame() {
         boolean isLandscape = true;
-        Rect rect = Utils.getFrame(nostr, isLandscape, plateParameter.width, plateParameter.height, true);
+        Rect rect = Utils.getFrame(com.telnero.utils.Constants.SCAN_TYPE_CODE_CAR_NO, isLandscape, plateParameter.width, plateParameter.height, true);
         plateParameter.plateIDCfg.left = rect.left;
         plateParameter.plateIDCfg.top = rect.top;
         plateParameter.plateIDCfg.right = rect.right;
@@ -180,7 +178,7 @@ public class RecogOperaCarNo {
         boolean isLandscape = false;
         // getFrame receives the dimensions swapped for portrait, while the fallback below uses
         // them unswapped.
-        Rect rect = Utils.getFrame(nostr, isLandscape, plateParameter.height, plateParameter.width, true);
+        Rect rect = Utils.getFrame(com.telnero.utils.Constants.SCAN_TYPE_CODE_CAR_NO, isLandscape, plateParameter.height, plateParameter.width, true);
         // Edges that are not positive fall back to the middle half. For width 1280 and height 720
         // that gives left 320, top 180, right 960, bottom 540.
         plateParameter.plateIDCfg.left = rect.left > 0 ? rect.left : plateParameter.width / 4;
@@ -245,20 +243,20 @@ public class RecogOperaCarNo {
     public void resetRecogArgu() {
         if (binder == null) return;
 
-        int defaultConfidence = Integer.parseInt("6");
-        int defaultPlateLocateConfidence = Integer.parseInt("5");
-        int defaultMultiCheck = Integer.parseInt("1");
+        int defaultConfidence = Integer.parseInt(RecogCarNoConfig.VAL_DEFAULT_OCR_THRESHOLD);
+        int defaultPlateLocateConfidence = Integer.parseInt(RecogCarNoConfig.VAL_DEFAULT_PLATE_LOCATE_THRESHOLD);
+        int defaultMultiCheck = Integer.parseInt(RecogCarNoConfig.VAL_DEFAULT_MULTI_CHECK_COUNT);
 
-        int confidence = RecogCarNoConfig.getOption(context, "carNo_ocr_th", defaultConfidence);
-        int plateLocateConfidence = RecogCarNoConfig.getOption(context, "carNo_ocr_plateLocate_th", defaultPlateLocateConfidence);
-        multiCheckCount = RecogCarNoConfig.getOption(context, "carNo_multi_check_count", defaultMultiCheck);
+        int confidence = RecogCarNoConfig.getOption(context, RecogCarNoConfig.KEY_OCR_THRESHOLD, defaultConfidence);
+        int plateLocateConfidence = RecogCarNoConfig.getOption(context, RecogCarNoConfig.KEY_PLATE_LOCATE_THRESHOLD, defaultPlateLocateConfidence);
+        multiCheckCount = RecogCarNoConfig.getOption(context, RecogCarNoConfig.KEY_MULTI_CHECK_COUNT, defaultMultiCheck);
 
         //识别置信度、定位可信度：1~9。
         if (confidence > 9 || confidence <= 0) confidence = defaultConfidence;
         if (plateLocateConfidence > 9 || plateLocateConfidence <= 0) plateLocateConfidence = defaultPlateLocateConfidence;
         if (multiCheckCount > 5 || multiCheckCount <= 0) multiCheckCount = defaultMultiCheck;
         //地区简称
-        String province = RecogCarNoConfig.getOption(context, "carNo_default_province", "");
+        String province = RecogCarNoConfig.getOption(context, RecogCarNoConfig.KEY_PROVINCE, "");
 
         PlateCfgParameter plateCfgParameter = new PlateCfgParameter();
         plateCfgParameter.nOCR_Th = confidence;//识别参数

@@ -90,11 +90,11 @@ public class RecogOperaIdCard {
             }
 
             if (curOrientation == 90 || curOrientation == 270) {
-                rect = Utils.getFrame("0078", false, size.height, size.width, true);
+                rect = Utils.getFrame(com.telnero.utils.Constants.SCAN_TYPE_CODE_VL, false, size.height, size.width, true);
                 recogBinder.SetROI(rect.left, rect.top, rect.right, rect.bottom);
             }
             if (curOrientation == 0 || curOrientation == 180) {
-                rect = Utils.getFrame("0078", true, size.width, size.height, true);
+                rect = Utils.getFrame(com.telnero.utils.Constants.SCAN_TYPE_CODE_VL, true, size.width, size.height, true);
                 recogBinder.SetROI(rect.left, rect.top, rect.right, rect.bottom);
             }
             recogBinder.SetVideoStreamCropTypeEx(0);

@@ -77,7 +77,7 @@ public class RecogQrCode {
                     params.put("carCategoryId", carCategoryId);
                     // Stuff mode looks the barcode up on the server. onFinished dismisses the
                     // dialog after both success and error.
-                    HttpClientUtil.doGetWithSessionId(serverUrl + "/mobile/partInfo/searchPartInfoByBarCode", sessionId, params, new Callback.CommonCallback<String>() {
+                    HttpClientUtil.doGetWithSessionId(serverUrl + Constants.SCAN_STUFF_URL, sessionId, params, new Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String s) {
                             try {
@@ -210,8 +210,8 @@ public class RecogQrCode {
         });
         // 只有这两种扫描类型才返回结果
         switch (scanType) {
-            case 21:
-            case 24:
+            case Constants.SCAN_TYPE_QRCODE:
+            case Constants.SCAN_TYPE_EXPRESS_CODE:
                 // Stuff mode sends the whole array as a JSON string in "text". Plain mode sends
                 // the single code plus a 1-based "selectButton". An empty list gives empty text
                 // and cancelled=true, still under RESULT_OK.
