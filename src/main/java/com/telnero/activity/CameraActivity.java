@@ -99,7 +99,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     public Button selectCarNoButton2;//选择车牌 按钮2
     public Button selectCarNoButton3;//选择车牌 按钮3
 
-    public int scanType = 19; // default 车牌扫描
+    public int scanType = Constants.SCAN_TYPE_CAR_NO; // default 车牌扫描
     public JSONObject scanParams = new JSONObject();
     public ScanConfig scanConfig;
 
@@ -228,12 +228,12 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 // A VIN scan with the orientation locked ignores the sensor completely, keeping
                 // the orientation chosen with the button. This must stay ahead of the next check,
                 // which would force portrait.
-                if (scanType == 20 && orientationLocked){
+                if (scanType == Constants.SCAN_TYPE_VIN && orientationLocked){
                     return;
                 }
                 // VIN (unlocked), QR code and express scans always run in portrait (1), whatever
                 // the device angle.
-                if ((scanType == 20 || scanType == 21 || scanType == 24)) {
+                if ((scanType == Constants.SCAN_TYPE_VIN || scanType == Constants.SCAN_TYPE_QRCODE || scanType == Constants.SCAN_TYPE_EXPRESS_CODE)) {
                     if (orientation == 1){
                         return;
                     }
@@ -350,28 +350,28 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         // Request codes are 15 for QR code, 17 for express, and 16 for plate, licence and VIN, and
         // onActivityResult routes results by them. Other scan types start nothing.
         switch (scanType) {
-            case 19:
+            case Constants.SCAN_TYPE_CAR_NO:
                 //进入选择图片
                 intent = new Intent(getApplicationContext(), PicCarNoRecogActivity.class);
                 intent.putExtra("newAlbum", scanConfig.newAlbum);
                 break;
-            case 21:
+            case Constants.SCAN_TYPE_QRCODE:
                 request = Constants.REQUEST_CODE_QR_CODE;
                 intent = new Intent(getApplicationContext(), PicQrCodeRecogActivity.class);
                 intent.putExtra("newAlbum", scanConfig.newAlbum);
                 break;
-            case 6:
+            case Constants.SCAN_TYPE_DRIVER_CARD:
                 //进入扫行驶证选择图片
                 intent = new Intent(getApplicationContext(), VehicleLicenseMainActivity.class);
                 intent.putExtra("newAlbum", scanConfig.newAlbum);
                 break;
-            case 20:
+            case Constants.SCAN_TYPE_VIN:
                 //进入扫vin码的选择图片
                 intent = new Intent(getApplicationContext(), PicVinRecogActivity.class);
                 intent.putExtra("newAlbum", scanConfig.newAlbum);
                 intent.putExtra("needOriginalImage", scanConfig.needOriginalImage);
                 break;
-            case 24:
+            case Constants.SCAN_TYPE_EXPRESS_CODE:
                 request = Constants.REQUEST_CODE_EXPRESS_CODE;
                 intent = new Intent(getApplicationContext(), PicQrCodeRecogActivity.class);
                 intent.putExtra("newAlbum", scanConfig.newAlbum);
@@ -556,7 +556,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
             // Express gets a default tip, but a configured scanTip for the type still overrides
             // it.
-            if (scanType == 24){
+            if (scanType == Constants.SCAN_TYPE_EXPRESS_CODE){
                 myViewfinderView.setScanTip("请将拣货单条形码/快递单置于框内");
             }
 
@@ -631,23 +631,23 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 if (previewSize.width > 0 && previewSize.height > 0) {
                     //根据不同的扫描类型进行识别
                     switch (scanType) {
-                        case 19:
+                        case Constants.SCAN_TYPE_CAR_NO:
                             //车牌扫描
                             recognizeCarNo(previewData);
                             break;
-                        case 6:
+                        case Constants.SCAN_TYPE_DRIVER_CARD:
                             //行驶证扫描
                             recognizeIdCard(previewData);
                             break;
-                        case 20:
+                        case Constants.SCAN_TYPE_VIN:
                             //VIN码扫描
                             recognizeVin(previewData);
                             break;
-                        case 21:
+                        case Constants.SCAN_TYPE_QRCODE:
                             //二维码识别
                             recognizeQrCode(previewData);
                             break;
-                        case 24:
+                        case Constants.SCAN_TYPE_EXPRESS_CODE:
                             //快递单识别
                             recognizeQrCode(previewData);
                             break;
@@ -708,28 +708,28 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         try {
             JSONObject params = new JSONObject();
             switch (scanType) {
-                case 19:
+                case Constants.SCAN_TYPE_CAR_NO:
                     // Result JSON for plate, licence and VIN is {"carNo" | "idCard" | "vin": text,
                     // "image": saved image string, "typeId": scan type}.
                     params.put("carNo", recogResult.result);
                     params.put("image",recogResult.savedImageStr);
-                    params.put("typeId", 19);
+                    params.put("typeId", Constants.SCAN_TYPE_CAR_NO);
                     intent.putExtra("result", params.toString());
                     break;
-                case 6:
+                case Constants.SCAN_TYPE_DRIVER_CARD:
                     params.put("idCard", recogResult.result);
                     params.put("image",recogResult.savedImageStr);
-                    params.put("typeId", 6);
+                    params.put("typeId", Constants.SCAN_TYPE_DRIVER_CARD);
                     intent.putExtra("result", params.toString());
                     break;
-                case 20:
+                case Constants.SCAN_TYPE_VIN:
                     params.put("vin", recogResult.result);
                     params.put("image",recogResult.savedImageStr);
-                    params.put("typeId", 20);
+                    params.put("typeId", Constants.SCAN_TYPE_VIN);
                     intent.putExtra("result", params.toString());
                     break;
-                case 24:
-                case 21:
+                case Constants.SCAN_TYPE_EXPRESS_CODE:
+                case Constants.SCAN_TYPE_QRCODE:
                     // QR code and express results go to the QR recognizer on the UI thread instead
                     // of through setResult here. The counter is raised and lowered within this
                     // call, so it only turns away a second call made while this one runs.
@@ -1154,11 +1154,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
             // Buttons are placed in the fixed order plate, VIN, QR code, licence, express, which
             // also fills visibleScanTypes in that order.
-            layoutScanTypeButton(19, R.id.layout_car_no, switchWidth);
-            layoutScanTypeButton(20, R.id.layout_vin, switchWidth);
-            layoutScanTypeButton(21, R.id.layout_qrcode, switchWidth);
-            layoutScanTypeButton(6, R.id.layout_driver_card, switchWidth);
-            layoutScanTypeButton(24, R.id.layout_express_code, switchWidth);
+            layoutScanTypeButton(Constants.SCAN_TYPE_CAR_NO, R.id.layout_car_no, switchWidth);
+            layoutScanTypeButton(Constants.SCAN_TYPE_VIN, R.id.layout_vin, switchWidth);
+            layoutScanTypeButton(Constants.SCAN_TYPE_QRCODE, R.id.layout_qrcode, switchWidth);
+            layoutScanTypeButton(Constants.SCAN_TYPE_DRIVER_CARD, R.id.layout_driver_card, switchWidth);
+            layoutScanTypeButton(Constants.SCAN_TYPE_EXPRESS_CODE, R.id.layout_express_code, switchWidth);
 
             updateSelectButtons(scanConfig.scanType);
 
@@ -1170,7 +1170,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             layout.setLayoutParams(params);
             // Starting on VIN or express with more than four types scrolls right by two button
             // widths. The scroll is posted 100 ms later so the row is laid out first.
-            if (scanTypeCount > 4 && (scanConfig.scanType == 24 || scanConfig.scanType == 20)) {
+            if (scanTypeCount > 4 && (scanConfig.scanType == Constants.SCAN_TYPE_EXPRESS_CODE || scanConfig.scanType == Constants.SCAN_TYPE_VIN)) {
                 final int offset = switchWidth;
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -1194,23 +1194,23 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         expressCodeText = (TextView) findViewById(R.id.text_express_code);
 
         // 自定义扫描类型名称
-        ScanTypeInfo carNoInfo = scanConfig.scanTypeInfos.get(19);
+        ScanTypeInfo carNoInfo = scanConfig.scanTypeInfos.get(Constants.SCAN_TYPE_CAR_NO);
         if (carNoInfo != null && !Utils.isStringEmpty(carNoInfo.scanTypeName)) {
             carNoText.setText(carNoInfo.scanTypeName);
         }
-        ScanTypeInfo vinInfo = scanConfig.scanTypeInfos.get(20);
+        ScanTypeInfo vinInfo = scanConfig.scanTypeInfos.get(Constants.SCAN_TYPE_VIN);
         if (vinInfo != null && !Utils.isStringEmpty(vinInfo.scanTypeName)) {
             vinText.setText(vinInfo.scanTypeName);
         }
-        ScanTypeInfo qrCodeInfo = scanConfig.scanTypeInfos.get(21);
+        ScanTypeInfo qrCodeInfo = scanConfig.scanTypeInfos.get(Constants.SCAN_TYPE_QRCODE);
         if (qrCodeInfo != null && !Utils.isStringEmpty(qrCodeInfo.scanTypeName)) {
             qrCodeText.setText(qrCodeInfo.scanTypeName);
         }
-        ScanTypeInfo driverInfo = scanConfig.scanTypeInfos.get(6);
+        ScanTypeInfo driverInfo = scanConfig.scanTypeInfos.get(Constants.SCAN_TYPE_DRIVER_CARD);
         if (driverInfo != null && !Utils.isStringEmpty(driverInfo.scanTypeName)) {
             driverCardText.setText(driverInfo.scanTypeName);
         }
-        ScanTypeInfo expressInfo = scanConfig.scanTypeInfos.get(24);
+        ScanTypeInfo expressInfo = scanConfig.scanTypeInfos.get(Constants.SCAN_TYPE_EXPRESS_CODE);
         if (expressInfo != null && !Utils.isStringEmpty(expressInfo.scanTypeName)) {
             expressCodeText.setText(expressInfo.scanTypeName);
         }
@@ -1291,7 +1291,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         lastOrientation = -1;
 
         switch (scanType) {
-            case 19:
+            case Constants.SCAN_TYPE_CAR_NO:
                 //车牌扫描
                 if (carNoRecognizer == null) {
                     // Recognizers are created once per type and kept when switching away. The
@@ -1301,22 +1301,22 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     carNoRecognizer.initOcr(previewSize != null ? previewSize.width : 0, previewSize != null ? previewSize.height : 0);
                 }
                 break;
-            case 6:
+            case Constants.SCAN_TYPE_DRIVER_CARD:
                 if (idCardRecognizer == null) {
                     //行驶证扫描
                     idCardRecognizer = new RecogOperaIdCard(CameraActivity.this);
                     idCardRecognizer.initOcr();
                 }
                 break;
-            case 21:
-            case 24:
+            case Constants.SCAN_TYPE_QRCODE:
+            case Constants.SCAN_TYPE_EXPRESS_CODE:
                 if (qrCodeRecognizer == null) {
                     //二维码初始化
                     qrCodeRecognizer = new RecogQrCode(CameraActivity.this, scanParams);
                     qrCodeRecognizer.initOcr();
                 }
                 break;
-            case 20:
+            case Constants.SCAN_TYPE_VIN:
                 if (vinRecognizer == null) {
                     vinRecognizer = new RecogOperaVinNew(this);
                     vinRecognizer.initOcr();
@@ -1325,7 +1325,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         }
 
         // The orientation lock button is offered only for VIN.
-        orientationButton.setVisibility(scanType == 20 ? View.VISIBLE : View.GONE);
+        orientationButton.setVisibility(scanType == Constants.SCAN_TYPE_VIN ? View.VISIBLE : View.GONE);
         updateHeaderTexts();
         updateScanTypeIcons();
         updateLandscapeState();
@@ -1336,17 +1336,17 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     }
 
     public final void updateScanTypeIcons() {
-        carNoButton.setBackgroundResource(scanType == 19 ? R.drawable.btn_carno_focus : R.drawable.btn_carno);
-        driverCardButton.setBackgroundResource(scanType == 6 ? R.drawable.btn_idcard_focus : R.drawable.btn_idcard);
-        vinButton.setBackgroundResource(scanType == 20 ? R.drawable.btn_vin_focus : R.drawable.btn_vin);
-        qrCodeButton.setBackgroundResource(scanType == 21 ? R.drawable.btn_qrcode_focus : R.drawable.btn_qrcode);
-        expressCodeButton.setBackgroundResource(scanType == 24 ? R.drawable.btn_express_code_focus : R.drawable.btn_express_code);
+        carNoButton.setBackgroundResource(scanType == Constants.SCAN_TYPE_CAR_NO ? R.drawable.btn_carno_focus : R.drawable.btn_carno);
+        driverCardButton.setBackgroundResource(scanType == Constants.SCAN_TYPE_DRIVER_CARD ? R.drawable.btn_idcard_focus : R.drawable.btn_idcard);
+        vinButton.setBackgroundResource(scanType == Constants.SCAN_TYPE_VIN ? R.drawable.btn_vin_focus : R.drawable.btn_vin);
+        qrCodeButton.setBackgroundResource(scanType == Constants.SCAN_TYPE_QRCODE ? R.drawable.btn_qrcode_focus : R.drawable.btn_qrcode);
+        expressCodeButton.setBackgroundResource(scanType == Constants.SCAN_TYPE_EXPRESS_CODE ? R.drawable.btn_express_code_focus : R.drawable.btn_express_code);
         int focusColor = Color.parseColor("#F0871A");
-        carNoText.setTextColor(scanType == 19 ? focusColor : Color.WHITE);
-        driverCardText.setTextColor(scanType == 6 ? focusColor : Color.WHITE);
-        vinText.setTextColor(scanType == 20 ? focusColor : Color.WHITE);
-        qrCodeText.setTextColor(scanType == 21 ? focusColor : Color.WHITE);
-        expressCodeText.setTextColor(scanType == 24 ? focusColor : Color.WHITE);
+        carNoText.setTextColor(scanType == Constants.SCAN_TYPE_CAR_NO ? focusColor : Color.WHITE);
+        driverCardText.setTextColor(scanType == Constants.SCAN_TYPE_DRIVER_CARD ? focusColor : Color.WHITE);
+        vinText.setTextColor(scanType == Constants.SCAN_TYPE_VIN ? focusColor : Color.WHITE);
+        qrCodeText.setTextColor(scanType == Constants.SCAN_TYPE_QRCODE ? focusColor : Color.WHITE);
+        expressCodeText.setTextColor(scanType == Constants.SCAN_TYPE_EXPRESS_CODE ? focusColor : Color.WHITE);
     }
 
     public final void updateHeaderTexts() {
@@ -1385,7 +1385,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         if (scanTypes.length == 2){
             for (int i = 0; i < scanTypes.length; i++) {
                 int type = Integer.parseInt(scanTypes[i].trim());
-                if (type == 23 || type == 22) {
+                if (type == Constants.SCAN_TYPE_SELECT_BUTTON || type == Constants.SCAN_TYPE_SELECT_CAR_NO) {
                     return false;
                 }
             }
@@ -1574,7 +1574,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     }
 
     public final void updateSubTitle() {
-        if (scanType == 21 || scanType == 24) {
+        if (scanType == Constants.SCAN_TYPE_QRCODE || scanType == Constants.SCAN_TYPE_EXPRESS_CODE) {
             Rect rect = flashView.frame;
             int scanSafeAreaHeight = (int) getResources().getDimension(R.dimen.scan_safe_area_top);
             // For QR and express the subtitle is hidden when the frame reaches into the top safe
@@ -1595,19 +1595,19 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.layout_car_no) {
-                scanType = 19;
+                scanType = Constants.SCAN_TYPE_CAR_NO;
                 sendMessageBroadcast("扫码","点击车牌");
             } else if (v.getId() == R.id.layout_driver_card) {
-                scanType = 6;
+                scanType = Constants.SCAN_TYPE_DRIVER_CARD;
                 sendMessageBroadcast("扫码","点击行驶证");
             } else if (v.getId() == R.id.layout_vin) {
-                scanType = 20;
+                scanType = Constants.SCAN_TYPE_VIN;
                 sendMessageBroadcast("扫码","点击VIN码");
             } else if (v.getId() == R.id.layout_qrcode) {
-                scanType = 21;
+                scanType = Constants.SCAN_TYPE_QRCODE;
                 sendMessageBroadcast("扫码","点击二维码");
             } else if (v.getId() == R.id.layout_express_code) {
-                scanType = 24;
+                scanType = Constants.SCAN_TYPE_EXPRESS_CODE;
                 sendMessageBroadcast("扫码","点击快递单码");
             }
 
@@ -1634,7 +1634,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         int count = 0;
         for (int i = 0; i < scanTypes.length; i++) {
             int type = Integer.parseInt(scanTypes[i].trim());
-            if (!(type == 23 || type == 22)) {
+            if (!(type == Constants.SCAN_TYPE_SELECT_BUTTON || type == Constants.SCAN_TYPE_SELECT_CAR_NO)) {
                 count += 1;
             }
         }
@@ -1643,7 +1643,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     }
 
     //获取扫描类型index
-    public final int getScanTypeIndex(int index) {
+    public final int getScanTypeIndex(int scanType) {
         if (scanConfig.showScanTypes.length() == 0){
             return 0;
         }
@@ -1654,32 +1654,32 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         // ones.
         if (!scanConfig.needOrder) {
 
-            if (index == 19) {
+            if (scanType == Constants.SCAN_TYPE_CAR_NO) {
                 return 0;
             }
 
-            if (index == 20) {
-                return scanConfig.showScanTypes.contains(String.valueOf(19)) ? 1 : 0;
+            if (scanType == Constants.SCAN_TYPE_VIN) {
+                return scanConfig.showScanTypes.contains(String.valueOf(Constants.SCAN_TYPE_CAR_NO)) ? 1 : 0;
             }
 
-            if (index == 21){
-                int offset = scanConfig.showScanTypes.contains(String.valueOf(19)) ? 1 : 0;
-                offset += scanConfig.showScanTypes.contains(String.valueOf(20)) ? 1 : 0;
+            if (scanType == Constants.SCAN_TYPE_QRCODE){
+                int offset = scanConfig.showScanTypes.contains(String.valueOf(Constants.SCAN_TYPE_CAR_NO)) ? 1 : 0;
+                offset += scanConfig.showScanTypes.contains(String.valueOf(Constants.SCAN_TYPE_VIN)) ? 1 : 0;
                 return offset;
             }
 
-            if (index == 6) {
-                int offset = scanConfig.showScanTypes.contains(String.valueOf(19)) ? 1 : 0;
-                offset += scanConfig.showScanTypes.contains(String.valueOf(20)) ? 1 : 0;
-                offset += scanConfig.showScanTypes.contains(String.valueOf(21)) ? 1 : 0;
+            if (scanType == Constants.SCAN_TYPE_DRIVER_CARD) {
+                int offset = scanConfig.showScanTypes.contains(String.valueOf(Constants.SCAN_TYPE_CAR_NO)) ? 1 : 0;
+                offset += scanConfig.showScanTypes.contains(String.valueOf(Constants.SCAN_TYPE_VIN)) ? 1 : 0;
+                offset += scanConfig.showScanTypes.contains(String.valueOf(Constants.SCAN_TYPE_QRCODE)) ? 1 : 0;
                 return offset;
             }
 
-            if (index == 24) {
-                int offset = scanConfig.showScanTypes.contains(String.valueOf(19)) ? 1 : 0;
-                offset += scanConfig.showScanTypes.contains(String.valueOf(20)) ? 1 : 0;
-                offset += scanConfig.showScanTypes.contains(String.valueOf(21)) ? 1 : 0;
-                offset += scanConfig.showScanTypes.contains(String.valueOf(6)) ? 1 : 0;
+            if (scanType == Constants.SCAN_TYPE_EXPRESS_CODE) {
+                int offset = scanConfig.showScanTypes.contains(String.valueOf(Constants.SCAN_TYPE_CAR_NO)) ? 1 : 0;
+                offset += scanConfig.showScanTypes.contains(String.valueOf(Constants.SCAN_TYPE_VIN)) ? 1 : 0;
+                offset += scanConfig.showScanTypes.contains(String.valueOf(Constants.SCAN_TYPE_QRCODE)) ? 1 : 0;
+                offset += scanConfig.showScanTypes.contains(String.valueOf(Constants.SCAN_TYPE_DRIVER_CARD)) ? 1 : 0;
                 return offset;
             }
         }
@@ -1689,11 +1689,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         int realIndex = 0;
         for (; i < scanTypes.length; i++) {
             int type = Integer.parseInt(scanTypes[i].trim());
-            if (type == index) {
+            if (type == scanType) {
                 return realIndex;
             }
 
-            if (!(type == 23 || type == 22)) {
+            if (!(type == Constants.SCAN_TYPE_SELECT_BUTTON || type == Constants.SCAN_TYPE_SELECT_CAR_NO)) {
                 realIndex += 1;
             }
         }
@@ -1719,10 +1719,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         // 22 shows a single button, and 23 shows it with buttonContent as its text. Otherwise
         // every button is reset and hidden, then one is shown per non-empty entry configured for
         // this type; an empty entry leaves its slot hidden.
-        if (scanConfig.showScanTypes.contains(String.valueOf(22))) {
+        if (scanConfig.showScanTypes.contains(String.valueOf(Constants.SCAN_TYPE_SELECT_CAR_NO))) {
             selectCarNoButton.setVisibility(View.VISIBLE);
             selectCarNoButton2.setVisibility(View.GONE);
-        } else if (scanConfig.showScanTypes.contains(String.valueOf(23))) {
+        } else if (scanConfig.showScanTypes.contains(String.valueOf(Constants.SCAN_TYPE_SELECT_BUTTON))) {
             selectCarNoButton.setVisibility(View.VISIBLE);
             if (scanConfig.buttonContent != null && !scanConfig.buttonContent.equals("")) {
                 selectCarNoButton.setText(scanConfig.buttonContent);
@@ -1817,7 +1817,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             return;
         }
         lastOrientation = orientation;
-        if (scanType == 21){
+        if (scanType == Constants.SCAN_TYPE_QRCODE){
             orientation = 1;
         }
         updateLandscapeState();
@@ -1888,12 +1888,12 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             // typeId is 23 when a single buttonContent is configured. It is the current scan type
             // plus the 1-based button index when per-type contents exist, and 22 otherwise.
             if (scanConfig.buttonContent != null && !scanConfig.buttonContent.equals("")){
-                params.put("typeId", 23);
+                params.put("typeId", Constants.SCAN_TYPE_SELECT_BUTTON);
             } else if (scanConfig.buttonContentsByType.size() > 0) {
                 params.put("typeId", scanType);
                 params.put("selectButton", index);
             } else {
-                params.put("typeId", 22);
+                params.put("typeId", Constants.SCAN_TYPE_SELECT_CAR_NO);
             }
             intent.putExtra("result", params.toString());
         } catch (JSONException e) {
