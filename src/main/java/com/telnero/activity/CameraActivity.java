@@ -316,7 +316,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     DialogUtil.showCustomDialog(CameraActivity.this, messageStr, "去允许", "取消", new DialogUtil.AlertDialogBtnClickListener() {
                         @Override
                         public void clickPositive() {
-                            CheckPermission.requestPermissions(CameraActivity.this, 0, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                            CheckPermission.requestPermissions(CameraActivity.this, CheckPermission.PERMISSION_REQUEST_CODE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         }
 
                         @Override
@@ -1000,7 +1000,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // 所有权限都被授权
-        if (requestCode == 0 && CheckPermission.hasAllPermissionGranted(grantResults)) {
+        if (requestCode == CheckPermission.PERMISSION_REQUEST_CODE && CheckPermission.hasAllPermissionGranted(grantResults)) {
             //存储权限已开启，跳转选择图片
             openAlbum();
         } else {

@@ -64,7 +64,7 @@ public class PermissionActivity extends Activity {
         // requestPermissions exists only from API 23. On older versions nothing is requested and
         // no callback arrives.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requestPermissions(permissions, 0);
+            requestPermissions(permissions, CheckPermission.PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -119,7 +119,7 @@ public class PermissionActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Any other request code, or any denial, ends here with result code 2 and a "code" extra
         // of "-1".
-        if (requestCode != 0 || !verifyPermissions(grantResults)) {
+        if (requestCode != CheckPermission.PERMISSION_REQUEST_CODE || !verifyPermissions(grantResults)) {
             String cameraReminder = "您的相机权限未开启哦～去“权限管理-相机”开启吧～";
             String storageReminder = "您的存储权限未开启哦～去“权限管理-存储”开启吧～";
             // The first denied entry picks the message. Camera keeps the camera text, and a

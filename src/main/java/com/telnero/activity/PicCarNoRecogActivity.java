@@ -235,7 +235,7 @@ public class PicCarNoRecogActivity extends PicRecogBaseActivity {
 
                     JSONObject data = new JSONObject();
                     data.put("carNo", result.result);
-                    data.put("typeId", 19);
+                    data.put("typeId", Constants.SCAN_TYPE_CAR_NO);
                     data.put("image", "");
                     intent.putExtra("result", data.toString());
                     setResult(RESULT_OK, intent);

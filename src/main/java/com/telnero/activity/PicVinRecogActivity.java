@@ -62,7 +62,7 @@ public class PicVinRecogActivity extends PicRecogBaseActivity {
                         try {
                             jsonObj.put("vin", result);
                             // typeId 20 marks the result as a VIN result.
-                            jsonObj.put("typeId", 20);
+                            jsonObj.put("typeId", Constants.SCAN_TYPE_VIN);
                             if (needOriginalImage) {
                                 // This reads the field imagePath, which every caller sets to the
                                 // same path passed in.

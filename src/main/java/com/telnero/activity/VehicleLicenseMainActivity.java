@@ -172,7 +172,7 @@ public class VehicleLicenseMainActivity extends PicRecogBaseActivity {
                 JSONObject jsonObj = new JSONObject();
                 jsonObj.put("idCard", result.result);
                 // typeId 6 matches mainId.
-                jsonObj.put("typeId", 6);
+                jsonObj.put("typeId", Constants.SCAN_TYPE_DRIVER_CARD);
                 jsonObj.put("image", result.savedImageStr);
                 intent.putExtra("result", jsonObj.toString());
 

@@ -529,7 +529,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
                                 @Override
                                 public void clickPositive() {
-                                    CheckPermission.requestPermissions(CameraActivity.this, 0,
+                                    CheckPermission.requestPermissions(CameraActivity.this, CheckPermission.PERMISSION_REQUEST_CODE,
                                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
                                 }
                             }
@@ -2211,7 +2211,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 0 comes from the storage dialog of the photo picker. Only a full grant
         // continues to picture recognition.
-        if (requestCode == 0 && CheckPermission.hasAllPermissionGranted(grantResults)) {
+        if (requestCode == CheckPermission.PERMISSION_REQUEST_CODE && CheckPermission.hasAllPermissionGranted(grantResults)) {
             startRecogActivity();
             return;
         }

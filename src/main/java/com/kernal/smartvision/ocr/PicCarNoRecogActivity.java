@@ -124,7 +124,7 @@ public class PicCarNoRecogActivity extends Activity {
                             // image is always empty.
                             JSONObject object = new JSONObject();
                             object.put("carNo",recogResult.result);
-                            object.put("typeId",19);
+                            object.put("typeId",Constants.SCAN_TYPE_CAR_NO);
                             object.put("image", "");
                             intent.putExtra("result",object.toString());
 

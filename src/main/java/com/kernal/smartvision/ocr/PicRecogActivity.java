@@ -182,7 +182,7 @@ public class PicRecogActivity extends PicRecogBaseActivity {
                             Intent intent = new Intent();
                             JSONObject object = new JSONObject();
                             try {
-                                object.put("typeId",20);
+                                object.put("typeId",Constants.SCAN_TYPE_VIN);
                                 object.put("cameraImage",Utils.getCompressedImageBase64(imagePath,750,150,70));
                                 object.put("msg",errorMsg);
                                 intent.putExtra("result",object.toString());
@@ -204,7 +204,7 @@ public class PicRecogActivity extends PicRecogBaseActivity {
                             // deleted. Both files are read into base64 before either is removed.
                             String path = saveTmpPicture();
                             object.put("vin",results);
-                            object.put("typeId",20);
+                            object.put("typeId",Constants.SCAN_TYPE_VIN);
                             if (fromAlbum) {
                                 object.put("cameraImage", Utils.getCompressedImageBase64(imagePath, 750, 150, 70));
                             }

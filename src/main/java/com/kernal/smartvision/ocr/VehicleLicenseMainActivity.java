@@ -83,7 +83,7 @@ public class VehicleLicenseMainActivity extends  Activity {
 				Intent data=new Intent();
 				JSONObject jsonObject=new JSONObject();
 				jsonObject.put("idCard",vinRecogResult.result);//识别结果
-				jsonObject.put("typeId",6);//MainId
+				jsonObject.put("typeId",Constants.SCAN_TYPE_DRIVER_CARD);//MainId
 				jsonObject.put("image",vinRecogResult.savedImageStr);//处理后的图片
 
 				data.putExtra("result",jsonObject.toString());//JSON格式的结果

@@ -176,7 +176,7 @@ public class RecogOperaIdCard {
             // Indices 1 and 3 to 10 fill the fields below.
             String[] resultText = mResultMessage.GetRecogResult;
             HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("typeId", 6);
+            map.put("typeId", Constants.SCAN_TYPE_DRIVER_CARD);
 
             if (resultText.length > 0) {
                 map.put("carNo", resultText[1]);    //车牌号码
