@@ -10,6 +10,7 @@ import android.view.Window;
 
 import com.telnero.utils.CheckPermission;
 import com.telnero.utils.Utils;
+import com.telnero.utils.Constants;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 
@@ -63,7 +64,7 @@ public class PermissionActivity extends Activity {
         // requestPermissions exists only from API 23. On older versions nothing is requested and
         // no callback arrives.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requestPermissions(permissions, 0);
+            requestPermissions(permissions, CheckPermission.PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -83,7 +84,7 @@ public class PermissionActivity extends Activity {
 
         // Only an exact "x86" ABI is refused. The caller gets error code 34 instead of the camera.
         if ("x86".equals(Build.CPU_ABI)) {
-            Utils.setErrorIntent(this, 34, "抱歉，该设备不支持扫码识别功能");
+            Utils.setErrorIntent(this, Constants.RECOG_NOT_SUPPORT_ERROR_CODE, "抱歉，该设备不支持扫码识别功能");
             finish();
             return;
         }
@@ -100,9 +101,9 @@ public class PermissionActivity extends Activity {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             CheckPermission checkPermission = new CheckPermission(this);
-            // When permissionSet returns true the permissions are requested first. Otherwise the
+            // A denied permission is requested first. Otherwise the
             // camera opens straight away.
-            if (checkPermission.permissionSet(permissions)) {
+            if (checkPermission.isAnyPermissionDenied(permissions)) {
                 requestForPermissions(permissions);
             } else {
                 startActivityForResult(intent, 0);
@@ -118,7 +119,7 @@ public class PermissionActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Any other request code, or any denial, ends here with result code 2 and a "code" extra
         // of "-1".
-        if (requestCode != 0 || !verifyPermissions(grantResults)) {
+        if (requestCode != CheckPermission.PERMISSION_REQUEST_CODE || !verifyPermissions(grantResults)) {
             String cameraReminder = "您的相机权限未开启哦～去“权限管理-相机”开启吧～";
             String storageReminder = "您的存储权限未开启哦～去“权限管理-存储”开启吧～";
             // The first denied entry picks the message. Camera keeps the camera text, and a

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
 
 import com.kernal.smartvision.scan.HuaweiScanUtil;
 import com.telnero.utils.Utils;
+import com.telnero.utils.Constants;
 import com.kernal.smartvision.utils.ViewUtil;
 
 /**
@@ -24,7 +24,7 @@ public class PicQrCodeRecogActivity extends PicRecogBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 44 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.SELECT_RESULT_CODE && resultCode == Activity.RESULT_OK) {
             progressDialog = ViewUtil.CreateProgressDialog(PicQrCodeRecogActivity.this);
             String[] imgPathArr = CameraActivity.afterPhotoChooser(requestCode, resultCode, data, this);
             imagePath = imgPathArr[0];
@@ -33,18 +33,18 @@ public class PicQrCodeRecogActivity extends PicRecogBaseActivity {
             HuaweiScanUtil.scanFromIntent(this, data, new HuaweiScanUtil.ScanResultCallback() {
 
                 @Override
-                public void onScanSuccess(String barCodeType, String barCodeStr) {
+                public void onScanSuccess(String scannedText, String codeFormat) {
                     // Both callbacks delete the copy before reporting, because nothing reads the
                     // file after the scan.
                     Utils.deleteFile(imagePath);
-                    HuaweiScanUtil.setSuccessResult(PicQrCodeRecogActivity.this, barCodeType, barCodeStr);
+                    HuaweiScanUtil.setSuccessResult(PicQrCodeRecogActivity.this, scannedText, codeFormat);
                 }
 
                 @Override
                 public void onScanFailure(String message) {
                     Utils.deleteFile(imagePath);
                     HuaweiScanUtil.showScanError(PicQrCodeRecogActivity.this, message);
-                    Utils.setErrorIntent(PicQrCodeRecogActivity.this, 33, message);
+                    Utils.setErrorIntent(PicQrCodeRecogActivity.this, Constants.RECOG_PIC_ERROR_CODE, message);
                     finish();
                 }
 
@@ -63,8 +63,6 @@ public class PicQrCodeRecogActivity extends PicRecogBaseActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
 
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
         if (getIntent().getBooleanExtra("newAlbum", false)) {
             openPhotoChooser(this, new ImageSelectCallback() {
                 @Override
@@ -77,7 +75,7 @@ public class PicQrCodeRecogActivity extends PicRecogBaseActivity {
                         // Both are reported as error 33.
                         if (PicQrCodeRecogActivity.this.imagePath == null
                                 || PicQrCodeRecogActivity.this.imagePath.isEmpty()) {
-                            Utils.setErrorIntent(PicQrCodeRecogActivity.this, 33, "图片获取错误");
+                            Utils.setErrorIntent(PicQrCodeRecogActivity.this, Constants.RECOG_PIC_ERROR_CODE, "图片获取错误");
                             finish();
                             return;
                         }
@@ -86,16 +84,16 @@ public class PicQrCodeRecogActivity extends PicRecogBaseActivity {
                         HuaweiScanUtil.scanFromPath(PicQrCodeRecogActivity.this, PicQrCodeRecogActivity.this.imagePath, new HuaweiScanUtil.ScanResultCallback() {
 
                             @Override
-                            public void onScanSuccess(String barCodeType, String barCodeStr) {
+                            public void onScanSuccess(String scannedText, String codeFormat) {
                                 Utils.deleteFile(PicQrCodeRecogActivity.this.imagePath);
-                                HuaweiScanUtil.setSuccessResult(PicQrCodeRecogActivity.this, barCodeType, barCodeStr);
+                                HuaweiScanUtil.setSuccessResult(PicQrCodeRecogActivity.this, scannedText, codeFormat);
                             }
 
                             @Override
                             public void onScanFailure(String message) {
                                 Utils.deleteFile(PicQrCodeRecogActivity.this.imagePath);
                                 HuaweiScanUtil.showScanError(PicQrCodeRecogActivity.this, message);
-                                Utils.setErrorIntent(PicQrCodeRecogActivity.this, 33, message);
+                                Utils.setErrorIntent(PicQrCodeRecogActivity.this, Constants.RECOG_PIC_ERROR_CODE, message);
                                 finish();
                             }
 
@@ -119,7 +117,7 @@ public class PicQrCodeRecogActivity extends PicRecogBaseActivity {
         // Covers exits where no scan callback ran to delete the copy.
         Utils.deleteFile(imagePath); // 删除图片
 
-        ViewUtil.DeletDialog(progressDialog);
+        ViewUtil.dismissDialog(progressDialog);
     }
 
 }

@@ -95,9 +95,7 @@ public class VinCropActivity extends Activity implements View.OnClickListener
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inDither = true;
         // 使用获取到的inSampleSize值再次解析图片
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
-
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
     @SensorsDataInstrumented
@@ -109,10 +107,10 @@ public class VinCropActivity extends Activity implements View.OnClickListener
         {
             // The crop is written under VinConfig.saveImgPath with the "VIN_C" prefix. Its path
             // goes back to the caller under the same key used for input.
-            Bitmap creatCropBm = cropView.CreatNewPhoto();
+            Bitmap croppedBitmap = cropView.getPhoto();
 
             StreamUtil streamUtil = new StreamUtil();
-            String savePath = streamUtil.saveBitmapFile(creatCropBm,
+            String savePath = streamUtil.saveBitmapFile(croppedBitmap,
                 VinConfig.saveImgPath, "VIN_C");
             Intent intent = new Intent();
             intent.putExtra("imgpath", savePath);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -37,7 +36,7 @@ public class DialogUtil {
 		showCustomDialog(context, msg, confirmButton, null, listener, context.getResources().getDisplayMetrics().widthPixels);
 	}
 
-	public static void showCustomDialog(Context context,  String msg, String confirmButton , String cancleButton,
+	public static void showCustomDialog(Context context,  String msg, String confirmButton , String cancelButton,
 			AlertDialogBtnClickListener listener,int screenWidth) {
 		// Only one custom dialog is shown at a time; an earlier one is closed first.
 		if (currentDialog != null && currentDialog.isShowing()) {
@@ -52,8 +51,8 @@ public class DialogUtil {
 
 		messageView.setText(msg);
 		// A null or empty label hides that button and the divider between the buttons.
-		if(cancleButton != null && !cancleButton.isEmpty()) {
-			negativeButton.setText(cancleButton);
+		if(cancelButton != null && !cancelButton.isEmpty()) {
+			negativeButton.setText(cancelButton);
 			negativeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				@SensorsDataInstrumented
@@ -88,7 +87,6 @@ public class DialogUtil {
 			verticalView.setVisibility(View.GONE);
 		}
 		try {
-			DisplayMetrics dm = new DisplayMetrics();
 			AlertDialog.Builder builder = new AlertDialog.Builder(context,android.R.style.Theme_DeviceDefault_Light_Dialog);
 			builder.setView(customView);
 			// Back and outside taps don't close it; only the buttons do.
@@ -107,15 +105,15 @@ public class DialogUtil {
 
 	public static AlertDialog createNormalDialog(Context context, String title, String msg, String confirmButton, String cancelButton,
 												 DialogInterface.OnClickListener listener,
-												 DialogInterface.OnClickListener listener1) {
+												 DialogInterface.OnClickListener cancelListener) {
 		// Defaults to a cancelable dialog.
-		return createNormalDialog(context,title,msg,confirmButton,cancelButton,listener,listener1,true);
+		return createNormalDialog(context,title,msg,confirmButton,cancelButton,listener,cancelListener,true);
 	}
 
 
 	public static AlertDialog createNormalDialog(Context context, String title, String msg, String confirmButton, String cancelButton,
 			DialogInterface.OnClickListener listener,
-			DialogInterface.OnClickListener listener1,boolean cancelable) {
+			DialogInterface.OnClickListener cancelListener,boolean cancelable) {
 		// The cast is outside the try, so context must be an Activity; returns null when it is
 		// finishing.
 		if (((Activity) context).isFinishing()) { // 页面不可用，退出
@@ -132,7 +130,7 @@ public class DialogUtil {
 				builder.setCancelable(false);
 			}
 			builder.setPositiveButton(confirmButton, listener);
-			builder.setNegativeButton(cancelButton, listener1);
+			builder.setNegativeButton(cancelButton, cancelListener);
 			return builder.show();
 		} catch (Exception e) {
 		}

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -21,6 +20,7 @@ import com.kernal.smartvision.R;
 import com.kernal.smartvision.utils.ImageUtil;
 import com.kernal.smartvision.utils.ThreadManager;
 import com.telnero.utils.Utils;
+import com.kernal.smartvision.utils.Constants;
 import com.kernal.smartvision.utils.VINRecogResult;
 import com.kernal.smartvision.utils.ViewUtil;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -67,7 +67,7 @@ public class PicCarNoRecogActivity extends Activity {
                 recogCode = initResult;
                 String message = initResult + "";
                 VINRecogResult recogResult = buildRecogResult(new String[]{message});
-                Utils.setErrorIntent(PicCarNoRecogActivity.this, 33, recogResult.errorMsg);
+                Utils.setErrorIntent(PicCarNoRecogActivity.this, Constants.RECOG_PIC_ERROR_CODE, recogResult.errorMsg);
                 PicCarNoRecogActivity.this.finish();
             } else {
                 // 初始化成功
@@ -124,22 +124,22 @@ public class PicCarNoRecogActivity extends Activity {
                             // image is always empty.
                             JSONObject object = new JSONObject();
                             object.put("carNo",recogResult.result);
-                            object.put("typeId",19);
+                            object.put("typeId",Constants.SCAN_TYPE_CAR_NO);
                             object.put("image", "");
                             intent.putExtra("result",object.toString());
 
                             PicCarNoRecogActivity.this.setResult(RESULT_OK, intent);
                             PicCarNoRecogActivity.this.finish();
                         } else {
-                            Utils.setErrorIntent(PicCarNoRecogActivity.this, 33, recogResult.errorMsg);
+                            Utils.setErrorIntent(PicCarNoRecogActivity.this, Constants.RECOG_PIC_ERROR_CODE, recogResult.errorMsg);
                             PicCarNoRecogActivity.this.finish();
                         }
                     } else {
-                        Utils.setErrorIntent(PicCarNoRecogActivity.this, 33, "读取图片错误，图片太大");
+                        Utils.setErrorIntent(PicCarNoRecogActivity.this, Constants.RECOG_PIC_ERROR_CODE, "读取图片错误，图片太大");
                         PicCarNoRecogActivity.this.finish();
                     }
                 } catch (Exception e) {
-                    Utils.setErrorIntent(PicCarNoRecogActivity.this, 33, "识别失败，请重新识别");
+                    Utils.setErrorIntent(PicCarNoRecogActivity.this, Constants.RECOG_PIC_ERROR_CODE, "识别失败，请重新识别");
                     PicCarNoRecogActivity.this.finish();
                 } finally {
                     // Runs for every outcome once init has succeeded, including exceptions.
@@ -157,8 +157,6 @@ public class PicCarNoRecogActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // The chooser result comes back through onActivityResult with request code 44; the service
         // bind below starts without waiting for it.
@@ -183,7 +181,7 @@ public class PicCarNoRecogActivity extends Activity {
         // 停止解码线程
         ThreadManager.getInstance().remove(recogTask);
         // 删除缓存的图片
-        com.telnero.utils.Utils.deleteFile(imagePath);
+        Utils.deleteFile(imagePath);
 
         // onCreate always binds, so the binding is released whatever the pick or the init code
         // was.
@@ -192,7 +190,7 @@ public class PicCarNoRecogActivity extends Activity {
             recogBinder = null;
         }
 
-        ViewUtil.DeletDialog(progressDialog);
+        ViewUtil.dismissDialog(progressDialog);
     }
 
     /**
@@ -304,7 +302,7 @@ public class PicCarNoRecogActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // 44 is the chooser's request code. Any other code or a cancel passes the chooser's result
         // through unchanged and closes without animation.
-        if (requestCode == 44 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.SELECT_RESULT_CODE && resultCode == RESULT_OK) {
             // Cancelling the dialog finishes the activity, and onDestroy then removes the queued
             // task.
             progressDialog = ViewUtil.CreateProgressDialog(this, new DialogInterface.OnCancelListener() {

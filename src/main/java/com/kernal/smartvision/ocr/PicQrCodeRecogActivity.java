@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
 
 import com.kernal.smartvision.scan.HuaweiScanUtil;
 import com.telnero.utils.Utils;
+import com.kernal.smartvision.utils.Constants;
 import com.kernal.smartvision.utils.ViewUtil;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
@@ -31,8 +31,6 @@ public class PicQrCodeRecogActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
         CameraActivity.openPhotoChooser(this);
     }
 
@@ -42,9 +40,9 @@ public class PicQrCodeRecogActivity extends Activity {
         super.onDestroy();
 
         // 删除缓存的图片
-        com.telnero.utils.Utils.deleteFile(imagePath);
+        Utils.deleteFile(imagePath);
 
-        ViewUtil.DeletDialog(progressDialog);
+        ViewUtil.dismissDialog(progressDialog);
     }
 
     @Override
@@ -52,7 +50,7 @@ public class PicQrCodeRecogActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful pick with request code 44 starts a scan; anything else returns the
         // chooser's result as is.
-        if (requestCode == 44 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.SELECT_RESULT_CODE && resultCode == RESULT_OK) {
             progressDialog = ViewUtil.CreateProgressDialog(this);
             imagePath = CameraActivity.afterPhotoChooser(requestCode, resultCode, data, this)[0];
             // The scan reads the chooser intent, not imagePath. imagePath is kept so onDestroy can
@@ -72,7 +70,7 @@ public class PicQrCodeRecogActivity extends Activity {
                 }
             });
         } else {
-            PicQrCodeRecogActivity.this.setResult(resultCode, data);
+            setResult(resultCode, data);
             finish();
         }
     }

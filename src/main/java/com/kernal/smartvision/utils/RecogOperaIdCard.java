@@ -90,11 +90,11 @@ public class RecogOperaIdCard {
             }
 
             if (curOrientation == 90 || curOrientation == 270) {
-                rect = Utils.getFrame("0078", false, size.height, size.width, true);
+                rect = Utils.getFrame(com.telnero.utils.Constants.SCAN_TYPE_CODE_VL, false, size.height, size.width, true);
                 recogBinder.SetROI(rect.left, rect.top, rect.right, rect.bottom);
             }
             if (curOrientation == 0 || curOrientation == 180) {
-                rect = Utils.getFrame("0078", true, size.width, size.height, true);
+                rect = Utils.getFrame(com.telnero.utils.Constants.SCAN_TYPE_CODE_VL, true, size.width, size.height, true);
                 recogBinder.SetROI(rect.left, rect.top, rect.right, rect.bottom);
             }
             recogBinder.SetVideoStreamCropTypeEx(0);
@@ -176,7 +176,7 @@ public class RecogOperaIdCard {
             // Indices 1 and 3 to 10 fill the fields below.
             String[] resultText = mResultMessage.GetRecogResult;
             HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("typeId", 6);
+            map.put("typeId", Constants.SCAN_TYPE_DRIVER_CARD);
 
             if (resultText.length > 0) {
                 map.put("carNo", resultText[1]);    //车牌号码
