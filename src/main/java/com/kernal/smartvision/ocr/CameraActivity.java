@@ -10,6 +10,8 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.InsetDrawable;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -1184,17 +1186,17 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             qrTypeTip.setText(currentTip != null ? currentTip : "");
             qrTypeTip.setTextSize(13);
             // 设置气泡样式
-            android.graphics.drawable.GradientDrawable tipBg = new android.graphics.drawable.GradientDrawable();
-            tipBg.setShape(android.graphics.drawable.GradientDrawable.RECTANGLE);
+            GradientDrawable tipBg = new GradientDrawable();
+            tipBg.setShape(GradientDrawable.RECTANGLE);
             // The radius is far above the view height, so the bubble is drawn with fully rounded
             // ends.
             tipBg.setCornerRadius(162 * getResources().getDisplayMetrics().density);
-            tipBg.setColor(android.graphics.Color.parseColor("#B2000000"));
+            tipBg.setColor(Color.parseColor("#B2000000"));
             qrTypeTip.setBackground(tipBg);
             qrTypeTip.setVisibility(currentTip != null && !currentTip.isEmpty() ? View.VISIBLE : View.GONE);
         }
 
-        int orangeColor = android.graphics.Color.parseColor("#FF7600");
+        int orangeColor = Color.parseColor("#FF7600");
         float density = getResources().getDisplayMetrics().density;
 
         // The whole row is rebuilt on every selection, because the click handler calls this method
@@ -1222,24 +1224,24 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
             if (i == selectedQrButtonIndex) {
                 button.setTextColor(orangeColor);
-                android.graphics.drawable.GradientDrawable bg = new android.graphics.drawable.GradientDrawable();
-                bg.setShape(android.graphics.drawable.GradientDrawable.RECTANGLE);
+                GradientDrawable bg = new GradientDrawable();
+                bg.setShape(GradientDrawable.RECTANGLE);
                 bg.setCornerRadius(cornerRadiusPx);
-                bg.setColor(android.graphics.Color.parseColor("#40000000"));  // 25% 透明黑色
+                bg.setColor(Color.parseColor("#40000000"));  // 25% 透明黑色
                 bg.setStroke(strokeWidthPx, orangeColor);  // 橙色描边
                 // The background is inset 7 dp top and bottom, so a 44 dp button shows a 30 dp
                 // tall pill.
-                android.graphics.drawable.InsetDrawable insetBg = new android.graphics.drawable.InsetDrawable(bg, 0, paddingPx, 0, paddingPx);
+                InsetDrawable insetBg = new InsetDrawable(bg, 0, paddingPx, 0, paddingPx);
                 button.setBackground(insetBg);
 
             } else {
-                button.setTextColor(android.graphics.Color.parseColor("#CCFFFFFF"));  // 80% 白色
-                android.graphics.drawable.GradientDrawable bg = new android.graphics.drawable.GradientDrawable();
-                bg.setShape(android.graphics.drawable.GradientDrawable.RECTANGLE);
+                button.setTextColor(Color.parseColor("#CCFFFFFF"));  // 80% 白色
+                GradientDrawable bg = new GradientDrawable();
+                bg.setShape(GradientDrawable.RECTANGLE);
                 bg.setCornerRadius(cornerRadiusPx);
-                bg.setColor(android.graphics.Color.parseColor("#40000000"));  // 25% 透明黑色
+                bg.setColor(Color.parseColor("#40000000"));  // 25% 透明黑色
                 bg.setStroke(strokeWidthPx, 0);
-                android.graphics.drawable.InsetDrawable insetBg = new android.graphics.drawable.InsetDrawable(bg, 0, paddingPx, 0, paddingPx);
+                InsetDrawable insetBg = new InsetDrawable(bg, 0, paddingPx, 0, paddingPx);
                 button.setBackground(insetBg);
 
             }
@@ -1603,7 +1605,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             window.getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(android.graphics.Color.TRANSPARENT);
+            window.setStatusBarColor(Color.TRANSPARENT);
         } else {
 
             if (sdkInt >= 19) {
@@ -1803,10 +1805,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 expressCodeButton.setBackgroundResource(R.drawable.btn_express_code);
                 carNoText.setTextColor(color);
                 // -1 is 0xFFFFFFFF, which is opaque white, for every type that is not selected.
-                driverCardText.setTextColor(-1);
-                vinText.setTextColor(-1);
-                qrCodeText.setTextColor(-1);
-                expressCodeText.setTextColor(-1);
+                driverCardText.setTextColor(Color.WHITE);
+                vinText.setTextColor(Color.WHITE);
+                qrCodeText.setTextColor(Color.WHITE);
+                expressCodeText.setTextColor(Color.WHITE);
 
                 // templateIndex picks the template inside the current config: 0 car plate, 1
                 // driving licence, 2 VIN, 3 QR and express.
@@ -1826,11 +1828,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 vinButton.setBackgroundResource(R.drawable.btn_vin);
                 qrCodeButton.setBackgroundResource(R.drawable.btn_qrcode);
                 expressCodeButton.setBackgroundResource(R.drawable.btn_express_code);
-                carNoText.setTextColor(-1);
+                carNoText.setTextColor(Color.WHITE);
                 driverCardText.setTextColor(color);
-                vinText.setTextColor(-1);
-                qrCodeText.setTextColor(-1);
-                expressCodeText.setTextColor(-1);
+                vinText.setTextColor(Color.WHITE);
+                qrCodeText.setTextColor(Color.WHITE);
+                expressCodeText.setTextColor(Color.WHITE);
 
                 templateIndex = 1;
 
@@ -1848,11 +1850,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 vinButton.setBackgroundResource(R.drawable.btn_vin_focus);
                 qrCodeButton.setBackgroundResource(R.drawable.btn_qrcode);
                 expressCodeButton.setBackgroundResource(R.drawable.btn_express_code);
-                carNoText.setTextColor(-1);
-                driverCardText.setTextColor(-1);
+                carNoText.setTextColor(Color.WHITE);
+                driverCardText.setTextColor(Color.WHITE);
                 vinText.setTextColor(color);
-                qrCodeText.setTextColor(-1);
-                expressCodeText.setTextColor(-1);
+                qrCodeText.setTextColor(Color.WHITE);
+                expressCodeText.setTextColor(Color.WHITE);
 
                 templateIndex = 2;
 
@@ -1870,11 +1872,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 vinButton.setBackgroundResource(R.drawable.btn_vin);
                 qrCodeButton.setBackgroundResource(R.drawable.btn_qrcode_focus);
                 expressCodeButton.setBackgroundResource(R.drawable.btn_express_code);
-                carNoText.setTextColor(-1);
-                driverCardText.setTextColor(-1);
-                vinText.setTextColor(-1);
+                carNoText.setTextColor(Color.WHITE);
+                driverCardText.setTextColor(Color.WHITE);
+                vinText.setTextColor(Color.WHITE);
                 qrCodeText.setTextColor(color);
-                expressCodeText.setTextColor(-1);
+                expressCodeText.setTextColor(Color.WHITE);
                 templateIndex = 3;
 
                 lockOrientationButton.setVisibility(View.GONE);
@@ -1892,10 +1894,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 vinButton.setBackgroundResource(R.drawable.btn_vin);
                 qrCodeButton.setBackgroundResource(R.drawable.btn_qrcode);
                 expressCodeButton.setBackgroundResource(R.drawable.btn_express_code_focus);
-                carNoText.setTextColor(-1);
-                driverCardText.setTextColor(-1);
-                vinText.setTextColor(-1);
-                qrCodeText.setTextColor(-1);
+                carNoText.setTextColor(Color.WHITE);
+                driverCardText.setTextColor(Color.WHITE);
+                vinText.setTextColor(Color.WHITE);
+                qrCodeText.setTextColor(Color.WHITE);
                 expressCodeText.setTextColor(color);
                 templateIndex = 3;
 
