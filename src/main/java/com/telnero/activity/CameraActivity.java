@@ -193,7 +193,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
     //surface 尺寸改变后，则重新聚焦
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Message msg = new Message();
         msg.what = 100;
         autoFocusHandler.sendMessage(msg);
@@ -1482,19 +1482,19 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
         // Errors and messages share one action, and receivers tell them apart by the errorMessage
         // or message extra.
-        Intent intent2 = new Intent("com.priritor.mobile.sensor");
-        intent2.putExtra("remark", remark);
-        intent2.putExtra("errorMessage", errorMsg);
-        sendBroadcast(intent2);
+        Intent intent = new Intent("com.priritor.mobile.sensor");
+        intent.putExtra("remark", remark);
+        intent.putExtra("errorMessage", errorMsg);
+        sendBroadcast(intent);
 
     }
 
     public final void sendMessageBroadcast(String remark, String message) {
 
-        Intent intent2 = new Intent("com.priritor.mobile.sensor");
-        intent2.putExtra("remark", remark);
-        intent2.putExtra("message", message);
-        sendBroadcast(intent2);
+        Intent intent = new Intent("com.priritor.mobile.sensor");
+        intent.putExtra("remark", remark);
+        intent.putExtra("message", message);
+        sendBroadcast(intent);
 
     }
 

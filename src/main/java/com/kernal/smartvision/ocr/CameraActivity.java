@@ -2469,9 +2469,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             params.bottomMargin = diff;
             carNoContentView.setLayoutParams(params);
 
-            RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) buttonTipText.getLayoutParams();
-            params2.bottomMargin = (int) (diff - mButtonTipHeight + mButtonTipHeightCopy);
-            buttonTipText.setLayoutParams(params2);
+            RelativeLayout.LayoutParams tipParams = (RelativeLayout.LayoutParams) buttonTipText.getLayoutParams();
+            tipParams.bottomMargin = (int) (diff - mButtonTipHeight + mButtonTipHeightCopy);
+            buttonTipText.setLayoutParams(tipParams);
         }
 
 

@@ -70,7 +70,7 @@ public class RecogOperaCarNo {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             // binder is left set here, and the binding stays for freeKernalOpera to release.
         }
     };

@@ -44,7 +44,7 @@ public class RecogOperaIdCard {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             recogBinder = null;
         }
     };
@@ -63,18 +63,18 @@ public class RecogOperaIdCard {
     }
 
     /**
-     * @param data2 图片文件二进制数据
+     * @param data 图片文件二进制数据
      * @param size 相机参数
      * @param curOrientation 方向类型
      * @return OCR识别结果
      */
-    public VINRecogResult startOcr(byte[] data2, Camera.Size size, int curOrientation) {
+    public VINRecogResult startOcr(byte[] data, Camera.Size size, int curOrientation) {
         Rect rect;
         // The sizes are swapped here and swapped again in LoadBufferImageEx, so it receives
         // size.width first and size.height second.
         int nTmpWidth = size.height;
         int nTmpHeight = size.width;
-        byte[] temp = data2;
+        byte[] temp = data;
         try {
             if (null == recogBinder) return null;
             // Orientation here is in degrees and maps 0, 90, 180, 270 to rotate codes 0, 1, 2, 3.
